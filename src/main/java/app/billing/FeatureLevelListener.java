@@ -1,0 +1,7 @@
+package app.billing;
+
+import app.poi.ChangeType;
+
+public interface FeatureLevelListener {
+    void onFeatureLevelChanged(ChangeType changeType);
+}

@@ -1,0 +1,27 @@
+package app.device;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import compat.ResourceHolder;
+
+/**
+ * Methoden zur Voraussetzungserüfung
+ */
+public final class LocationPermissions {
+
+    /**
+     * Prüft, ob die Ortsbestimmung gestattet ist.
+     *
+     * @param context der Anwendungskontext
+     * @return true, falls gestattet
+     */
+    public static boolean hasLocationPermission(Context context) {
+        // Either permission is enough, so true may mean that only approximate location is allowed.
+        return ResourceHolder.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ResourceHolder.checkPermission(context,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.location;
+
+import android.content.DialogInterface;
+
+import app.update.DatabaseUpdateTask;
+
+public final class DialogButtonListener
+    implements DialogInterface.OnClickListener
+{
+    public final int kind;
+
+    public DialogButtonListener(final int kind2) {
+        this.kind = kind2;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dlg, final int which) {
+        final int kind = this.kind;
+        // Kind 0 leaves the dialog open; any other kind cancels it.
+        switch (kind) {
+        case 0:
+            break;
+
+        default:
+            // Reading INSTANCE initializes the DatabaseUpdateTask class.
+            final DatabaseUpdateTask task = DatabaseUpdateTask.INSTANCE;
+            dlg.cancel();
+            break;
+        }
+    }
+}

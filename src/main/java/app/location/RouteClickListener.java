@@ -1,0 +1,23 @@
+package app.location;
+
+import android.view.View;
+
+import androidx.car.app.q0_2;
+
+import de.alratia.osmlocator.base.activities.WearDetailsActivity;
+
+public final class RouteClickListener implements View.OnClickListener {
+
+    public final WearDetailsActivity activity;
+
+    public RouteClickListener(WearDetailsActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void onClick(View view) {
+    	final WearDetailsActivity activity = this.activity;
+    	// Passes the activity together with its poiDetails as they are at click time.
+    	q0_2.h(activity, activity.poiDetails);
+    }
+}

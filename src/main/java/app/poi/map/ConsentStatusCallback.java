@@ -1,0 +1,19 @@
+package app.poi.map;
+
+import consent.AppState;
+import consent.ConsentCallback;
+
+import privacy.PrivacyManager;
+
+public final class ConsentStatusCallback
+	implements ConsentCallback
+{
+	/**
+	 * Applies whatever consent status AppState holds at the moment the form is dismissed.
+	 */
+	@Override
+	public void onFormDismissed()
+	{
+		PrivacyManager.getInstance().applyConsent(AppState.getInstance().getConsentStatus());
+	}
+}
