@@ -2,33 +2,37 @@ package app.billing;
 
 import de.alratia.pharmacylocator.R;
 
-import java.util.ArrayList;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+
 import java.util.Iterator;
+import java.util.List;
 
 import logging.ErrorLogger;
 
-import v2.f_2;
-
-public final class ProductDetailsListener {
+public final class ProductDetailsListener implements ProductDetailsResponseListener {
     public final BillingManager manager;
 
     public ProductDetailsListener(BillingManager billingManager) {
         this.manager = billingManager;
     }
 
-    public final void onProductDetailsResponse(v2.e_2 billingResult, ArrayList productDetailsList) {
+    @Override
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         BillingManager manager = this.manager;
-        if (billingResult.a != 0) {
-            ErrorLogger.getInstance().logError("Error in queryProductDetailsAsync() / response code: " + billingResult.a + " / message: " + billingResult.b);
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            ErrorLogger.getInstance().log("Error in queryProductDetailsAsync() / response code: " + billingResult.getResponseCode() + " / message: " + billingResult.getDebugMessage());
             return;
         }
         if (productDetailsList.isEmpty()) {
-            ErrorLogger.getInstance().logError("Error in queryProductDetailsAsync(): Found empty productDetailsList!");
+            ErrorLogger.getInstance().log("Error in queryProductDetailsAsync(): Found empty productDetailsList!");
         } else {
             Iterator it = productDetailsList.iterator();
             while (it.hasNext()) {
-                f_2 productDetails = (f_2) it.next();
-                if (productDetails.c.equals(manager.context.getString(R.string.iab_sku))) {
+                ProductDetails productDetails = (ProductDetails) it.next();
+                if (productDetails.getProductId().equals(manager.context.getString(R.string.iab_sku))) {
                     manager.productDetails = productDetails;
                 }
             }

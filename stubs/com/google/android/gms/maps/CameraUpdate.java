@@ -1,0 +1,17 @@
+// Stand-in for the Google Maps SDK (com.google.android.gms.maps), which needs Google Play services; see README.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/** A camera move, made by CameraUpdateFactory and applied by GoogleMap.moveCamera/animateCamera. */
+public final class CameraUpdate {
+    interface Move {
+        CameraPosition apply(CameraPosition current, Projection projection);
+    }
+
+    final Move move;
+
+    CameraUpdate(Move move) {
+        this.move = move;
+    }
+}
