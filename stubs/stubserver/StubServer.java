@@ -21,6 +21,14 @@ public final class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             // each service registers its path here
+            server.createContext("/poidb", new PoiDatabaseHandler());
+            server.createContext("/knowledge/", new KnowledgeSearchHandler());
+            server.createContext("/fuel/list.php", new FuelPriceHandler());
+            server.createContext("/mapillary/", new MapillaryTileHandler());
+            server.createContext("/report", new ReportHandler());
+            server.createContext("/overpass/", new OverpassHandler());
+            server.createContext("/places/", new PlacesNearbyHandler());
+            server.createContext("/iconconfig/", new IconConfigHandler());
             server.start();
         }
         return server;

@@ -8,30 +8,30 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.view.menu.f_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c2_2;
+import androidx.appcompat.widget.ToolbarWidgetWrapper;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import v0.a1_2;
-import v0.h0;
+import androidx.core.view.ViewCompat;
 
 /**
  * ActionBar backed by a Toolbar. The menu callbacks are wired lazily on the first ensureMenu call.
  */
 public final class ToolbarActionBar extends ActionBar {
-	public final c2_2 toolbarWrapper;
+	public final ToolbarWidgetWrapper toolbarWrapper;
 	public final Window.Callback windowCallback;
 	public final NoOpCallback callbackHolder;
 	public boolean menuPrepared;
 	public boolean menuInitialized;
 	public final ArrayList<ActionBar.OnMenuVisibilityListener> visibilityListeners = new ArrayList<>();
 
-	public ToolbarActionBar(final Toolbar toolbar, final CharSequence title, final g_2.j_2 windowCallback) {
-		final Toolbar.h_2 listener = new Toolbar.h_2() {
+	public ToolbarActionBar(final Toolbar toolbar, final CharSequence title, final Window.Callback windowCallback) {
+		final Toolbar.OnMenuItemClickListener listener = new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public final boolean onMenuItemClick(final MenuItem item) {
 				// Toolbar item clicks reach the window callback as selections with 0 as the first
@@ -43,11 +43,11 @@ public final class ToolbarActionBar extends ActionBar {
 		// getClass() fails fast with a NullPointerException on a null toolbar. The same check
 		// below covers a null callback.
 		toolbar.getClass();
-		final c2_2 toolbarWrapper = new c2_2(toolbar, false);
+		final ToolbarWidgetWrapper toolbarWrapper = new ToolbarWidgetWrapper(toolbar, false);
 		this.toolbarWrapper = toolbarWrapper;
 		windowCallback.getClass();
 		this.windowCallback = windowCallback;
-		toolbarWrapper.l = windowCallback;
+		toolbarWrapper.setWindowCallback(windowCallback);
 		toolbar.setOnMenuItemClickListener(listener);
 		// Set the initial window title
 		toolbarWrapper.setWindowTitle(title);
@@ -56,8 +56,8 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final boolean collapseActionView() {
-		final c2_2 toolbarWrapper = this.toolbarWrapper;
-		if (toolbarWrapper.j()) {
+		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
+		if (toolbarWrapper.hasExpandedActionView()) {
 			toolbarWrapper.collapseActionView();
 			return true;
 		}
@@ -85,7 +85,7 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final int getDisplayOptions() {
-		return toolbarWrapper.b;
+		return toolbarWrapper.getDisplayOptions();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final void refreshMenu() {
-		toolbarWrapper.r();
+		toolbarWrapper.setMenuPrepared();
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public final class ToolbarActionBar extends ActionBar {
 	@Override
 	public final void setHomeButtonEnabled(final boolean enabled) {
 		// Always sets display option bit 4; the argument is ignored
-		final c2_2 toolbarWrapper = this.toolbarWrapper;
-		toolbarWrapper.k(toolbarWrapper.b & ~4 | 4);
+		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
+		toolbarWrapper.setDisplayOptions(toolbarWrapper.getDisplayOptions() & ~4 | 4);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final void setSubtitle(final String subtitle) {
-		toolbarWrapper.m(subtitle);
+		toolbarWrapper.setSubtitle(subtitle);
 	}
 
 	@Override
@@ -153,29 +153,29 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final boolean showOverflowMenu() {
-		final c2_2 toolbarWrapper = this.toolbarWrapper;
-		return toolbarWrapper.f();
+		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
+		return toolbarWrapper.hideOverflowMenu();
 	}
 
 	@Override
 	public final boolean toggleOverflowMenu() {
-		final c2_2 toolbarWrapper = this.toolbarWrapper;
-		return toolbarWrapper.g();
+		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
+		return toolbarWrapper.showOverflowMenu();
 	}
 
-	public final class MenuBuilderCallback implements f_2.a_2 {
+	public final class MenuBuilderCallback implements MenuBuilder.Callback {
 		@Override
-		public final boolean a(final f_2 menu, final MenuItem item) {
+		public final boolean onMenuItemSelected(final MenuBuilder menu, final MenuItem item) {
 			return false;
 		}
 
 		@Override
-		public final void b(final f_2 menu) {
+		public final void onMenuModeChange(final MenuBuilder menu) {
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
-			final c2_2 toolbarWrapper = toolbarActionBar.toolbarWrapper;
-			final boolean overflowShowing = toolbarWrapper.a();
+			final ToolbarWidgetWrapper toolbarWrapper = toolbarActionBar.toolbarWrapper;
+			final boolean overflowShowing = toolbarWrapper.isOverflowMenuShowing();
 			final Window.Callback windowCallback = toolbarActionBar.windowCallback;
-			// When a() is true, a panel close is reported. Otherwise an open is reported only if
+			// While the overflow shows, a close is reported. Otherwise an open is reported only if
 			// onPreparePanel returns true.
 			if (overflowShowing) {
 				windowCallback.onPanelClosed(108, menu);
@@ -185,12 +185,12 @@ public final class ToolbarActionBar extends ActionBar {
 		}
 	}
 
-	public final class NoOpCallback implements g_2.c_2 {
+	public final class NoOpCallback {
 	}
 
-	public final class PresenterCallback implements androidx.appcompat.view.menu.j_2.a_2 {
+	public final class PresenterCallback implements MenuPresenter.Callback {
 		@Override
-		public final boolean d(final f_2 menu) {
+		public final boolean onOpenSubMenu(final MenuBuilder menu) {
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
 			toolbarActionBar.windowCallback.onMenuOpened(108, menu);
 			return true;
@@ -198,7 +198,7 @@ public final class ToolbarActionBar extends ActionBar {
 		public boolean closing;
 
 		@Override
-		public final void c(final f_2 menu, final boolean allMenusAreClosing) {
+		public final void onCloseMenu(final MenuBuilder menu, final boolean allMenusAreClosing) {
 			// The flag makes a nested call during closing return at once, so onPanelClosed fires
 			// once per close.
 			if (closing) {
@@ -206,7 +206,7 @@ public final class ToolbarActionBar extends ActionBar {
 			}
 			closing = true;
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
-			toolbarActionBar.toolbarWrapper.h();
+			toolbarActionBar.toolbarWrapper.dismissPopupMenus();
 			toolbarActionBar.windowCallback.onPanelClosed(108, menu);
 			closing = false;
 		}
@@ -218,11 +218,11 @@ public final class ToolbarActionBar extends ActionBar {
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
 			final Window.Callback callback = toolbarActionBar.windowCallback;
 			final Menu menu = toolbarActionBar.ensureMenu();
-			final f_2 menuBuilder = menu instanceof f_2 ? (f_2) menu : null;
+			final MenuBuilder menuBuilder = menu instanceof MenuBuilder ? (MenuBuilder) menu : null;
 			if (menuBuilder != null) {
-				// w() and v() bracket the rebuild, and the finally block makes v() run even if a
+				// Dispatching stops for the rebuild, and the finally block restarts it even if a
 				// callback throws.
-				menuBuilder.w();
+				menuBuilder.stopDispatchingItemsChanged();
 			}
 			try {
 				menu.clear();
@@ -232,7 +232,7 @@ public final class ToolbarActionBar extends ActionBar {
 				}
 			} finally {
 				if (menuBuilder != null) {
-					menuBuilder.v();
+					menuBuilder.startDispatchingItemsChanged();
 				}
 			}
 		}
@@ -241,40 +241,32 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final boolean postInvalidateMenu() {
-		final c2_2 toolbarWrapper = this.toolbarWrapper;
+		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
 		final Runnable runnable = invalidateMenuRunnable;
 		// Removing first leaves a single pending rebuild, so many invalidations collapse into one.
-		toolbarWrapper.a.removeCallbacks(runnable);
-		final Toolbar toolbar = toolbarWrapper.a;
-		final WeakHashMap<View, a1_2> weakHashMap = h0.a;
-		h0.d_2.m(toolbar, runnable);
+		toolbarWrapper.getViewGroup().removeCallbacks(runnable);
+		final View toolbar = toolbarWrapper.getViewGroup();
+		ViewCompat.postOnAnimation(toolbar, runnable);
 		return true;
 	}
 
 	@Override
 	public final void cancelInvalidateMenu() {
-		final c2_2 toolbarWrapper = this.toolbarWrapper;
-		toolbarWrapper.a.removeCallbacks(invalidateMenuRunnable);
+		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
+		toolbarWrapper.getViewGroup().removeCallbacks(invalidateMenuRunnable);
 	}
 
 	public final Menu ensureMenu() {
-		final c2_2 toolbarWrapper = this.toolbarWrapper;
+		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
 		// Callbacks are installed only once. The ActionMenuView gets them too, but only if the
 		// toolbar already has one.
 		if (!menuInitialized) {
 			final PresenterCallback presenterCallback = new PresenterCallback();
 			final MenuBuilderCallback menuBuilderCallback = new MenuBuilderCallback();
-			final Toolbar toolbar = toolbarWrapper.a;
-			toolbar.h0_2 = presenterCallback;
-			toolbar.i0 = menuBuilderCallback;
-			final ActionMenuView actionMenuView = toolbar.p;
-			if (actionMenuView != null) {
-				actionMenuView.L = presenterCallback;
-				actionMenuView.M = menuBuilderCallback;
-			}
+			toolbarWrapper.setMenuCallbacks(presenterCallback, menuBuilderCallback);
 			menuInitialized = true;
 		}
 		// The menu is returned on every call, including the first.
-		return toolbarWrapper.a.getMenu();
+		return toolbarWrapper.getMenu();
 	}
 }

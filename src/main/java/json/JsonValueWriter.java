@@ -9,22 +9,22 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import z8.a_2;
-import z8.b_2;
-import z8.c_2;
-import z8.d_2;
-import z8.e_2;
-import z8.f_2;
-import z8.g_2;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 /**
- * Implementation of {@link e_2} and {@link g_2} that writes JSON into a {@link JsonWriter}.
+ * Implementation of {@link ObjectEncoderContext} and {@link ValueEncoderContext} that writes JSON
+ * into a {@link JsonWriter}.
  */
-public final class JsonValueWriter implements e_2, g_2 {
+public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEncoderContext {
     public final JsonWriter writer;
-    public final Map<Class<?>, f_2<?>> valueWriters;
-    public final Map<Class<?>, d_2<?>> objectWriters;
-    public final d_2<Object> fallbackWriter;
+    public final Map<Class<?>, ValueEncoder<?>> valueWriters;
+    public final Map<Class<?>, ObjectEncoder<?>> objectWriters;
+    public final ObjectEncoder<Object> fallbackWriter;
     /** When set, fields with a null value are left out instead of being written as null. */
     public final boolean skipNulls;
 
@@ -42,7 +42,7 @@ public final class JsonValueWriter implements e_2, g_2 {
             Writer writer,
             HashMap objectWriters,
             HashMap valueWriters,
-            FallbackEncoder fallbackWriter,
+            ObjectEncoder<Object> fallbackWriter,
             boolean skipNulls) {
         this.writer = new JsonWriter(writer);
         this.objectWriters = objectWriters;
@@ -52,15 +52,15 @@ public final class JsonValueWriter implements e_2, g_2 {
     }
 
     @Override
-    public final g_2 d(String value) throws IOException {
+    public final ValueEncoderContext add(String value) throws IOException {
         checkOpen();
         writer.value(value);
         return this;
     }
 
     @Override
-    public final e_2 a(c_2 field, int value) throws IOException {
-        String name = field.a;
+    public final ObjectEncoderContext add(FieldDescriptor field, int value) throws IOException {
+        String name = field.getName();
         checkOpen();
         writer.name(name);
         checkOpen();
@@ -69,8 +69,8 @@ public final class JsonValueWriter implements e_2, g_2 {
     }
 
     @Override
-    public final e_2 b(c_2 field, long value) throws IOException {
-        String name = field.a;
+    public final ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
+        String name = field.getName();
         checkOpen();
         writer.name(name);
         checkOpen();
@@ -79,8 +79,8 @@ public final class JsonValueWriter implements e_2, g_2 {
     }
 
     @Override
-    public final e_2 c(c_2 field, boolean value) throws IOException {
-        String name = field.a;
+    public final ObjectEncoderContext add(FieldDescriptor field, boolean value) throws IOException {
+        String name = field.getName();
         checkOpen();
         writer.name(name);
         checkOpen();
@@ -92,12 +92,12 @@ public final class JsonValueWriter implements e_2, g_2 {
      * Goes through fieldSerializer, so a null value here follows the skipNulls rule.
      */
     @Override
-    public final e_2 e(c_2 field, Object value) throws IOException {
-        return fieldSerializer(value, field.a);
+    public final ObjectEncoderContext add(FieldDescriptor field, Object value) throws IOException {
+        return fieldSerializer(value, field.getName());
     }
 
     @Override
-    public final g_2 f(boolean value) throws IOException {
+    public final ValueEncoderContext add(boolean value) throws IOException {
         checkOpen();
         writer.value(value);
         return this;
@@ -179,9 +179,9 @@ public final class JsonValueWriter implements e_2, g_2 {
                     String name = (String) key;
                     fieldSerializer(entry.getValue(), name);
                 } catch (ClassCastException e) {
-                    // Any key that is not a String fails the cast and is reported as b_2, with the
+                    // A non-String key fails the cast and is thrown as EncodingException, with the
                     // ClassCastException as its cause.
-                    throw new b_2(
+                    throw new EncodingException(
                             String.format(
                                     "Only String keys are currently supported in maps, "
                                             + "got %s of type %s instead.",
@@ -195,16 +195,16 @@ public final class JsonValueWriter implements e_2, g_2 {
         // The lookup uses the exact runtime class, so a subclass does not match a writer
         // registered for its parent. Object writers are wrapped in braces; value writers write
         // bare.
-        a_2 objectWriter = objectWriters.get(value.getClass());
+        ObjectEncoder objectWriter = objectWriters.get(value.getClass());
         if (objectWriter != null) {
             writer.beginObject();
-            objectWriter.a(value, this);
+            objectWriter.encode(value, this);
             writer.endObject();
             return this;
         }
-        a_2 valueWriter = valueWriters.get(value.getClass());
+        ValueEncoder valueWriter = valueWriters.get(value.getClass());
         if (valueWriter != null) {
-            valueWriter.a(value, this);
+            valueWriter.encode(value, this);
             return this;
         }
         // An enum with no registered writer is written as its constant name, not its ordinal.
@@ -216,7 +216,7 @@ public final class JsonValueWriter implements e_2, g_2 {
         }
         // Any remaining type is written as an object by the fallback writer.
         writer.beginObject();
-        fallbackWriter.a(value, this);
+        fallbackWriter.encode(value, this);
         writer.endObject();
         return this;
     }

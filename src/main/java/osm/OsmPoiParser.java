@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.util.Xml;
 
-import androidx.car.app.s0_2;
+import androidx.car.app.StringUtils;
 
 import data.MapillaryRequest;
 
@@ -27,11 +27,14 @@ import java.util.List;
 
 import logging.ErrorLogger;
 
+import ch.poole.openinghoursparser.OpeningHoursParser;
+import ch.poole.openinghoursparser.ParseException;
+import ch.poole.openinghoursparser.Util;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import prefs.Settings;
-import search.PoiSearchTask;
+import settings.Settings;
 import app.device.ResourceUtils;
 
 /**
@@ -41,7 +44,7 @@ import app.device.ResourceUtils;
 public final class OsmPoiParser {
     public final Context context;
     public final PlaceFix regard;
-    public final ParseListener listener;
+    public final OsmParserListener listener;
 
     /**
      * Never cleared, so a second parse on the same instance returns the earlier results as well.
@@ -59,7 +62,7 @@ public final class OsmPoiParser {
     public final HashMap<String, HashMap<String, MapillaryRequest<String, Location, ArrayList<Location>>>> elementCache;
 
 
-    public OsmPoiParser(Context context, PlaceFix regard, ParseListener listener) {
+    public OsmPoiParser(Context context, PlaceFix regard, OsmParserListener listener) {
         this.context = context;
         this.regard = regard;
         this.listener = listener;
@@ -114,7 +117,7 @@ public final class OsmPoiParser {
             parser.nextTag();
             parseOsm(parser);
         } catch (XmlPullParserException e) {
-            ErrorLogger.getInstance().logException(e);
+            ErrorLogger.getInstance().log(e);
             return null;
         } finally {
             input.close();
@@ -223,7 +226,7 @@ public final class OsmPoiParser {
                                     amenityType = "playground";
                                 }
                             }
-                            poi.source.type = amenityType;
+                            poi.source.iconKey = amenityType;
                             matchDegree = 2;
                         } else {
                             switch (parameterName) {
@@ -257,16 +260,16 @@ public final class OsmPoiParser {
                                 }
                                 switch (wheelchairAccess) {
                                 case 0:
-                                    poi.wheelchair = 4;
+                                    poi.category = 4;
                                     break;
                                 case 1:
-                                    poi.wheelchair = 2;
+                                    poi.category = 2;
                                     break;
                                 case 2:
-                                    poi.wheelchair = 3;
+                                    poi.category = 3;
                                     break;
                                 default:
-                                    poi.wheelchair = 1;
+                                    poi.category = 1;
                                     break;
                                 }
                                 break;
@@ -274,32 +277,32 @@ public final class OsmPoiParser {
                                 poi.website = parameterValue;
                                 break;
                             case "addr:postcode":
-                                poi.fix.address.postcode = parameterValue;
+                                poi.fix.address.street = parameterValue;
                                 break;
                             case "addr:city":
                                 poi.fix.address.city = parameterValue;
                                 break;
                             case "addr:street":
-                                poi.fix.address.street = parameterValue;
+                                poi.fix.address.title = parameterValue;
                                 break;
                             case "addr:housenumber":
-                                poi.fix.address.houseNumber = parameterValue;
+                                poi.fix.address.subtitle = parameterValue;
                                 break;
                             case "addr:country":
-                                poi.fix.address.country = parameterValue;
+                                poi.fix.address.postcode = parameterValue;
                                 break;
                             case "opening_hours":
                                 // Stays empty when the value cannot be parsed
                                 String openingHours = "";
-                                // Only u2.m_2 is caught; any other exception thrown here
+                                // Only ParseException is caught; any other exception thrown here
                                 // propagates out of parse.
                                 try {
                                     byte[] bytes = parameterValue.getBytes();
                                     ByteArrayInputStream inStream = new ByteArrayInputStream(bytes);
-                                    openingHours = d.b_2.e(new u2.j_2(inStream).t0());
-                                } catch (u2.m_2 pe) {
+                                    openingHours = Util.rulesToOpeningHoursString(new OpeningHoursParser(inStream).rules(false));
+                                } catch (ParseException pe) {
                                 }
-                                poi.openingHours = openingHours;
+                                poi.phone = openingHours;
                                 break;
                             case "fee":
                                 // Values other than yes and no add no note.
@@ -375,8 +378,8 @@ public final class OsmPoiParser {
                             // node adds a one-point list.
                             if (parameterValue.startsWith("stop") || parameterValue.startsWith("platform")) {
                                 // Stops closer than 50 m to the previous one are skipped
-                                if (poi.stops.isEmpty() || poi.stops.get(poi.stops.size() - 1).location.distanceTo(member.location) > 50) {
-                                    poi.stops.add(new LocationFix(member.name, member.location));
+                                if (poi.history.isEmpty() || poi.history.get(poi.history.size() - 1).location.distanceTo(member.location) > 50) {
+                                    poi.history.add(new LocationFix(member.name, member.location));
                                 }
                             } else if (parameterValue.equals("") || parameterValue.equals("hail_and_ride")) {
                                 if (memberType.equals("way")) {
@@ -404,13 +407,13 @@ public final class OsmPoiParser {
                     // "atm" looks up "poi_name_atm".
                     poi.name = ResourceUtils.getStringByName(
                             context,
-                            "poi_name_" + poi.source.type);
+                            "poi_name_" + poi.source.iconKey);
                 }
 
                 // Move the POI to its stop that is closest to the reference location
-                if (context.getPackageName().contains("transportlocator") && !poi.stops.isEmpty()) {
+                if (context.getPackageName().contains("transportlocator") && !poi.history.isEmpty()) {
                     LocationFix nearestStop = null;
-                    for (LocationFix member : poi.stops) {
+                    for (LocationFix member : poi.history) {
                         // Only a strictly smaller distance replaces the current choice, so on a
                         // tie the earlier stop is kept.
                         if (nearestStop == null || regardLocation.distanceTo(member.location) < regardLocation.distanceTo(nearestStop.location)) {
@@ -418,7 +421,7 @@ public final class OsmPoiParser {
                         }
                     }
                     if (nearestStop != null) {
-                        poi.name = s0_2.b(new StringBuilder().append(nearestStop.name).append("\n("), poi.name, ")");
+                        poi.name = StringUtils.appendAll(new StringBuilder().append(nearestStop.provider).append("\n("), poi.name, ")");
                         Location stopLocation = nearestStop.location;
                         // The address is replaced by an empty one, as with center.
                         poi.fix = new PlaceFix(stopLocation, new PlaceAddress());
@@ -444,7 +447,7 @@ public final class OsmPoiParser {
             } else {
                 skipElement(parser);
             }
-            ((PoiSearchTask.Listener) listener).showRunning();
+            listener.showRunning();
         }
     }
 }

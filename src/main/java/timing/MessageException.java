@@ -1,6 +1,6 @@
 package timing;
 
-import m5.o_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Checked exception whose detail message must not be empty.
@@ -18,10 +18,10 @@ public class MessageException extends Exception {
      * @param message detail message, must not be empty
      */
     public MessageException(String message) {
-        // Java requires the superclass constructor call first, so o_2.g receives the message only
+        // Java requires the superclass constructor call first, so the check sees the message only
         // after Exception has stored it.
         super(message);
-        o_2.g("Detail message must not be empty", message);
+        Preconditions.checkNotEmpty(message, "Detail message must not be empty");
     }
 
     /**
@@ -30,6 +30,6 @@ public class MessageException extends Exception {
      */
     public MessageException(String message, Exception cause) {
         super(message, cause);
-        o_2.g("Detail message must not be empty", message);
+        Preconditions.checkNotEmpty(message, "Detail message must not be empty");
     }
 }

@@ -2,34 +2,34 @@ package tracing;
 
 import android.os.Trace;
 
-import i8.c0_2;
-import i8.c_2;
-import i8.f_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Factory that runs the wrapped component's factory inside a trace section named after the
  * component.
  */
-public final class TracedComponent implements f_2 {
+public final class TracedComponent implements ComponentFactory {
 
     public final String componentName;
-    public final c_2 delegate;
+    public final Component delegate;
 
-    public TracedComponent(String componentName, c_2 delegate) {
+    public TracedComponent(String componentName, Component delegate) {
         this.componentName = componentName;
         this.delegate = delegate;
     }
 
     @Override
-    public final Object c(c0_2 c) {
+    public final Object create(ComponentContainer c) {
         String name = componentName;
-        c_2 bindingDelegate = delegate;
+        Component bindingDelegate = delegate;
         // beginSection sits inside try and endSection in finally, so every begun section is closed
         // even when the factory throws. Android trace sections must end on the thread that began
         // them, and this keeps both calls on one thread.
         try {
             Trace.beginSection(name);
-            return bindingDelegate.f.c(c);
+            return bindingDelegate.getFactory().create(c);
         } finally {
             Trace.endSection();
         }

@@ -11,7 +11,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -21,9 +20,9 @@ import app.perf.PerformanceInitializerProvider;
 import app.poi.ChangeDetail;
 import app.poi.LoadStatus;
 import app.poi.LocationSource;
-import app.poi.Place;
+import app.poi.Place2;
 import app.poi.PlaceAddress;
-import app.poi.PlaceCategory;
+import app.poi.PlaceSource;
 import app.poi.PlaceFix;
 import app.poi.PlaceKey;
 import app.poi.ServerState;
@@ -39,7 +38,7 @@ import database.PoiDatabase;
 
 import de.alratia.pharmacylocator.R;
 
-import enums.EnumValues;
+import support.IntEnums;
 
 import geocoding.LocationDataListener;
 import geocoding.ReverseLookupTask;
@@ -60,11 +59,6 @@ import java.util.TreeSet;
 
 import logging.ErrorLogger;
 
-import maps.GmsLocationReceiver;
-import maps.LocationReceiver;
-
-import mapsmodel.RemoteCallException;
-
 import osm.OsmParserListener;
 import osm.OsmPlacesParser;
 import osm.OsmPoiParser;
@@ -73,7 +67,7 @@ import osm.OsmSearchParser;
 import uk.recurse.geocoding.reverse.Country;
 import uk.recurse.geocoding.reverse.ReverseGeocoder;
 
-public final class DataModel implements SensorEventListener, LocationDataListener, LocationReceiver {
+public final class DataModel implements SensorEventListener, LocationDataListener, com.google.android.gms.maps.LocationSource {
 
     @SuppressLint("StaticFieldLeak")
     public static DataModel instance;
@@ -97,7 +91,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
     public final ArrayList<DataModelListener> listeners;
 
-    public LocationReceiver.Callback locationListener;
+    public OnLocationChangedListener locationListener;
 
     /**
      * Each field is null while no task of that kind is running.
@@ -162,19 +156,31 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
     /**
      * Forwards the fix only when a receiver is set, the source is the current one and the fix is
-     * non-null. The receiver must be a GmsLocationReceiver, and a RemoteException is rethrown
-     * unchecked.
+     * non-null.
      */
     public void notifyLocation(@NonNull LocationSource source, @Nullable PlaceFix fix) {
         if (locationListener != null && state.source == source && fix != null) {
             Location location = fix.location;
-            GmsLocationReceiver receiver = (GmsLocationReceiver) locationListener;
-            try {
-                receiver.delegate.updateLocation(location);
-            } catch (RemoteException e) {
-                throw new RemoteCallException(e);
-            }
+            locationListener.onLocationChanged(location);
         }
+    }
+
+    /** The map's my-location layer starts: it gets the current origin now and each new one later. */
+    @Override
+    public void activate(@NonNull OnLocationChangedListener listener) {
+        locationListener = listener;
+        notifyLocation(state.source, getUserLocation());
+    }
+
+    @Override
+    public void deactivate() {
+        locationListener = null;
+    }
+
+    /** An origin's new address changes the title (full change), a place's only its row. */
+    @Override
+    public void onAddressChanged(@NonNull PlaceFix fix) {
+        notifyListeners(fix == userLocationState.location || fix == searchLocationState.location ? ChangeDetail.eFullChange : ChangeDetail.eDetailsChange);
     }
 
     public void notifyListeners(@NonNull ChangeDetail change) {
@@ -206,7 +212,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
             new ReverseLookupTask(context, location, this).execute();
         }
         searchLocationState.location = location;
-        ((ArrayList<Place>) searchLocationState.pois).clear();
+        ((ArrayList<Place2>) searchLocationState.pois).clear();
 
         // 2. update current state
         LocationSource source = LocationSource.eSearchLocation;
@@ -304,8 +310,8 @@ public final class DataModel implements SensorEventListener, LocationDataListene
         return (PlaceFix) currentState().location;
     }
 
-    public ArrayList<Place> getPois() {
-        return (ArrayList<Place>) currentState().pois;
+    public ArrayList<Place2> getPois() {
+        return (ArrayList<Place2>) currentState().pois;
     }
 
     public boolean hasUserLocation() {
@@ -320,7 +326,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
     }
 
     @SuppressLint("StaticFieldLeak")
-    public abstract class PoiLoadTask extends AsyncTask<Void, ServerState, ArrayList<Place>> implements OsmParserListener {
+    public abstract class PoiLoadTask extends AsyncTask<Void, ServerState, ArrayList<Place2>> implements OsmParserListener {
 
         public final Context context;
         public PlaceFix origin;
@@ -337,11 +343,11 @@ public final class DataModel implements SensorEventListener, LocationDataListene
          * dst. Both lists are changed. A src place 30 m from a dst place is dropped, one 60 m away
          * is kept. Near-duplicates inside src itself are not checked.
          */
-        public static void mergeLists(ArrayList<Place> dst, ArrayList<Place> src) {
-            Iterator<Place> it = src.iterator();
+        public static void mergeLists(ArrayList<Place2> dst, ArrayList<Place2> src) {
+            Iterator<Place2> it = src.iterator();
             while (it.hasNext()) {
-                Place p = it.next();
-                for (Place q: dst) {
+                Place2 p = it.next();
+                for (Place2 q: dst) {
                     if (p.fix.location.distanceTo(q.fix.location) < 50) {
                         it.remove();
                         break;
@@ -351,7 +357,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
             dst.addAll(src);
         }
 
-        public ArrayList<Place> loadFromServer(int config) {
+        public ArrayList<Place2> loadFromServer(int config) {
             HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(mu0.a(context, origin.location, config));
@@ -365,9 +371,9 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                 OsmPoiParser parser = new OsmPoiParser(context, origin, this);
                 return parser.parse(new BufferedInputStream(urlConnection.getInputStream()));
             } catch (IOException e) {
-                ErrorLogger.getInstance().recordException(e);
+                ErrorLogger.getInstance().log(e);
                 if (urlConnection != null) {
-                    ErrorLogger.getInstance().recordStream(urlConnection.getErrorStream());
+                    ErrorLogger.getInstance().logErrorStream(urlConnection.getErrorStream());
                 }
                 // null signals failure, and the caller then tries the next server.
                 return null;
@@ -378,7 +384,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
             }
         }
 
-        public ArrayList<Place> loadPoisByLanguage(@NonNull String language) {
+        public ArrayList<Place2> loadPoisByLanguage(@NonNull String language) {
             HttpURLConnection urlConnection = null;
 
             try {
@@ -387,9 +393,9 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                 return new OsmSearchParser(context, origin, language, this).parse(
                         new BufferedInputStream(urlConnection.getInputStream()));
             } catch (IOException e) {
-                ErrorLogger.getInstance().recordException(e);
+                ErrorLogger.getInstance().log(e);
                 if (urlConnection != null) {
-                    ErrorLogger.getInstance().recordStream(urlConnection.getErrorStream());
+                    ErrorLogger.getInstance().logErrorStream(urlConnection.getErrorStream());
                 }
                 return null;
             } finally {
@@ -403,18 +409,18 @@ public final class DataModel implements SensorEventListener, LocationDataListene
          * Sorts allPois in place. The returned list is a copy capped at getMaxCount, so later
          * changes to allPois don't reach it.
          */
-        public ArrayList<Place> getTopPois() {
-            ArrayList<Place> pois = (ArrayList<Place>) getState().allPois;
+        public ArrayList<Place2> getTopPois() {
+            ArrayList<Place2> pois = (ArrayList<Place2>) getState().allPois;
             Collections.sort(pois);
-            ArrayList<Place> sublist;
+            ArrayList<Place2> sublist;
             if (context.getPackageName().contains("aroundme")) {
                 // The filter array is indexed 0 to 14 by the switch below. Category types not
                 // listed are never shown.
                 boolean[] flags = PreferenceUtils.getFilterStates(context);
-                ArrayList<Place> list = new ArrayList<>();
-                for (Place place : pois) {
+                ArrayList<Place2> list = new ArrayList<>();
+                for (Place2 place : pois) {
                     int index = -1;
-                    switch (place.category.type) {
+                    switch (place.source.iconKey) {
                         case "attraction":
                             index = 1;
                             break;
@@ -490,7 +496,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
         @SuppressLint({"NewApi"})
         @Override
-        public ArrayList<Place> doInBackground(Void... unused) {
+        public ArrayList<Place2> doInBackground(Void... unused) {
             if (PackageNames.isCashApp(context)) {
                 PoiDatabase poiDatabase = PoiDatabase.getInstance();
                 // bounding box of about 50 km around the origin
@@ -506,9 +512,9 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                 args[3] = "" + (center.getLongitude() + lonDelta);
                 Cursor cursor = sqLiteDatabase.query(true, "pois", columns, "lat > ? AND lat < ? AND lon > ? AND lon < ?", args, null,
                         null, null, null);
-                // The TreeSet orders places by Place's own ordering and keeps only one of any
+                // The TreeSet orders places by Place2's own ordering and keeps only one of any
                 // places that compare as equal.
-                TreeSet<Place> places = new TreeSet<>();
+                TreeSet<Place2> places = new TreeSet<>();
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
@@ -526,15 +532,15 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                         PlaceFix fix = new PlaceFix(location, address);
                         double distance = center.distanceTo(location);
                         float bearing = center.bearingTo(location);
-                        PlaceCategory category = new PlaceCategory(5, "", "default", new Bundle());
-                        places.add(new Place(name, fix, distance, bearing, info, "", "", 1, new Bundle(), category,
+                        PlaceSource category = new PlaceSource(5, "", "default", new Bundle());
+                        places.add(new Place2(name, fix, distance, bearing, info, "", "", 1, new Bundle(), category,
                                 new ArrayList<>(), new ArrayList<>()));
                         cursor.moveToNext();
                     }
                     cursor.close();
                 }
                 int count = 0;
-                for (Place place : places) {
+                for (Place2 place : places) {
                     if (count++ >= PreferenceUtils.getMaxCount(poiDatabase.context)) {
                         // headSet excludes the given place, so this keeps exactly the first
                         // getMaxCount entries. With a limit of 20 the check first fires on the
@@ -547,11 +553,11 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
             // Cached places get distance and bearing against the new origin, so the cached list
             // stays usable when no fetch happens.
-            for (Place place : (ArrayList<Place>) getState().allPois) {
+            for (Place2 place : (ArrayList<Place2>) getState().allPois) {
                 place.distance = origin.location.distanceTo(place.fix.location);
                 place.bearing = origin.location.bearingTo(place.fix.location);
             }
-            ArrayList<Place> topPOIs = getTopPois();
+            ArrayList<Place2> topPOIs = getTopPois();
 
             PlaceFix previousLocation = (PlaceFix) getState().previousLocation;
             // Fetch again when there is no previous fetch, or when the origin moved more than 5 km
@@ -564,7 +570,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                                     topPOIs.get(topPOIs.size() - 1).distance > Integer.parseInt(context.getString(R.string.osm_max_search_radius))));
             if (loadPOIs) {
                 publishProgress(ServerState.eStarted);
-                ArrayList<Place> list1, list2;
+                ArrayList<Place2> list1, list2;
 
                 if (PackageNames.isKnowledgeApp(context)) {
                     String lang1 = "", lang2, language = Locale.getDefault().getLanguage();
@@ -610,9 +616,9 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                             list2 = new OsmPlacesParser(context, origin, this).parse(new BufferedInputStream(urlConnection.getInputStream()));
                         } catch (IOException e) {
-                            ErrorLogger.getInstance().recordException(e);
+                            ErrorLogger.getInstance().log(e);
                             if (urlConnection != null) {
-                                ErrorLogger.getInstance().recordStream(urlConnection.getErrorStream());
+                                ErrorLogger.getInstance().logErrorStream(urlConnection.getErrorStream());
                             }
                             list2 = null;
                         } finally {
@@ -663,7 +669,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
             userSearch = getState().locationSource == DataModel.getInstance().state.source;
         }
 
-        public void handleResult(ArrayList<Place> result) {
+        public void handleResult(ArrayList<Place2> result) {
             super.onPostExecute(result);
             // sessionManagerProvider keeps the status of the previous run before configProvider is
             // overwritten below.
@@ -674,7 +680,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                 if (!result.isEmpty()) {
                     accumulateRanges(result);
 
-                    for (Place place : result) {
+                    for (Place2 place : result) {
                         // An incomplete address is filled from the stored cache when present.
                         // Otherwise a reverse lookup starts for that place.
                         PlaceFix fix = place.fix;
@@ -687,20 +693,20 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                         }
                     }
                     if (context.getPackageName().contains("fuellocator")) {
-                        boolean germany = origin.address.countryCode.equalsIgnoreCase("de");
+                        boolean germany = origin.address.postcode.equalsIgnoreCase("de");
                         // An empty country code falls back to a rough box of 47–55° N, 5–15° E.
-                        if (!germany && origin.address.countryCode.equalsIgnoreCase("")) {
+                        if (!germany && origin.address.postcode.equalsIgnoreCase("")) {
                             LatLng latLng = origin.toLatLng();
                             germany = latLng.latitude > 47 && latLng.latitude < 55 &&
                                     latLng.longitude > 5 && latLng.longitude < 15;
                         }
                         if (germany) {
-                            for (Place fuel : result) {
-                                PlaceCategory category = fuel.category;
-                                int[] ordinals = EnumValues.values(2);
+                            for (Place2 fuel : result) {
+                                PlaceSource category = fuel.source;
+                                int[] ordinals = IntEnums.values(2);
                                 String key = androidx.car.app.b_2.d(3);
                                 // start the follow-up task once a place carries the first state
-                                if (ordinals[category.data.getInt(key, 0)] == 1) {
+                                if (ordinals[category.extras.getInt(key, 0)] == 1) {
                                     new FuelDetailTask(this, result).execute();
                                     break;
                                 }
@@ -734,9 +740,9 @@ public final class DataModel implements SensorEventListener, LocationDataListene
             }
         }
 
-        public void accumulateRanges(ArrayList<Place> result) {
+        public void accumulateRanges(ArrayList<Place2> result) {
             // compute ranges by attribute
-            for (Place poi : result) {
+            for (Place2 poi : result) {
                 for (String key : poi.extras.keySet()) {
                     // getDouble yields 0.0 for a key whose value isn't a double. Values 3, 1 and 5
                     // for one key give the range (1, 5).
@@ -772,7 +778,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
             if (values[0] == ServerState.eStarted && userLocationState.previousLocation != null && origin.location.distanceTo(((PlaceFix) userLocationState.previousLocation).location) >
                     Integer.parseInt(context.getString(R.string.osm_max_search_radius))) {
                 // clear POIs from previous search
-                ((ArrayList<Place>) userLocationState.pois).clear();
+                ((ArrayList<Place2>) userLocationState.pois).clear();
                 notifyListeners(ChangeDetail.eFullChange);
             }
         }
@@ -783,7 +789,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
          * and only after a non-null result.
          */
         @Override
-        public void onPostExecute(ArrayList<Place> result) {
+        public void onPostExecute(ArrayList<Place2> result) {
             super.handleResult(result);
 
             userLocationTask = null;
@@ -812,7 +818,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
         }
 
         @Override
-        public void onPostExecute(ArrayList<Place> result) {
+        public void onPostExecute(ArrayList<Place2> result) {
             super.handleResult(result);
 
             searchTask = null;

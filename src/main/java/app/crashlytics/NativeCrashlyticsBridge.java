@@ -1,17 +1,18 @@
 package app.crashlytics;
 
-import session.SessionData;
+import com.google.firebase.crashlytics.internal.NativeSessionFileProvider;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Implemented both by the native component and by NativeCrashlyticsController, which forwards
  * calls to it.
  */
 public interface NativeCrashlyticsBridge {
-    NativeSession getSession(String sessionId);
+    NativeSessionFileProvider getSession(String sessionId);
 
     boolean hasSession(String sessionId);
 
     boolean isAvailable();
 
-    void openSession(String sessionId, String sessionName, long timestampSeconds, SessionData settings);
+    void openSession(String sessionId, String sessionName, long timestampSeconds, StaticSessionData settings);
 }

@@ -1,20 +1,11 @@
 package app.device;
 
-import android.os.RemoteException;
 import android.view.View;
 
-import checks.Preconditions;
-
-import com.google.android.gms.internal.ads.h61;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
-
-import maps.MapWrapper;
-
-import mapsfactory.CameraUpdateFactoryDelegate;
-
-import mapsmodel.MapRuntimeException;
-
-import wrapper.CameraUpdate;
 
 /**
  * Ein {@link android.view.View.OnLayoutChangeListener} für Karten, der die Kamera auf einen Ausschnitt setzt, sobald
@@ -40,7 +31,7 @@ public final class CameraBoundsLayoutListener implements View.OnLayoutChangeList
     /**
      * Referenz auf die Karte.
      */
-    public final MapWrapper map;
+    public final GoogleMap map;
 
     /**
      * Maximaler Ausschnitt.
@@ -56,7 +47,7 @@ public final class CameraBoundsLayoutListener implements View.OnLayoutChangeList
      * @param map     die Objekte auf der Karte
      * @param bounds  ein beschreibendes Begrenzungsechteck
      */
-    public CameraBoundsLayoutListener(View view, int padding, int mode, MapWrapper map, LatLngBounds bounds) {
+    public CameraBoundsLayoutListener(View view, int padding, int mode, GoogleMap map, LatLngBounds bounds) {
         this.view = view;
         this.padding = padding;
         this.mode = mode;
@@ -83,29 +74,13 @@ public final class CameraBoundsLayoutListener implements View.OnLayoutChangeList
                 // Missing bounds only surfaces here, after the listener is already unregistered.
                 throw new NullPointerException("bounds must not be null");
             }
-            try {
-                CameraUpdateFactoryDelegate paramCameraUpdateFactoryDelegate = h61.w;
-                Preconditions.checkNotNull(paramCameraUpdateFactoryDelegate, "CameraUpdateFactory is not initialized");
-                // dim is the padding kept between the bounds and the view edges.
-                CameraUpdate update = paramCameraUpdateFactoryDelegate.newLatLngBounds(bounds, dim);
-                Preconditions.checkNotNull(update);
-                cu = update;
-            } catch (RemoteException localRemoteException) {
-                throw new MapRuntimeException(localRemoteException);
-            }
+            // dim is the padding kept between the bounds and the view edges.
+            cu = CameraUpdateFactory.newLatLngBounds(bounds, dim);
             // Modus 1 animiert die Kamera, sonst wird sie direkt versetzt
             if (mode == 1) {
-                try {
-                    map.delegate.animateCamera(cu);
-                } catch (RemoteException e) {
-                    throw new MapRuntimeException(e);
-                }
+                map.animateCamera(cu);
             } else {
-                try {
-                    map.delegate.moveCamera(cu);
-                } catch (RemoteException e) {
-                    throw new MapRuntimeException(e);
-                }
+                map.moveCamera(cu);
             }
         }
     }

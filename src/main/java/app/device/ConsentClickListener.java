@@ -3,13 +3,11 @@ package app.device;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.consent.AppState;
-import app.consent.ConsentInformation;
-import app.consent.ConsentLoadCallback;
+import consent.AppState;
+import consent.ConsentListener;
+import consent.ConsentLoadCallback;
 
-import com.google.android.gms.internal.consent_sdk.zzay;
-
-import consentform.ConsentForm;
+import com.google.android.ump.ConsentForm;
 
 /**
  * Implementiert den Listener für Dialogschalter, der das Formular zur Angabe der Einwilligung zeigt.
@@ -24,7 +22,7 @@ public final class ConsentClickListener implements DialogInterface.OnClickListen
     /**
      * Statusangaben.
      */
-    public final ConsentInformation consentInfo;
+    public final ConsentListener consentInfo;
 
     /**
      * Erzeuge eine Instanz.
@@ -32,7 +30,7 @@ public final class ConsentClickListener implements DialogInterface.OnClickListen
      * @param activity    Android-Anwendungskontext
      * @param consentInfo Statusangaben
      */
-    public ConsentClickListener(Activity activity, ConsentInformation consentInfo) {
+    public ConsentClickListener(Activity activity, ConsentListener consentInfo) {
         this.activity = activity;
         this.consentInfo = consentInfo;
     }
@@ -52,7 +50,7 @@ public final class ConsentClickListener implements DialogInterface.OnClickListen
         // Until a consent form has been loaded into AppState, the click does nothing.
         if (consentForm != null) {
             ConsentLoadCallback callback = new ConsentLoadCallback(appState, activity, consentInfo);
-            ((zzay) consentForm).a(activity, callback);
+            consentForm.show(activity, callback);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.device;
 import android.location.Location;
 import android.os.Bundle;
 
-import androidx.car.app.r0_2;
+import androidx.car.app.ProviderFactory;
 
 import app.poi.LocationFix;
 
@@ -18,10 +18,10 @@ public final class LocationListBundle {
      * All keys derive from this class name. Element keys append the list index, e.g. LOCATION_KEY
      * + 2 for the third element.
      */
-    public static final String SIZE_KEY = r0_2.b(LocationListBundle.class.getName(), "size");
-    public static final String NAME_KEY = r0_2.b(LocationListBundle.class.getName(), "name");
-    public static final String LOCATION_KEY = r0_2.b(LocationListBundle.class.getName(), "location");
-    public static final String BUNDLE_KEY = r0_2.b(LocationListBundle.class.getName(), "bundle");
+    public static final String SIZE_KEY = ProviderFactory.concat(LocationListBundle.class.getName(), "size");
+    public static final String NAME_KEY = ProviderFactory.concat(LocationListBundle.class.getName(), "name");
+    public static final String LOCATION_KEY = ProviderFactory.concat(LocationListBundle.class.getName(), "location");
+    public static final String BUNDLE_KEY = ProviderFactory.concat(LocationListBundle.class.getName(), "bundle");
 
     /**
      * Rekonstruiert eine deserialisierte Liste.

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import compat.ResourceHolder;
+import androidx.core.content.ContextCompat;
 
 /**
  * Methoden zur Voraussetzungserüfung
@@ -19,8 +19,8 @@ public final class LocationPermissions {
      */
     public static boolean hasLocationPermission(Context context) {
         // Either permission is enough, so true may mean that only approximate location is allowed.
-        return ResourceHolder.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || ResourceHolder.checkPermission(context,
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 

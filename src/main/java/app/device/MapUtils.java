@@ -3,52 +3,35 @@ package app.device;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.location.Location;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.car.app.q0_2;
-import androidx.car.app.t0_2;
+import androidx.car.app.CarAdHelper;
+import androidx.car.app.CarAppUtils;
 
 import app.config.DataModel;
 import app.icon.IconManager;
-import app.logging.ErrorLogger;
 import app.poi.Place2;
 import app.poi.PlaceFix;
 
-import checks.Preconditions;
-
-import com.google.android.gms.internal.ads.h61;
 import com.google.android.gms.internal.ads.nu0;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import de.alratia.pharmacylocator.R;
 
-import maps.MapWrapper;
+import logging.ErrorLogger;
 
-import mapsfactory.CameraUpdateFactoryDelegate;
-
-import mapsmarker.MarkerDelegate;
-
-import mapsmodel.Marker;
-import mapsmodel.MapRuntimeException;
-import mapsmodel.MapStyleOptions;
-import mapsmodel.MarkerOptions;
-import mapsmodel.PolylineOptions;
-
-import streams.StreamUtils;
-
-import wrapper.CameraUpdate;
-import wrapper.ObjectWrapper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +45,7 @@ public final class MapUtils {
      * Holds the last style resource successfully applied to each map, so applyMapStyle can skip
      * unchanged styles. Entries are only added, never removed.
      */
-    public static final HashMap<MapWrapper, Integer> mapStyles = new HashMap<>();
+    public static final HashMap<GoogleMap, Integer> mapStyles = new HashMap<>();
 
     /**
      * Erstellt ein Markierungsobjekt.
@@ -72,37 +55,21 @@ public final class MapUtils {
      * @param loc  the object to be displayed
      * @return a marker object or null
      */
-    public static Marker createMarker(MapWrapper map, int mode, Place2 loc) {
+    public static Marker createMarker(GoogleMap map, int mode, Place2 loc) {
         MarkerOptions options = new MarkerOptions();
-        options.icon = IconManager.getInstance().getIcon(loc).toBitmapDescriptor();
+        options.icon(IconManager.getInstance().getIcon(loc).getDescriptor());
         // Anchor u 0.5, v 1.0 puts the bottom centre of the icon on the position.
-        options.anchorU = 0.5f;
-        options.anchorV = 1.0f;
-        options.position = loc.fix.toLatLng();
+        options.anchor(0.5f, 1.0f);
+        options.position(loc.fix.toLatLng());
         // Only the highlighted pin (mode 1) gets a title and a snippet of detail lines.
         if (mode == 1) {
-            options.title = loc.name;
-            options.snippet = t0_2.d("\n", loc.getDetailLines(mode)).toString();
+            options.title(loc.name);
+            options.snippet(CarAdHelper.joinNonEmpty("\n", loc.getDetailLines(mode)).toString());
         }
-        Marker result;
-        try {
-            MarkerDelegate markerDelegate = map.delegate.addMarker(options);
-            if (markerDelegate != null) {
-                result = new Marker(markerDelegate);
-            } else {
-                // If the map returns no delegate, the result is null and no tag is set.
-                result = null;
-            }
-        } catch (RemoteException e) {
-            throw new MapRuntimeException(e);
-        }
+        Marker result = map.addMarker(options);
         if (result != null) {
-            try {
-                // The tag carries the Place2, so the place can be read back from the marker.
-                result.delegate.setTag(new ObjectWrapper<>(loc));
-            } catch (RemoteException e) {
-                throw new MapRuntimeException(e);
-            }
+            // The tag carries the Place2, so the place can be read back from the marker.
+            result.setTag(loc);
         }
         return result;
     }
@@ -113,24 +80,18 @@ public final class MapUtils {
      * @param map   zu versehende Karte
      * @param event Umgebung
      */
-    public static void addPolylines(MapWrapper map, Place2 event) {
+    public static void addPolylines(GoogleMap map, Place2 event) {
         // Each route becomes its own polyline, and all routes of one place share a colour.
         for (ArrayList<Location> p : event.routes) {
             PolylineOptions options = new PolylineOptions();
             // The colour depends only on the hash of the name, so a place keeps the same colour
             // across redraws.
-            options.color = nu0.t[Math.abs(event.name.hashCode()) % 22];
+            options.color(nu0.t[Math.abs(event.name.hashCode()) % 22]);
             for (Location l : p) {
                 LatLng point = new LatLng(l.getLatitude(), l.getLongitude());
-                List points = options.points;
-                Preconditions.checkNotNull(points, "point must not be null.");
-                points.add(point);
+                options.add(point);
             }
-            try {
-                Preconditions.checkNotNull(map.delegate.addPolyline(options));
-            } catch (RemoteException e) {
-                throw new MapRuntimeException(e);
-            }
+            map.addPolyline(options);
         }
     }
 
@@ -156,10 +117,10 @@ public final class MapUtils {
                         // The bottom rule must be cleared, otherwise the logo stays tied to the
                         // bottom edge as well as the top.
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-                        params.setMargins(0, (int) q0_2
-                                        .b(mapView.getContext(), 16),
-                                (int) q0_2
-                                        .b(mapView.getContext(), 16), 0);
+                        params.setMargins(0, (int) CarAppUtils
+                                        .dpToPx(mapView.getContext(), 16),
+                                (int) CarAppUtils
+                                        .dpToPx(mapView.getContext(), 16), 0);
                     }
                 }
             }
@@ -171,18 +132,14 @@ public final class MapUtils {
      *
      * @param map zu versehende Karte
      */
-    public static void updateMyLocation(MapWrapper map) {
+    public static void updateMyLocation(GoogleMap map) {
         try {
             // Without location permission these calls can throw SecurityException. It is logged
             // and the method returns.
             map.setLocationSource(DataModel.getInstance());
             boolean showLocation = DataModel.getInstance().hasUserLocation();
-            try {
-                // The location layer is enabled only while DataModel has a user location.
-                map.delegate.setMyLocationEnabled(showLocation);
-            } catch (RemoteException e) {
-                throw new MapRuntimeException(e);
-            }
+            // The location layer is enabled only while DataModel has a user location.
+            map.setMyLocationEnabled(showLocation);
         } catch (SecurityException e) {
             ErrorLogger.getInstance().log(e);
         }
@@ -198,7 +155,7 @@ public final class MapUtils {
      * @param circle     die Liste der Orte auf der Kreislinie
      * @param mapPadding der innere Randabstand von der Kartenoberfläche in dp
      */
-    public static void zoomToCircle(int type, MapWrapper map, View mapView, PlaceFix center,
+    public static void zoomToCircle(int type, GoogleMap map, View mapView, PlaceFix center,
                                     List<Place2> circle, int mapPadding) {
         // The radius is the distance from the centre to the last place in circle, so circle must
         // not be empty.
@@ -208,39 +165,21 @@ public final class MapUtils {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // Points at bearings 0, 90, 180 and 270 on that radius span the bounding rectangle of the
         // circle.
-        builder.include(q0_2.a(center2, distance, 0.0));
-        builder.include(q0_2.a(center2, distance, 90.0));
-        builder.include(q0_2.a(center2, distance, 180.0));
-        builder.include(q0_2.a(center2, distance, 270.0));
-        Preconditions.checkState("no included points", !Double.isNaN(builder.c));
-        LatLngBounds bounds = new LatLngBounds(new LatLng(builder.a, builder.c), new LatLng(builder.b, builder.d));
+        builder.include(CarAppUtils.destinationPoint(center2, distance, 0.0));
+        builder.include(CarAppUtils.destinationPoint(center2, distance, 90.0));
+        builder.include(CarAppUtils.destinationPoint(center2, distance, 180.0));
+        builder.include(CarAppUtils.destinationPoint(center2, distance, 270.0));
+        LatLngBounds bounds = builder.build();
         try {
             // Padding is capped at a third of the smaller side, as in CameraBoundsLayoutListener.
             // A view without a size yet gives 0.
             int dim = Math.min(Math.min(mapView.getWidth() / 3, mapView.getHeight() / 3), mapPadding);
-            CameraUpdate cu;
-            try {
-                CameraUpdateFactoryDelegate paramCameraUpdateFactoryDelegate = h61.w;
-                Preconditions.checkNotNull(paramCameraUpdateFactoryDelegate, "CameraUpdateFactory is not initialized");
-                CameraUpdate update = paramCameraUpdateFactoryDelegate.newLatLngBounds(bounds, dim);
-                Preconditions.checkNotNull(update);
-                cu = update;
-            } catch (RemoteException localRemoteException) {
-                throw new MapRuntimeException(localRemoteException);
-            }
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, dim);
             // Typ 1 animiert die Kamera, sonst wird sie direkt versetzt
             if (type == 1) {
-                try {
-                    map.delegate.animateCamera(cu);
-                } catch (RemoteException e) {
-                    throw new MapRuntimeException(e);
-                }
+                map.animateCamera(cu);
             } else {
-                try {
-                    map.delegate.moveCamera(cu);
-                } catch (RemoteException e) {
-                    throw new MapRuntimeException(e);
-                }
+                map.moveCamera(cu);
             }
         } catch (IllegalStateException e) {
             // If the update is refused before layout, the same bounds are applied once the view
@@ -255,7 +194,7 @@ public final class MapUtils {
      * @param map      Referenz auf die Karte
      * @param activity Anwendungskontext
      */
-    public static void applyMapStyle(MapWrapper map, Context activity) {
+    public static void applyMapStyle(GoogleMap map, Context activity) {
         Integer currentStyle = mapStyles.get(map);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         String styleName = settings.getString(activity.getString(R.string.map_style_key),
@@ -278,25 +217,9 @@ public final class MapUtils {
         }
         // Reading and applying the style is skipped when this map already shows it.
         if (currentStyle == null || currentStyle != newStyle) {
-            InputStream stream = activity.getResources().openRawResource(newStyle);
-            MapStyleOptions style;
-            try {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                StreamUtils.copyStream(stream, baos, true);
-                byte[] result = baos.toByteArray();
-                // Style resources are read as UTF-8 JSON.
-                String json = new String(result, "UTF-8");
-                style = new MapStyleOptions(json);
-            } catch (IOException e) {
-                // A read failure surfaces as Resources.NotFoundException carrying the resource id.
-                throw new Resources.NotFoundException("Failed to read resource " + newStyle + ": " + e.toString());
-            }
-            boolean success;
-            try {
-                success = map.delegate.setMapStyle(style);
-            } catch (RemoteException e) {
-                throw new MapRuntimeException(e);
-            }
+            // Style resources are read as UTF-8 JSON.
+            MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(activity, newStyle);
+            boolean success = map.setMapStyle(style);
             // Only a style the map accepted is cached, so a rejected one is tried again on the
             // next call.
             if (success) {
@@ -308,16 +231,11 @@ public final class MapUtils {
     /**
      * The satellite choice is stored per search mode, see PreferenceUtils.isSatelliteEnabled.
      */
-    public static void setMapType(MapWrapper map, int searchMode, Context activity) {
+    public static void setMapType(GoogleMap map, int searchMode, Context activity) {
         // 4: Hybridkarte, 1: normale Karte
         int mapType = PreferenceUtils.isSatelliteEnabled(activity, searchMode) ? 4
                 : 1;
-        int currentType;
-        try {
-            currentType = map.delegate.getMapType();
-        } catch (RemoteException e) {
-            throw new MapRuntimeException(e);
-        }
+        int currentType = map.getMapType();
         // The map type is set only when it changes.
         if (currentType != mapType) {
             map.setMapType(mapType);

@@ -15,11 +15,11 @@ public final class PackageNames {
      * @return der Name der Applikation
      */
     public static String getAppName(Context context) {
-        // Takes the part from index 8 up to the next dot, e.g. "aa.bbbb.name.x" gives "name".
-        // Names shorter than 8 characters throw.
+        // Takes the third segment, e.g. "aa.bbbb.name.x" gives "name".
         String name = context.getPackageName();
-        int start = name.indexOf(".", 8);
-        return name.substring(8, start == -1 ? name.length() : start);
+        int begin = name.indexOf('.', name.indexOf('.') + 1) + 1;
+        int start = name.indexOf(".", begin);
+        return name.substring(begin, start == -1 ? name.length() : start);
     }
 
     /**

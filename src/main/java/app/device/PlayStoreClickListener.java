@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 
 import de.alratia.pharmacylocator.R;
 
@@ -34,6 +34,6 @@ public final class PlayStoreClickListener implements View.OnClickListener {
         // The target comes from the link_to_google_play string resource, and the clicked view is
         // ignored.
         browseIntent.setData(Uri.parse(activity.getString(R.string.link_to_google_play)));
-        q0_2.e(activity, browseIntent);
+        CarAppUtils.startActivitySafely(activity, browseIntent);
     }
 }

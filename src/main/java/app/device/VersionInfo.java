@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.billing.BillingManager;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import de.alratia.pharmacylocator.R;
 

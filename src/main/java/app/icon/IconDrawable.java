@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 
 import app.poi.IconStyle;
 
@@ -34,7 +34,7 @@ public abstract class IconDrawable extends ShapeDrawable {
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setColor(Color.BLACK);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setStrokeWidth(q0_2.b(context, 1.5f));
+        this.strokePaint.setStrokeWidth(CarAppUtils.dpToPx(context, 1.5f));
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class IconDrawable extends ShapeDrawable {
         IconStyle spec = this.spec;
         if (spec.secondaryColor != 0) {
             canvas.save();
-            canvas.clipRect(0, 0, getBounds().width(), getBounds().width() * spec.secondaryFraction);
+            canvas.clipRect(0, 0, getBounds().width(), getBounds().height() * spec.secondaryFraction);
             getPaint().setShader(borderGradient);
             super.draw(canvas);
             canvas.restore();
@@ -52,9 +52,9 @@ public abstract class IconDrawable extends ShapeDrawable {
         drawContent(canvas);
         Rect bounds = getBounds();
         Paint paint = this.textPaint;
-        paint.setTextSize(Math.min(bounds.width(), bounds.width()) / 2f);
+        paint.setTextSize(Math.min(bounds.width(), bounds.height()) / 2f);
         float x = bounds.width() / 2f;
-        float baseline = bounds.width() / 2f - (paint.descent() + paint.ascent()) / 2f;
+        float baseline = bounds.height() / 2f - (paint.descent() + paint.ascent()) / 2f;
         canvas.drawText(spec.letter, x, baseline, paint);
     }
 

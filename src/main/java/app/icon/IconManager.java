@@ -18,7 +18,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.poi.ChangeDetail;
 import app.poi.IconStyle;
-import app.poi.Place;
+import app.poi.Place2;
 import app.poi.PlaceIcon;
 import app.poi.PlaceStyle;
 
@@ -43,7 +43,7 @@ import parser.IconConfigParser;
 import app.device.PackageNames;
 import app.config.DataModel;
 
-import resources.ResourceHolder;
+import androidx.appcompat.content.res.AppCompatResources;
 import logging.ErrorLogger;
 
 public final class IconManager{
@@ -60,7 +60,7 @@ public final class IconManager{
         this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
 
-        Drawable drawableDefault = ResourceHolder.IconLoader.loadDrawable(context, R.drawable.icon_list_default);
+        Drawable drawableDefault = AppCompatResources.getDrawable(context, R.drawable.icon_list_default);
         Bitmap bitmapDefault = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_pin_default);
         this.defaultIcon = new PlaceIcon(drawableDefault, bitmapDefault);
 
@@ -78,7 +78,7 @@ public final class IconManager{
     }
 
     @SuppressLint("DiscouragedApi")
-    public final PlaceIcon getIcon(Place pd) {
+    public final PlaceIcon getIcon(Place2 pd) {
         if (!PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.use_generic_icons_key),
                         context.getResources().getBoolean(R.bool.use_generic_icons_default_val))) {
@@ -89,25 +89,25 @@ public final class IconManager{
                     int drawableResIdPin = context.getResources().getIdentifier(
                             "icon_pin_" + pd.source.iconKey, "drawable", context.getPackageName());
 
-                    Drawable d = ResourceHolder.IconLoader.loadDrawable(context, drawableResIdList);
+                    Drawable d = AppCompatResources.getDrawable(context, drawableResIdList);
                     Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableResIdPin);
 
                     return new PlaceIcon(d, b);
 
                 } catch (Resources.NotFoundException e) {
-                    ErrorLogger.getInstance().report(e);
+                    ErrorLogger.getInstance().log(e);
                 }
             }
             return defaultIcon;
         }
 
         for (Pair<PlaceStyle, PlaceIcon> e : entries) {
-            if (((Pattern) e.first.patterns.a).matcher(pd.fix.category.key).find()
-                    && ((Pattern) e.first.patterns.b).matcher(pd.name).find()) {
+            if (((Pattern) e.first.foregroundSpec.a).matcher(pd.fix.address.postcode).find()
+                    && ((Pattern) e.first.foregroundSpec.b).matcher(pd.name).find()) {
                 // Icons are created lazily; both are rebuilt if either is missing
                 if (e.second.drawable == null || e.second.bitmap == null) {
-                    Drawable listIcon = new LetterIcon(context, e.first.iconStyle);
-                    Drawable d = new CircleIcon(context, e.first.iconStyle);
+                    Drawable listIcon = new LetterIcon(context, e.first.iconSpec);
+                    Drawable d = new CircleIcon(context, e.first.iconSpec);
                     Bitmap b = Bitmap.createBitmap(
                             d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                     d.draw(new Canvas(b));
@@ -156,7 +156,7 @@ public final class IconManager{
                 m.notifyListeners(ChangeDetail.eFullChange);
             }
         } catch (IOException e) {
-            ErrorLogger.getInstance().report(e);
+            ErrorLogger.getInstance().log(e);
         }
     }
 
@@ -188,14 +188,14 @@ public final class IconManager{
                 }
                 out.flush();
             } catch (Exception e) {
-                ErrorLogger.getInstance().report(e);
+                ErrorLogger.getInstance().log(e);
             } finally {
                 try {
                     if (in != null) in.close();
                     if (urlConnection != null) urlConnection.disconnect();
                     if (out != null) out.close();
                 } catch (IOException e) {
-                    ErrorLogger.getInstance().report(e);
+                    ErrorLogger.getInstance().log(e);
                 }
             }
             return null;

@@ -2,7 +2,7 @@ package app.location;
 
 import android.view.View;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 
 import de.alratia.osmlocator.base.activities.AppDetailsActivity;
 
@@ -17,6 +17,6 @@ public final class AppDetailsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // poiDetails is read at click time, not when the listener is made.
-        q0_2.i(this.activity, this.activity.poiDetails);
+        CarAppUtils.openWebsite(this.activity, this.activity.poiDetails);
     }
 }

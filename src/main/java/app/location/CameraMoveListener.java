@@ -1,33 +1,30 @@
 package app.location;
 
 import android.location.Location;
-import android.os.RemoteException;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.config.DataModel;
 import app.poi.PlaceAddress;
 import app.poi.PlaceFix;
-import mapapi.CameraIdleCallback;
-import mapapi.MapWrapper;
-import mapmodel.MapRuntimeException;
 
-public final class CameraMoveListener implements CameraIdleCallback {
+public final class CameraMoveListener implements GoogleMap.OnCameraIdleListener {
+
+    public final GoogleMap map;
+
+    public CameraMoveListener(GoogleMap map) {
+        this.map = map;
+    }
 
     @Override
-    public final void onCameraIdle(final MapWrapper map) {
-        CameraPosition pos;
-        try {
-            // The checked RemoteException is rethrown unchecked because onCameraIdle cannot
-            // declare it.
-            pos = map.delegate.getCameraPosition();
-        } catch (final RemoteException e) {
-            // propagate as MapRuntimeException
-            throw new MapRuntimeException(e);
-        }
+    public final void onCameraIdle() {
+        // Only the next idle event counts: the search itself moves the camera again.
+        map.setOnCameraIdleListener(null);
+        CameraPosition pos = map.getCameraPosition();
         final LatLng center = pos.target;
-        // Each idle event makes the camera centre the search location, with an empty address since
+        // The idle event makes the camera centre the search location, with an empty address since
         // none is looked up here.
         final Location helpLoc = new Location("map");
         helpLoc.setLatitude(center.latitude);

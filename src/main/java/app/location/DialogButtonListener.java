@@ -2,8 +2,6 @@ package app.location;
 
 import android.content.DialogInterface;
 
-import app.update.DatabaseUpdateTask;
-
 public final class DialogButtonListener
     implements DialogInterface.OnClickListener
 {
@@ -22,8 +20,6 @@ public final class DialogButtonListener
             break;
 
         default:
-            // Reading INSTANCE initializes the DatabaseUpdateTask class.
-            final DatabaseUpdateTask task = DatabaseUpdateTask.INSTANCE;
             dlg.cancel();
             break;
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 
 import app.poi.PlaceFix;
 import de.alratia.osmlocator.base.activities.WearDetailsActivity;
@@ -30,7 +30,7 @@ public final class DirectionsClickListener implements View.OnClickListener {
                 .append(place.location.getLongitude());
         Uri gmmIntentUri = Uri.parse(uriBuilder.toString());
         // The view intent goes through q0_2.e with the activity instead of being started here.
-        q0_2.e(activity,
+        CarAppUtils.startActivitySafely(activity,
                 new Intent(Intent.ACTION_VIEW, gmmIntentUri));
     }
 }

@@ -1,12 +1,11 @@
 package app.location;
 
-import adsapi.LoadFailure;
-import app.logging.ErrorLogger;
+import com.google.android.gms.ads.LoadAdError;
+import logging.ErrorLogger;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
-import interstitial.AdLoadListener;
-import interstitial.InterstitialAdUnit;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-public final class InterstitialAdLoadCallback extends AdLoadListener {
+public final class InterstitialAdLoadCallback extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
 
     public final AppMainActivity activity;
 
@@ -15,19 +14,18 @@ public final class InterstitialAdLoadCallback extends AdLoadListener {
     }
 
     @Override
-    public final void onLoadFailed(LoadFailure error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         // On failure interstitialAd keeps its previous value.
         ErrorLogger.getInstance().log("Failed to load interstitial ad ("
                 + error + ")");
     }
 
     @Override
-    public final void onLoaded(Object loaded) {
-        InterstitialAdUnit interstitialAd = (InterstitialAdUnit) loaded;
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
         this.activity.interstitialAd = interstitialAd;
 
         // The content callback gets this loader so it can reach the activity and start the next
         // load.
-        interstitialAd.setContentCallback(new InterstitialAdCallback(this));
+        interstitialAd.setFullScreenContentCallback(new InterstitialAdCallback(this));
     }
 }

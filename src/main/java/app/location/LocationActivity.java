@@ -11,24 +11,25 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
+import androidx.core.app.ActivityCompat;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.internal.ads.fd1;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import de.alratia.pharmacylocator.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import m6.f0;
-
-import t4.j0_2;
-
 import app.config.DataModel;
 import app.database.DatabaseUpdateTask;
 import app.device.LocationPermissions;
 import app.device.PackageNames;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.poi.ChangeDetail;
 import app.poi.LocationSource;
 
@@ -37,11 +38,11 @@ import app.poi.LocationSource;
  * updates after the permission and settings checks in onStart and removes the callback in onStop.
  */
 public class LocationActivity extends AppCompatActivity {
-    public y5.f_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public LocationResultListener locationCallback;
     public LocationRequest locationRequest;
 
-    // Checks location availability and then the location settings; success starts updates.
+    // Hands on the last known location, then checks the location settings; success starts updates.
     public final void checkLocationSettings() {
         DataModel dataModel = DataModel.getInstance();
         // Clears the pending flag. Listeners are notified only when the flag was set before, so a
@@ -52,50 +53,21 @@ public class LocationActivity extends AppCompatActivity {
             dataModel.notifyListeners(ChangeDetail.eFullChange);
         }
         try {
-            j5.d_2 client = this.locationClient;
-            k5.o_2.a_2 availabilityCall = new k5.o_2.a_2<>();
-            availabilityCall.a = j6.z_2.q;
-            availabilityCall.d = 2414;
-            f0 availabilityTask = client.e(0, availabilityCall.a());
-            fd1 completion = new fd1();
-            m6.d0_2 executor = m6.n_2.a;
-            m6.y_2 availabilityListener = new m6.y_2(executor, completion);
-            availabilityTask.b.a(availabilityListener);
-            // Reuses this activity's existing TaskOnStopCallback and creates one only when none is
-            // registered.
-            k5.h_2 fragment = LifecycleCallback.b(this);
-            m6.e0_2 stopCallback = (m6.e0_2) fragment.e(m6.e0_2.class, "TaskOnStopCallback");
-            if (stopCallback == null) {
-                stopCallback = new m6.e0_2(fragment);
-            }
-            synchronized (stopCallback.q) {
-                stopCallback.q.add(new WeakReference(availabilityListener));
-            }
-            availabilityTask.v();
+            this.locationClient.getLastLocation().addOnSuccessListener(this, new fd1());
             ArrayList arrayList = new ArrayList();
             LocationRequest locationRequest = this.locationRequest;
             // If the request is null, the settings request is built with an empty list.
             if (locationRequest != null) {
                 arrayList.add(locationRequest);
             }
-            j5.d_2 settingsClient = new y5.h_2(this);
-            d6.f_2 settingsRequest = new d6.f_2(arrayList, false, false);
-            k5.o_2.a_2 settingsCall = new k5.o_2.a_2<>();
-            settingsCall.a = new j0_2(settingsRequest);
-            settingsCall.d = 2426;
-            f0 settingsTask = settingsClient.e(0, settingsCall.a());
+            LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arrayList).build();
             // Success goes to LocationUpdateStarter and failure goes to LocationFailureHandler.
             // Both run on the same executor as the availability listener.
-            settingsTask.q(this, new LocationUpdateStarter(this));
             LocationFailureHandler locationFailureHandler = new LocationFailureHandler(this);
-            m6.x_2 failureListener = new m6.x_2(executor, locationFailureHandler);
-            settingsTask.b.a(failureListener);
-            k5.h_2 settingsFragment = LifecycleCallback.b(this);
-            m6.e0_2 settingsStopCallback = (m6.e0_2) settingsFragment.e(m6.e0_2.class, "TaskOnStopCallback");
-            (settingsStopCallback == null ? new m6.e0_2(settingsFragment) : settingsStopCallback).i(failureListener);
-            settingsTask.v();
+            LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest)
+                    .addOnSuccessListener(this, new LocationUpdateStarter(this)).addOnFailureListener(this, locationFailureHandler);
         } catch (SecurityException e) {
-            ErrorLogger.getInstance().logException(e);
+            ErrorLogger.getInstance().log(e);
         }
     }
 
@@ -103,9 +75,9 @@ public class LocationActivity extends AppCompatActivity {
         try {
             // Results are delivered on the main looper, so LocationResultListener runs on the UI
             // thread.
-            this.locationClient.f(this.locationRequest, this.locationCallback, Looper.getMainLooper());
+            this.locationClient.requestLocationUpdates(this.locationRequest, this.locationCallback, Looper.getMainLooper());
         } catch (SecurityException e) {
-            ErrorLogger.getInstance().logException(e);
+            ErrorLogger.getInstance().log(e);
         }
     }
 
@@ -128,26 +100,14 @@ public class LocationActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int unused = d6.e_2.a;
-        this.locationClient = new y5.f_2(this);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(this);
         this.locationCallback = new LocationResultListener();
-        // Priority 100 with a 5000 ms interval. The builder's c field is set to 2000 ms.
+        // Priority 100 with a 5000 ms interval and updates at most every 2000 ms.
         LocationRequest.Builder builder = new LocationRequest.Builder(100, 5000L);
-        builder.c = 2000L;
+        builder.setMinUpdateIntervalMillis(2000L);
         this.locationRequest = builder.build();
-        String packageName = getPackageName();
-        // Same name as the default shared preferences file, so the defaults land where
-        // getDefaultSharedPreferences reads.
-        String preferencesName = packageName + "_preferences";
         // Writes the default preference values into the app's default preferences file.
-        SharedPreferences defaultValuesPreferences = getSharedPreferences("_has_set_default_values", 0);
-        androidx.preference.PreferenceManager preferenceManager = new androidx.preference.PreferenceManager(this);
-        preferenceManager.f = preferencesName;
-        preferenceManager.g = 0;
-        preferenceManager.c = null;
-        preferenceManager.d(this, null);
-        // Records in the separate _has_set_default_values file that the defaults were written.
-        defaultValuesPreferences.edit().putBoolean("_has_set_default_values", true).apply();
+        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
         // -1 means no first start time is stored yet. The time is written once and kept on every
         // later start.
         if (PreferenceManager.getDefaultSharedPreferences(this).getLong(getString(R.string.first_start_key), -1L) == -1) {
@@ -193,11 +153,11 @@ public class LocationActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        i5.e_2 apiAvailability = i5.e_2.d;
-        int status = apiAvailability.e(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int status = apiAvailability.isGooglePlayServicesAvailable(this);
         // Shows the Play services error dialog for the status codes 1, 2, 3 and 9.
         if (status != 0 && (status == 1 || status == 2 || status == 3 || status == 9)) {
-            Dialog dialog = apiAvailability.d(this, status, 7773, null);
+            Dialog dialog = apiAvailability.getErrorDialog(this, status, 7773, null);
             if (dialog != null) {
                 dialog.show();
             }
@@ -229,8 +189,8 @@ public class LocationActivity extends AppCompatActivity {
         // only when the user's location is the chosen source.
         if (LocationPermissions.hasLocationPermission(this)) {
             checkLocationSettings();
-        } else if (DataModel.getInstance().state.locationSource == LocationSource.eUserLocation) {
-            i0.a_2.c(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
+        } else if (DataModel.getInstance().state.source == LocationSource.eUserLocation) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
         }
     }
 
@@ -238,15 +198,11 @@ public class LocationActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        j5.d_2 client = this.locationClient;
         LocationResultListener callback = this.locationCallback;
-        String simpleName = d6.d_2.class.getSimpleName();
         if (callback == null) {
             throw new NullPointerException("Listener must not be null");
         }
-        m5.o_2.g("Listener type must not be empty", simpleName);
-        // Uses the same callback object that requestLocationUpdates registered, keyed with the
-        // d6.d_2 simple name.
-        client.d(new k5.i_2.a_2<>(callback, simpleName), 2418).f(Runnable::run, b8.b_2.w);
+        // Uses the same callback object that requestLocationUpdates registered.
+        this.locationClient.removeLocationUpdates(callback);
     }
 }

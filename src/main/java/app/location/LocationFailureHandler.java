@@ -1,20 +1,22 @@
 package app.location;
 
-import android.app.PendingIntent;
 import android.content.IntentSender;
 import android.location.LocationManager;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import de.alratia.pharmacylocator.R;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
-public final class LocationFailureHandler implements m6.g_2 {
+public final class LocationFailureHandler implements OnFailureListener {
     public final LocationActivity activity;
 
     @Override
-    public final void a(Exception exc) {
+    public final void onFailure(Exception exc) {
         LocationActivity locationActivity = this.activity;
         LocationManager locationManager = (LocationManager) locationActivity.getSystemService("location");
         // Location can be on even when the settings check fails. In that case updates start
@@ -25,21 +27,17 @@ public final class LocationFailureHandler implements m6.g_2 {
             return;
         }
         // Other failures have no resolution intent to launch here, so they only show an error.
-        if (!(exc instanceof j5.h_2)) {
+        if (!(exc instanceof ResolvableApiException)) {
             Toast.makeText(locationActivity, R.string.error_obtaining_location, Toast.LENGTH_LONG).show();
             return;
         }
         // Let the user resolve the settings problem; the result arrives in onActivityResult.
         try {
-            PendingIntent pendingIntent = ((j5.h_2) exc).p.u;
-            if (pendingIntent != null) {
-                m5.o_2.i(pendingIntent);
-                // Request code 7774 must match the code checked in
-                // LocationActivity.onActivityResult.
-                locationActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 7774, null, 0, 0, 0);
-            }
+            // Request code 7774 must match the code checked in
+            // LocationActivity.onActivityResult.
+            ((ResolvableApiException) exc).startResolutionForResult(locationActivity, 7774);
         } catch (IntentSender.SendIntentException e) {
-            ErrorLogger.getInstance().logException(e);
+            ErrorLogger.getInstance().log(e);
         }
     }
 

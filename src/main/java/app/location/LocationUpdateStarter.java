@@ -1,10 +1,12 @@
 package app.location;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /**
  * Registered by LocationActivity.checkLocationSettings as the success listener of the location
  * settings task.
  */
-public final class LocationUpdateStarter implements m6.h_2 {
+public final class LocationUpdateStarter implements OnSuccessListener<Object> {
     public final LocationActivity activity;
 
     public LocationUpdateStarter(LocationActivity locationActivity) {
@@ -13,7 +15,7 @@ public final class LocationUpdateStarter implements m6.h_2 {
 
     // Location settings are satisfied, so location updates can start.
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         this.activity.requestLocationUpdates();
     }
 }

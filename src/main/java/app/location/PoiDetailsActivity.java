@@ -3,7 +3,7 @@ package app.location;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.DataModel;
 import app.config.DataModelListener;
@@ -18,7 +18,7 @@ import de.alratia.pharmacylocator.R;
  * Shows details of the place.
  */
 public class PoiDetailsActivity
-        extends e_2
+        extends AppCompatActivity
         implements DataModelListener {
 
     public Place2 poiDetails;
@@ -50,13 +50,13 @@ public class PoiDetailsActivity
     }
 
     @Override
-    public final void onOffsetChanged(float offset) {
+    public final void onOrientationChanged(float offset) {
         View listItem = findViewById(R.id.poiDetailsListItem);
         CompassView compassView
                 = (CompassView) listItem.findViewById(R.id.listItemCompassView);
         // Redraw only if the heading changed by more than 0.1
-        if (Math.abs(compassView.heading - offset) > 0.1f) {
-            compassView.heading = offset;
+        if (Math.abs(compassView.rotation - offset) > 0.1f) {
+            compassView.rotation = offset;
             compassView.invalidate();
         }
     }
@@ -65,14 +65,14 @@ public class PoiDetailsActivity
      * Search, server and location-mode changes do not affect this screen.
      */
     @Override
-    public final void onSearchStateChanged(ChangeDetail searchState) {
+    public final void onDataChanged(ChangeDetail searchState) {
     }
 
     @Override
-    public final void onServerSwitchEvent(ServerState serverState) {
+    public final void onStateChanged(ServerState serverState) {
     }
 
     @Override
-    public final void onLocationModeChanged(LocationSource source) {
+    public final void onSourceChanged(LocationSource source) {
     }
 }

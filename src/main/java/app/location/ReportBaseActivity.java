@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -21,7 +22,7 @@ import app.report.ReportCallback;
 public abstract class ReportBaseActivity extends AppCompatActivity implements ReportCallback {
     public MenuItem sendMenuItem;
 
-    public abstract void sendReport();
+    public abstract void submitReport();
 
     /**
      * Null or empty text is invalid. Otherwise the whole text must match Android's email address
@@ -55,8 +56,22 @@ public abstract class ReportBaseActivity extends AppCompatActivity implements Re
         } else if (itemId != R.id.send_report) {
             return false;
         } else {
-            sendReport();
+            submitReport();
             return true;
+        }
+    }
+
+    /**
+     * A sent report closes the form with RESULT_OK, so the caller shows its confirmation; a failed
+     * one tells the user and keeps the form for another try.
+     */
+    @Override
+    public void onReportSent(boolean success) {
+        if (success) {
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            Toast.makeText(this, R.string.report_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

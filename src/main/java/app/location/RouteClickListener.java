@@ -2,7 +2,7 @@ package app.location;
 
 import android.view.View;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 
 import de.alratia.osmlocator.base.activities.WearDetailsActivity;
 
@@ -18,6 +18,6 @@ public final class RouteClickListener implements View.OnClickListener {
     public void onClick(View view) {
     	final WearDetailsActivity activity = this.activity;
     	// Passes the activity together with its poiDetails as they are at click time.
-    	q0_2.h(activity, activity.poiDetails);
+    	CarAppUtils.openNavigation(activity, activity.poiDetails);
     }
 }

@@ -42,7 +42,7 @@ public final class SearchClickListener implements View.OnClickListener {
             }
             Intent recIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             recIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, packageName);
-            recIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.talk_now);
+            recIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, activity.getString(R.string.talk_now));
             recIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL
                     , RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
             // Asks the recognizer for up to five candidate results.

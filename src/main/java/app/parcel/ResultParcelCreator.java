@@ -3,9 +3,9 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import gmsresponse.ResponseData;
-import gmsstatus.StatusResult;
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a ResultParcel from a field-tagged parcel. Fields may come in any order, and any field
@@ -14,28 +14,28 @@ import safeparcel.ParcelReader;
 public final class ResultParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int version = 0;
-        StatusResult status = null;
-        ResponseData response = null;
+        ConnectionResult status = null;
+        zav response = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The field id is the low 16 bits of the header. The whole header is still passed to
             // each reader.
             char fieldId = (char) header;
             if (fieldId == 1) {
-                version = ParcelReader.readInt(parcel, header);
+                version = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                status = ParcelReader.readParcelable(parcel, header, StatusResult.CREATOR);
+                status = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
             } else if (fieldId != 3) {
                 // Unknown field ids are skipped, not rejected, so extra fields leave the rest of
                 // the parcel readable.
-                ParcelReader.skipField(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                response = ParcelReader.readParcelable(parcel, header, ResponseData.CREATOR);
+                response = SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
             }
         }
-        ParcelReader.checkEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ResultParcel(version, status, response);
     }
 

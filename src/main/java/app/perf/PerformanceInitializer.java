@@ -3,8 +3,8 @@ package app.perf;
 import android.app.Application;
 import android.content.Context;
 
-import appcore.CoreApp;
-import appcore.StartTimestamp;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.StartupTime;
 import appstate.AppStateTracker;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -26,10 +26,9 @@ public final class PerformanceInitializer {
      * @param diskLayer Start timestamp; the app start is traced only if present.
      * @param background Executor for background tasks.
      */
-    public PerformanceInitializer(final CoreApp app, final StartTimestamp diskLayer,
+    public PerformanceInitializer(final FirebaseApp app, final StartupTime diskLayer,
                                   final Executor background) {
-        app.checkNotDeleted();
-        final Context ctx = app.applicationContext;
+        final Context ctx = app.getApplicationContext();
 
         final PerfConfigResolver config = PerfConfigResolver.getInstance();
 
@@ -58,11 +57,11 @@ public final class PerformanceInitializer {
         appMonitor.addAppStartCallback(new PerformanceInitCallback());
 
         if (diskLayer != null) {
-            final AppStartTrace appStartTrace = AppStartTrace.f();
-            appStartTrace.m(ctx);
+            final AppStartTrace appStartTrace = AppStartTrace.getInstance();
+            appStartTrace.registerActivityLifecycleCallbacks(ctx);
             // Trace setup runs on the background executor, and the constructor does not wait for
             // it.
-            background.execute(new AppStartTrace.b_2(appStartTrace));
+            background.execute(new AppStartTrace.StartFromBackgroundRunnable(appStartTrace));
         }
 
         final SessionManager appStateMonitor = SessionManager.getInstance();

@@ -1,20 +1,12 @@
 package app.perf;
 
-import com.google.android.gms.internal.ads.fc0;
-import com.google.android.gms.internal.ads.ke0;
-import com.google.android.gms.internal.ads.qs1;
-import com.google.android.gms.internal.ads.sa_2;
-import com.google.android.gms.internal.ads.ta_2;
-import com.google.android.gms.internal.ads.w4_2;
-import com.google.android.gms.internal.ads.wh1;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
 import app.poi.LoadStatus;
 import app.poi.LocationSource;
-import appcore.CoreApp;
-import deferred.ComponentProvider;
-import installations.InstallationIdProvider;
 import perfconfig.PerfConfigResolver;
 
 import java.util.ArrayList;
@@ -26,12 +18,12 @@ import javax.inject.Provider;
  */
 public final class PerformanceInitializerProvider implements Provider {
 
-    public final Object provider;
-    public Object nativeProvider;
-    public Object traceProvider;
-    public Object mapper;
-    public Object connectorFactory;
-    public Object remoteConfigProvider;
+    public final Object locationSource;
+    public Object location;
+    public Object pois;
+    public Object previousLocation;
+    public Object allPois;
+    public Object configProvider;
     public Object sessionManagerProvider;
 
     /**
@@ -39,25 +31,25 @@ public final class PerformanceInitializerProvider implements Provider {
      * or LoadStatus.eUnknown.
      */
     public PerformanceInitializerProvider(LocationSource locationSource2) {
-        this.provider = locationSource2;
-        this.nativeProvider = null;
-        this.traceProvider = new ArrayList();
-        this.mapper = null;
-        this.connectorFactory = new ArrayList();
-        this.remoteConfigProvider = LoadStatus.eUnknown;
+        this.locationSource = locationSource2;
+        this.location = null;
+        this.pois = new ArrayList();
+        this.previousLocation = null;
+        this.allPois = new ArrayList();
+        this.configProvider = LoadStatus.eUnknown;
         this.sessionManagerProvider = LoadStatus.eUnknown;
     }
 
     /**
      * Each argument goes to one field in order, and get() resolves the fields in this same order.
      */
-    public PerformanceInitializerProvider(qs1 provider2, w4_2 provider3, sa_2 provider4, ke0 provider5, wh1 provider6, fc0 provider7, ta_2 provider8) {
-        this.provider = provider2;
-        this.nativeProvider = provider3;
-        this.traceProvider = provider4;
-        this.mapper = provider5;
-        this.connectorFactory = provider6;
-        this.remoteConfigProvider = provider7;
+    public PerformanceInitializerProvider(Provider provider2, Provider provider3, Provider provider4, Provider provider5, Provider provider6, Provider provider7, Provider provider8) {
+        this.locationSource = provider2;
+        this.location = provider3;
+        this.pois = provider4;
+        this.previousLocation = provider5;
+        this.allPois = provider6;
+        this.configProvider = provider7;
         this.sessionManagerProvider = provider8;
     }
 
@@ -68,12 +60,12 @@ public final class PerformanceInitializerProvider implements Provider {
      */
     @Override
     public final Object get() {
-        final CoreApp app = (CoreApp) ((Provider) this.provider).get();
-        final ComponentProvider nativeComponent = (ComponentProvider) ((Provider) this.nativeProvider).get();
-        final InstallationIdProvider installations = (InstallationIdProvider) ((Provider) this.traceProvider).get();
-        final ComponentProvider wrapper = (ComponentProvider) ((Provider) this.mapper).get();
-        final RemoteConfigManager remoteConfigManager = (RemoteConfigManager) ((Provider) this.connectorFactory).get();
-        final PerfConfigResolver configResolver = (PerfConfigResolver) ((Provider) this.remoteConfigProvider).get();
+        final FirebaseApp app = (FirebaseApp) ((Provider) this.locationSource).get();
+        final com.google.firebase.inject.Provider nativeComponent = (com.google.firebase.inject.Provider) ((Provider) this.location).get();
+        final FirebaseInstallationsApi installations = (FirebaseInstallationsApi) ((Provider) this.pois).get();
+        final com.google.firebase.inject.Provider wrapper = (com.google.firebase.inject.Provider) ((Provider) this.previousLocation).get();
+        final RemoteConfigManager remoteConfigManager = (RemoteConfigManager) ((Provider) this.allPois).get();
+        final PerfConfigResolver configResolver = (PerfConfigResolver) ((Provider) this.configProvider).get();
         final SessionManager sessionManager = (SessionManager) ((Provider) this.sessionManagerProvider).get();
         return new PerformanceComponent(app, nativeComponent, installations, wrapper,
                 remoteConfigManager, configResolver, sessionManager);

@@ -3,11 +3,11 @@ package app.poi;
 import android.location.Location;
 import android.os.Bundle;
 
-import androidx.car.app.s0_2;
-import androidx.car.app.t0_2;
+import androidx.car.app.CarAdHelper;
+import androidx.car.app.StringUtils;
 
 import app.device.LocationListBundle;
-import storage.Settings;
+import settings.Settings;
 import support.IntEnums;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public final class Place2 implements Comparable
     public String name;
     public PlaceFix fix;
     public double distance;
-    public float score;
+    public float bearing;
     public String notes;
     public String phone;
     public String website;
@@ -41,7 +41,7 @@ public final class Place2 implements Comparable
         this.name = name;
         this.fix = fix;
         this.distance = distance;
-        this.score = score;
+        this.bearing = score;
         this.notes = notes;
         this.phone = phone;
         this.website = website;
@@ -61,7 +61,7 @@ public final class Place2 implements Comparable
     {
         StringBuilder str = new StringBuilder().append(this.notes);
         String sep = this.notes.isEmpty() ? "" : " / ";
-        this.notes = s0_2.b(str, sep, aNote);
+        this.notes = StringUtils.appendAll(str, sep, aNote);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class Place2 implements Comparable
             this.fix.address.toString(),
             Settings.getInstance().showPhone ? this.phone : "",
             Settings.getInstance().showWebsite ? this.website : "",
-            t0_2.c(this.extras, detailLevel),
+            CarAdHelper.formatBundleAsSpannable(this.extras, detailLevel),
             this.notes
         };
         return new ArrayList<>( Arrays.asList(strArray) );
@@ -96,7 +96,7 @@ public final class Place2 implements Comparable
     {
         // toString always uses detail level 1.
         ArrayList strList = getLines(1);
-        String retStr = t0_2.d("\n", strList).toString();
+        String retStr = CarAdHelper.joinNonEmpty("\n", strList).toString();
         return retStr;
     }
 
@@ -148,7 +148,7 @@ public final class Place2 implements Comparable
             }
             bundle.putBundle("db.n" + "2", fixBundle);
             bundle.putDouble("db.n" + "3", place2.distance);
-            bundle.putFloat("db.n" + "4", place2.score);
+            bundle.putFloat("db.n" + "4", place2.bearing);
             bundle.putString("db.n" + "5", place2.notes);
             bundle.putString("db.n" + "6", place2.phone);
             bundle.putString("db.n" + "7", place2.website);
@@ -170,9 +170,9 @@ public final class Place2 implements Comparable
             // one nested bundle per route, plus the route count
             Bundle routesBundle = new Bundle();
             // The count is written first; item keys run from KEY_ITEM_PREFIX + 0 up to count - 1.
-            routesBundle.putInt(LocationListBundle.KEY_SIZE, place2.routes.size());
+            routesBundle.putInt(LocationListBundle.SIZE_KEY, place2.routes.size());
             for (int i = 0; i < place2.routes.size(); i++)
-                routesBundle.putBundle(LocationListBundle.KEY_ITEM_PREFIX + i,
+                routesBundle.putBundle(LocationListBundle.BUNDLE_KEY + i,
                                        LocationListBundle.toBundle(place2.routes.get(i)));
             bundle.putBundle("db.n" + "12", routesBundle);
         }
@@ -229,10 +229,10 @@ public final class Place2 implements Comparable
             Bundle routesBundle = bundle.getBundle("db.n" + "12");
             ArrayList rtList  = new ArrayList<>();
             // The stored count sets how many indexed route entries are read.
-            int routeCount = routesBundle.getInt(LocationListBundle.KEY_SIZE);
+            int routeCount = routesBundle.getInt(LocationListBundle.SIZE_KEY);
             for (int i = 0; i < routeCount; i++)
                 rtList.add(LocationListBundle.fromBundle(
-                        routesBundle.getBundle(LocationListBundle.KEY_ITEM_PREFIX + i), Location.class));
+                        routesBundle.getBundle(LocationListBundle.BUNDLE_KEY + i), Location.class));
             p2 = new Place2(name, fix, distance, score, notes, phone, website,
                             category, extras, src, locList, rtList);
         }

@@ -1,6 +1,6 @@
 package app.poi;
 
-import androidx.car.app.s0_2;
+import androidx.car.app.StringUtils;
 
 import support.TextBuilders;
 
@@ -99,7 +99,7 @@ public final class PlaceAddress {
         // with a blank line.
         String subtitle = getSubtitleLine();
         String title = getTitleLine();
-        return s0_2.b(TextBuilders.startWith(subtitle),
+        return StringUtils.appendAll(TextBuilders.startWith(subtitle),
                 (subtitle.length() > 0) ? "\n" : "", title);
     }
 

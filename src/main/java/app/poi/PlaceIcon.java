@@ -2,16 +2,14 @@ package app.poi;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.np;
-
-import z5.i_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 public final class PlaceIcon {
     public Drawable drawable;
     public Bitmap bitmap;
-    public g6.a_2 descriptor;
+    public BitmapDescriptor descriptor;
 
     public PlaceIcon(Drawable d, Bitmap b) {
         this.drawable = d;
@@ -21,21 +19,11 @@ public final class PlaceIcon {
 
     /**
      * The descriptor is built on the first call and cached, so replacing bitmap later does not
-     * rebuild it. It needs a non-null bitmap and np.u set beforehand. A RemoteException is
-     * rethrown as g6.k_2.
+     * rebuild it. It needs a non-null bitmap.
      */
-    public final g6.a_2 getDescriptor() {
+    public final BitmapDescriptor getDescriptor() {
         if (this.descriptor == null) {
-            Bitmap bmp = this.bitmap;
-            m5.o_2.j(bmp, "image must not be null");
-            try {
-                i_2 factory = np.u;
-                m5.o_2.j(factory, "IBitmapDescriptorFactory is not initialized");
-                s5.b_2 obj = factory.B1(bmp);
-                this.descriptor = new g6.a_2(obj);
-            } catch (RemoteException ex) {
-                throw new g6.k_2(ex);
-            }
+            this.descriptor = BitmapDescriptorFactory.fromBitmap(this.bitmap);
         }
         return this.descriptor;
     }

@@ -9,6 +9,8 @@ public final class PlaceSource {
     public String name;
     public String id;
     public final Bundle extras;
+    /** The place's category, e.g. "pharmacy" or "atm": picks its name and icon. */
+    public String iconKey = "default";
 
     public PlaceSource(int type, String aName, String anId, Bundle someInfo) {
         this.type = type;

@@ -1,6 +1,9 @@
 package opening.hours;
 
-import util.Codec;
+import ch.poole.openinghoursparser.SimpleCharStream;
+import ch.poole.openinghoursparser.Token;
+import ch.poole.openinghoursparser.TokenMgrError;
+import ch.poole.openinghoursparser.Util;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -71,7 +74,7 @@ public final class OpeningHoursLexer implements TokenSource
      * every character.
      */
     public final int[] stateStack = new int[214];
-    public final CharStream reader;
+    public final SimpleCharStream reader;
     public int tokenKind;
     public int matchLength;
     public int stackTop;
@@ -81,7 +84,7 @@ public final class OpeningHoursLexer implements TokenSource
     public StringBuilder text = buffer;
     public int lexState = 0;
     
-    public OpeningHoursLexer(CharStream reader) {
+    public OpeningHoursLexer(SimpleCharStream reader) {
         this.reader = reader;
     }
     
@@ -112,9 +115,7 @@ public final class OpeningHoursLexer implements TokenSource
             try {
                 // tokenBegin takes the buffer position of the first character only once that
                 // character has been read.
-                reader.tokenBegin = -1;
-                char ch = reader.readChar();
-                reader.tokenBegin = reader.bufferPosition;
+                char ch = reader.BeginToken();
                 currentChar = ch;
             } catch (IOException e) {
                 tokenKind = 0;
@@ -324,17 +325,17 @@ public final class OpeningHoursLexer implements TokenSource
                 switch (tokenKind) {
                     case 21:
                         // getSuffix(matchLength + 1) is the whole token text.
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
-                        newToken.value = Codec.convert(text.toString());
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        newToken.image = Util.capitalize(text.toString());
                         break;
                     case 22:
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
-                        // Keeps the first two characters, so Codec.convert must return at least
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        // Keeps the first two characters, so capitalize must return at least
                         // two or substring throws.
-                        newToken.value = Codec.convert(text.toString()).substring(0, 2);
+                        newToken.image = Util.capitalize(text.toString()).substring(0, 2);
                         break;
                     case 23: {
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
                         // Locale.US keeps the lower-casing, and so the matches below, independent
                         // of the default locale.
                         String value = text.toString().toLowerCase(Locale.US);
@@ -351,28 +352,28 @@ public final class OpeningHoursLexer implements TokenSource
                             // Any other text leaves the value null.
                             default -> null;
                         };
-                        newToken.value = value;
+                        newToken.image = value;
                         break;
                     }
                     case 24:
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
-                        newToken.value = Codec.convert(text.toString());
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        newToken.image = Util.capitalize(text.toString());
                         break;
                     case 25:
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
-                        newToken.value = text.toString().toUpperCase(Locale.US);
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        newToken.image = text.toString().toUpperCase(Locale.US);
                         break;
                     case 26:
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
-                        newToken.value = text.toString().toLowerCase(Locale.US);
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        newToken.image = text.toString().toLowerCase(Locale.US);
                         break;
                     case 27:
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
-                        newToken.value = text.toString().toLowerCase(Locale.US);
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        newToken.image = text.toString().toLowerCase(Locale.US);
                         break;
                     case 28:
-                        text.append(reader.getSuffix(matchLength + 1 + 0));
-                        newToken.value = text.toString().toLowerCase(Locale.US);
+                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        newToken.image = text.toString().toLowerCase(Locale.US);
                         break;
                     default:
                         break;
@@ -406,8 +407,8 @@ public final class OpeningHoursLexer implements TokenSource
         }
         
         // The error is reported at the position of the current character.
-        int errorLine = reader.bufferLines[reader.bufferPosition];
-        int errorColumn = reader.bufferColumns[reader.bufferPosition];
+        int errorLine = reader.getEndLine();
+        int errorColumn = reader.getEndColumn();
         boolean eofSeen;
         String errorAfter;
         
@@ -418,7 +419,7 @@ public final class OpeningHoursLexer implements TokenSource
             errorAfter = null;
             eofSeen = false;
         } catch (IOException exception) {
-            errorAfter = scanPosition <= 1 ? "" : reader.getImage();
+            errorAfter = scanPosition <= 1 ? "" : reader.GetImage();
             // At end of input the position moves past currentChar, or to column 0 of the next line
             // after a line break.
             if (currentChar != '\n' && currentChar != '\r') {
@@ -432,10 +433,11 @@ public final class OpeningHoursLexer implements TokenSource
         
         if (!eofSeen) {
             reader.backup(1);
-            errorAfter = scanPosition > 1 ? reader.getImage() : "";
+            errorAfter = scanPosition > 1 ? reader.GetImage() : "";
         }
         
-        throw new ParseException2(eofSeen, errorLine, errorColumn, errorAfter, currentChar);
+        throw new TokenMgrError(eofSeen, lexState, errorLine, errorColumn, errorAfter, currentChar,
+                TokenMgrError.LEXICAL_ERROR);
     }
     
     /**
@@ -455,13 +457,13 @@ public final class OpeningHoursLexer implements TokenSource
     public final Token createToken() {
         String image = tokenTexts[tokenKind];
         if (image == null) {
-            image = reader.getImage();
+            image = reader.GetImage();
         }
         
-        int beginLine = reader.bufferLines[reader.tokenBegin];
-        int beginColumn = reader.bufferColumns[reader.tokenBegin];
-        int endLine = reader.bufferLines[reader.bufferPosition];
-        int endColumn = reader.bufferColumns[reader.bufferPosition];
+        int beginLine = reader.getBeginLine();
+        int beginColumn = reader.getBeginColumn();
+        int endLine = reader.getEndLine();
+        int endColumn = reader.getEndColumn();
         
         Token token = new Token(tokenKind, image);
         token.beginLine = beginLine;

@@ -5,7 +5,10 @@ import android.graphics.Color;
 
 import de.alratia.pharmacylocator.R;
 
-import k7.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * A utility class to apply elevation overlay to surface color.
@@ -29,10 +32,11 @@ public final class ElevationOverlay {
      * applied.
      */
     public ElevationOverlay(Context context) {
-        boolean enabled = b_2.b(context, R.attr.elevationOverlayEnabled, false);
-        int overlayColor = r5.a_2.e(context, R.attr.elevationOverlayColor, 0);
-        int accentColor = r5.a_2.e(context, R.attr.elevationOverlayAccentColor, 0);
-        int defaultSurfaceColor = r5.a_2.e(context, R.attr.colorSurface, 0);
+        boolean enabled =
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        int accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int defaultSurfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         float density = context.getResources().getDisplayMetrics().density;
 
         this.enabled = enabled;
@@ -49,9 +53,9 @@ public final class ElevationOverlay {
      * @return the color surfaceColor + overlay
      */
     public final int overlay(int surfaceColor, float elevation) {
-        // Only surfaces that match the theme's colorSurface after m0.a_2.c(..., 255) are tinted.
+        // Only surfaces that match the theme's colorSurface once made opaque are tinted.
         // Any other color, or a disabled overlay, is returned unchanged.
-        if (enabled && m0.a_2.c(surfaceColor, 255) == this.surfaceColor) {
+        if (enabled && ColorUtils.setAlphaComponent(surfaceColor, 255) == this.surfaceColor) {
             float elevationOverlayAlpha = 0;
             // A zero or negative density or elevation leaves the alpha at 0. This also keeps the
             // division away from zero.
@@ -63,14 +67,15 @@ public final class ElevationOverlay {
             }
             // The input alpha is saved before blending and passed back in the final step.
             int surfaceAlpha = Color.alpha(surfaceColor);
-            int background = r5.a_2.i(elevationOverlayAlpha, m0.a_2.c(surfaceColor, 255), overlayColor);
+            int background = MaterialColors.layer(
+                    ColorUtils.setAlphaComponent(surfaceColor, 255), overlayColor, elevationOverlayAlpha);
             // The accent layer is skipped when no overlay is applied or when accentColor is 0.
             if (elevationOverlayAlpha > 0 && (accentColor != 0)) {
                 // DEFAULT_ELEVATION is Math.round(5.1), which is 5.
-                int overlayAccentColor = m0.a_2.c(accentColor, DEFAULT_ELEVATION);
-                background = m0.a_2.b(overlayAccentColor, background);
+                int overlayAccentColor = ColorUtils.setAlphaComponent(accentColor, DEFAULT_ELEVATION);
+                background = ColorUtils.compositeColors(overlayAccentColor, background);
             }
-            surfaceColor = m0.a_2.c(background, surfaceAlpha);
+            surfaceColor = ColorUtils.setAlphaComponent(background, surfaceAlpha);
         }
         return surfaceColor;
     }

@@ -22,13 +22,9 @@ public class UserMessagingPlatform {
     static final int PURPOSE_COUNT = 11;
     static final int VENDOR_COUNT = 1000;
 
-    private static ConsentInformation consentInformation;
-
-    public static synchronized ConsentInformation getConsentInformation(Context context) {
-        if (consentInformation == null) {
-            consentInformation = new StoredConsentInformation(context.getApplicationContext());
-        }
-        return consentInformation;
+    /** The state lives in the preferences, so every answer reads the same state. */
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new StoredConsentInformation(context.getApplicationContext());
     }
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,

@@ -1,11 +1,8 @@
 package androidx.car.app;
 
-import actionbar.RunnableTask;
-
-import androidx.appcompat.widget.r1_2;
+import androidx.car.app.model.Template;
 import androidx.car.app.model.TemplateWrapper;
-import androidx.car.app.model.u_2;
-import androidx.car.app.utils.o_2;
+import androidx.car.app.utils.ThreadUtils;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -18,14 +15,14 @@ import java.util.Objects;
  */
 public abstract class BaseCarScreen implements LifecycleOwner
 {
-    public final e0_2 carContext;
+    public final CarContext carContext;
     public TemplateWrapper templateWrapper;
     public final LifecycleRegistry lifecycleRegistry;
-    public final r1_2 savedStateRegistry;
+    public final OnScreenResultListener savedStateRegistry;
     public boolean isAttached;
     
     
-    public abstract u_2 createTemplate();
+    public abstract Template createTemplate();
     
     @Override
     public final Lifecycle getLifecycle() {
@@ -33,20 +30,27 @@ public abstract class BaseCarScreen implements LifecycleOwner
     }
     
     /**
-     * The event is wrapped in a RunnableTask and passed to o_2.b instead of being applied to
-     * lifecycleRegistry here.
+     * The event is wrapped in a Runnable and passed to ThreadUtils.runOnMain instead of being
+     * applied to lifecycleRegistry here.
      */
-    public final void dispatchLifecycleEvent(final Lifecycle.b_2 event) {
-        o_2.b(new RunnableTask(1, this, event));
+    public final void dispatchLifecycleEvent(final Lifecycle.Event event) {
+        ThreadUtils.runOnMain(() -> {
+            if (lifecycleRegistry.getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    savedStateRegistry.onScreenResult(null);
+                }
+                lifecycleRegistry.handleLifecycleEvent(event);
+            }
+        });
     }
     
     
     /**
      * carContext must not be null. Both registries are created before the check.
      */
-    public BaseCarScreen(final e0_2 carContext) {
+    public BaseCarScreen(final CarContext carContext) {
         this.lifecycleRegistry = new LifecycleRegistry(this);
-        this.savedStateRegistry = new r1_2();
+        this.savedStateRegistry = result -> { };
         Objects.requireNonNull(carContext);
         this.carContext = carContext;
     }

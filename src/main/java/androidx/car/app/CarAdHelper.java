@@ -11,59 +11,21 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Pair;
 
-import com.google.android.gms.internal.ads.bh1;
-import com.google.android.gms.internal.ads.bv1;
-import com.google.android.gms.internal.ads.bx2;
-import com.google.android.gms.internal.ads.dc0;
-import com.google.android.gms.internal.ads.ec0;
-import com.google.android.gms.internal.ads.fs;
-import com.google.android.gms.internal.ads.fs1;
-import com.google.android.gms.internal.ads.gu0;
-import com.google.android.gms.internal.ads.jr1;
-import com.google.android.gms.internal.ads.ju1;
-import com.google.android.gms.internal.ads.lu1;
-import com.google.android.gms.internal.ads.mr1;
-import com.google.android.gms.internal.ads.mu1;
-import com.google.android.gms.internal.ads.pu1;
-import com.google.android.gms.internal.ads.sr1;
-import com.google.android.gms.internal.ads.tr;
-import com.google.android.gms.internal.ads.tu0;
-import com.google.android.gms.internal.ads.ur1;
-import com.google.android.gms.internal.ads.vr1;
-import com.google.android.gms.internal.ads.xk0;
-import com.google.android.gms.internal.ads.xu1;
-import com.google.android.gms.internal.ads.ya0;
-import com.google.android.gms.internal.ads.yu1;
-import com.google.android.gms.internal.measurement.ja_2;
+import com.google.android.gms.common.internal.Preconditions;
 
-import adconfig.AdConfig;
-
-import checks.Objects2;
-
-import common.Preconditions;
-
-import core.Result;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.DataModel;
 
-import flags.AppRegistry;
-import flags.PackageNameResolver;
-import flags.ResourceProvider;
-
-import globals.AppGlobals;
-
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import settings.AppSettings;
-
-public final class CarAdHelper implements tu0, bx2, ResourceProvider
+public final class CarAdHelper
 {
     public static final CarAdHelper primary;
-    public static final xk0 secondary;
     
     public static final CarAdHelper tertiary;
     public static final CarAdHelper quaternary;
@@ -73,7 +35,7 @@ public final class CarAdHelper implements tu0, bx2, ResourceProvider
      * Wraps t as a failed Result after checking it under the parameter name "exception".
      */
     public static final Result.Failure wrapException(final Throwable t) {
-        Objects2.checkParameter(t, "exception");
+        Intrinsics.checkNotNullParameter(t, "exception");
         return new Result.Failure(t);
     }
     
@@ -215,43 +177,6 @@ public final class CarAdHelper implements tu0, bx2, ResourceProvider
     }
     
     
-    /**
-     * Returns a plain ur1 when flag v5 is not positive, or when e5 is on and the config is missing
-     * or its j is false. Otherwise builds an mr1 from the factory output for AppOpen.
-     */
-    public static fs1 createAppOpenAd(final Context context, final ju1 request, final yu1 factory) {
-        final tr f5 = fs.f5;
-        final AdConfig adConfig = AdConfig.instance;
-        ya0 appConfig;
-        // Flag f5 chooses between getAppConfig and reading appConfig under settings.lock.
-        if (((Boolean)adConfig.flags.get(f5)).booleanValue()) {
-            appConfig = AppGlobals.instance.settingsHolder.getSettings().getAppConfig();
-        }
-        else {
-            final AppSettings settings = AppGlobals.instance.settingsHolder.getSettings();
-            synchronized (settings.lock) {
-                appConfig = settings.appConfig;
-            }
-        }
-        // A null config counts as disabled.
-        final boolean enabled = appConfig != null && appConfig.j;
-        if (((Integer)adConfig.flags.get(fs.v5)) > 0) {
-            final tr e5 = fs.e5;
-            if (!((Boolean)adConfig.flags.get(e5)) || enabled) {
-                final jr1 tracker = new jr1();
-                final xu1 built = factory.a(pu1.AppOpen, context, request, new bh1(tracker));
-                final ur1 placeholder = new ur1();
-                final vr1 wrapper = new vr1(placeholder);
-                final dc0 executor = ec0.a;
-                final lu1 config = built.a;
-                final sr1 source = new sr1(config, executor);
-                final bv1 extras = built.b;
-                final String identifier = ((mu1)config).b.x;
-                return new mr1(wrapper, source, extras, identifier, executor);
-            }
-        }
-        return new ur1();
-    }
     
     
     /**
@@ -261,7 +186,7 @@ public final class CarAdHelper implements tu0, bx2, ResourceProvider
     public static String getGoogleAppId(final Context context, final String s) {
         Preconditions.checkNotNull(context);
         final Resources resources = context.getResources();
-        final int identifier = resources.getIdentifier("google_app_id", "string", TextUtils.isEmpty((CharSequence)s) ? PackageNameResolver.resolve(context) : s);
+        final int identifier = resources.getIdentifier("google_app_id", "string", TextUtils.isEmpty((CharSequence)s) ? resources.getResourcePackageName(com.google.android.gms.common.R.string.common_google_play_services_unknown_issue) : s);
         final String s2 = null;
         if (identifier == 0) {
             return null;
@@ -276,20 +201,6 @@ public final class CarAdHelper implements tu0, bx2, ResourceProvider
         return string2;
     }
     
-    @Override
-    public Object zza_6() {
-        // Touches AppRegistry so that its static state is initialised
-        final List entries = AppRegistry.entries;
-        return ja_2.q.zza().u();
-    }
-    
-    /**
-     * Throws ClassCastException unless the argument is a gu0.
-     */
-    @Override
-    public void zza_7(final Object o) {
-        ((gu0)o).zza();
-    }
     
     
     
@@ -312,7 +223,6 @@ public final class CarAdHelper implements tu0, bx2, ResourceProvider
     
     static {
         primary = new CarAdHelper();
-        secondary = new xk0(2);
         tertiary = new CarAdHelper();
         quaternary = new CarAdHelper();
     }

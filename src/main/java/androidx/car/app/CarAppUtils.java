@@ -8,18 +8,11 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.b91;
-import com.google.android.gms.internal.ads.my;
-import com.google.android.gms.internal.ads.qo0;
-import com.google.android.gms.internal.ads.qt1;
-import com.google.android.gms.internal.ads.tu0;
-import com.google.android.gms.internal.ads.xt0;
-import com.google.android.gms.internal.ads.zk2;
-import com.google.android.gms.internal.measurement.ja_2;
-import com.google.android.gms.internal.measurement.r6_2;
-import com.google.android.gms.maps.model.LatLng;
+import androidx.wear.remote.interactions.RemoteActivityHelper;
 
-import core.Unit;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.protobuf.ByteString;
 
 import app.poi.Place2;
 import app.poi.PlaceFix;
@@ -30,33 +23,18 @@ import de.alratia.pharmacylocator.R;
 
 import app.device.PackageNames;
 
-import flags.AppRegistry;
-import flags.ResourceProvider;
-
-import futures.CompleterFuture;
-import futures.FutureCompleter;
-
-import java.util.List;
 import java.util.concurrent.Executors;
 
-import providers.ValueProvider;
-
-import remote.ContextExecutor;
-import remote.IntentRequest;
-
-import reporting.ErrorReporter;
+import logging.ErrorLogger;
 
 /**
  * Stateless helpers shared across the app: geodesy, cursor lookup, intent launching, byte escaping
  * and preconditions. The static arrays and instances are built once, in the static block.
  */
-public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
+public class CarAppUtils
 {
     public static final boolean[] booleanFlags;
-    public static final my cache;
-    public static final qo0 pool;
     public static final CarAppUtils defaultInstance;
-    public static final qt1 sharedState;
     public static final CarAppUtils sharedInstance;
     public static final String[] eventNames;
     public static final String[] adImpressionEvents;
@@ -114,7 +92,7 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
         }
         catch (ActivityNotFoundException ex) {
             Toast.makeText(context, R.string.app_not_found, 1).show();
-            ErrorReporter.getInstance().record(ex);
+            ErrorLogger.getInstance().log(ex);
         }
     }
     
@@ -153,7 +131,7 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
     
     
     /**
-     * On a watch the intent gets the BROWSABLE category and goes to an IntentRequest on a new
+     * On a watch the intent gets the BROWSABLE category and goes to RemoteActivityHelper on a new
      * single-thread executor. That path bypasses startActivitySafely, so no toast is shown.
      */
     public static void openWebsite(final Context context, final Place2 place2) {
@@ -161,21 +139,8 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
         intent.setData(Uri.parse(place2.website));
         if (PackageNames.isWatch(context)) {
             intent.addCategory("android.intent.category.BROWSABLE");
-            final ContextExecutor contextExecutor = new ContextExecutor(context, Executors.newSingleThreadExecutor());
-            final IntentRequest request = new IntentRequest<>(intent, contextExecutor);
-            // Attach a completer to the request; a failure is stored in its future
-            final FutureCompleter completer = new FutureCompleter<>();
-            final CompleterFuture future = completer.future = new CompleterFuture<>(completer);
-            // The tag becomes Unit.INSTANCE only after start returns without throwing.
-            completer.tag = IntentRequest.class;
-            try {
-                request.start(completer);
-                completer.tag = Unit.INSTANCE;
-            }
-            catch (Exception ex) {
-                // A failure from start is kept in the future instead of reaching the caller.
-                future.delegate.setException(ex);
-            }
+            // The phone opens it; a failure is kept in the returned future.
+            new RemoteActivityHelper(context, Executors.newSingleThreadExecutor()).startRemoteActivity(intent);
             return;
         }
         startActivitySafely(context, intent);
@@ -186,7 +151,7 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
     public static void webSearch(final Context context, final Place2 place2) {
         final Intent intent = new Intent("android.intent.action.WEB_SEARCH");
         // The query is the place name, a comma, then the short form of its address.
-        intent.putExtra("query", place2.name + ", " + place2.fix.address.toShortString());
+        intent.putExtra("query", place2.name + ", " + place2.fix.address.getCityLine());
         startActivitySafely(context, intent);
     }
     
@@ -204,13 +169,13 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
     
     
     // Escapes the bytes as the content of a C-style string literal.
-    public static String escapeBytes(final zk2 bytes) {
+    public static String escapeBytes(final ByteString bytes) {
         // Printable ASCII 32..126 is copied, except that the quote, apostrophe and backslash are
         // escaped. Named control characters get their letter escape, and every other byte becomes
         // three octal digits.
-        final StringBuilder sb = new StringBuilder(bytes.i());
-        for (int i = 0; i < bytes.i(); ++i) {
-            final byte value = bytes.d(i);
+        final StringBuilder sb = new StringBuilder(bytes.size());
+        for (int i = 0; i < bytes.size(); ++i) {
+            final byte value = bytes.byteAt(i);
             switch (value) {
                 default: {
                     // Bytes 0x80 and up are negative as Java bytes, so they fail this test and are
@@ -276,10 +241,10 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
     /**
      * Same escaping rules and output as escapeBytes, for this argument type.
      */
-    public static String escapeBytesWrapper(final r6_2 bytes) {
-        final StringBuilder sb = new StringBuilder(bytes.d());
-        for (int i = 0; i < bytes.d(); ++i) {
-            final byte value = bytes.b(i);
+    public static String escapeBytesWrapper(final ByteString bytes) {
+        final StringBuilder sb = new StringBuilder(bytes.size());
+        for (int i = 0; i < bytes.size(); ++i) {
+            final byte value = bytes.byteAt(i);
             switch (value) {
                 default: {
                     if (value >= 32 && value <= 126) {
@@ -359,14 +324,14 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
     
     
     // Reads the 33-bit timestamp from the packet's adaptation field; -9223372036854775807L when there is none.
-    public static long readTimestamp(final b91 buffer, final int position, final int pid) {
-        buffer.e(position);
+    public static long readTimestamp(final ParsableByteArray buffer, final int position, final int pid) {
+        buffer.setPosition(position);
         // Every rejection returns the same value, Long.MIN_VALUE + 1, so callers cannot tell the
         // causes apart.
-        if (buffer.c - buffer.b < 5) {
+        if (buffer.bytesLeft() < 5) {
             return -9223372036854775807L;
         }
-        final int h = buffer.h();
+        final int h = buffer.readInt();
         // Bit 23 of the header word set means nothing is read.
         if ((0x800000 & h) != 0x0) {
             return -9223372036854775807L;
@@ -376,10 +341,10 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
             return -9223372036854775807L;
         }
         // Six bytes are read only when bit 5 of the header word is set, both length checks pass
-        // and bit 4 of m() is set.
-        if ((h & 0x20) != 0x0 && buffer.m() >= 7 && buffer.c - buffer.b >= 7 && (buffer.m() & 0x10) == 0x10) {
+        // and bit 4 of the flags byte is set.
+        if ((h & 0x20) != 0x0 && buffer.readUnsignedByte() >= 7 && buffer.bytesLeft() >= 7 && (buffer.readUnsignedByte() & 0x10) == 0x10) {
             final byte[] bytes = new byte[6];
-            buffer.a(bytes, 0, 6);
+            buffer.readBytes(bytes, 0, 6);
             // Four whole bytes plus the top bit of the fifth make 33 bits, and the 0xFFL masks
             // stop sign extension. Example: 00 00 00 01 80 gives (1 << 1) | 1 = 3, and all ones
             // gives 8589934591.
@@ -417,20 +382,6 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
         }
     }
     
-    @Override
-    public Object zza_6() {
-        // Touches AppRegistry so that its static state is initialised
-        final List entries = AppRegistry.entries;
-        return ja_2.q.zza().n();
-    }
-    
-    /**
-     * Throws ClassCastException unless the argument is an xt0.
-     */
-    @Override
-    public void zza_7(final Object o) {
-        ((xt0)o).zza();
-    }
     
     
     
@@ -490,10 +441,7 @@ public class CarAppUtils implements tu0, ValueProvider, ResourceProvider
     static {
         // All three flags start false.
         booleanFlags = new boolean[3];
-        cache = new my(0);
-        pool = new qo0(0);
         defaultInstance = new CarAppUtils();
-        sharedState = new qt1();
         sharedInstance = new CarAppUtils();
         // eventNames and reservedParamPrefixes line up by index, 33 entries each, so edits must
         // keep positions matched; for example, "ad_click" pairs with "_ac". "_cmp" appears twice,

@@ -6,15 +6,15 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.Objects;
 
-import managers.Manager;
-import managers.ManagerFactory;
+import androidx.car.app.managers.Manager;
+import androidx.car.app.managers.ManagerFactory;
 
 /**
  * A factory for creating {@link NavigationManager} instances.
  */
 public final class NavigationManagerFactory implements ManagerFactory {
-    public final e0_2 carContext;
-    public final l0_2 configuration;
+    public final CarContext carContext;
+    public final HostDispatcher configuration;
     public final Lifecycle lifecycle;
 
     /**
@@ -23,14 +23,14 @@ public final class NavigationManagerFactory implements ManagerFactory {
      */
     @Override
     public final Manager create() {
-        return new NavigationManager(
+        return NavigationManager.create(
                 Objects.requireNonNull(carContext),
                 Objects.requireNonNull(configuration),
                 Objects.requireNonNull(lifecycle));
     }
 
-    public NavigationManagerFactory(e0_2 carContext,
-            l0_2 configuration,
+    public NavigationManagerFactory(CarContext carContext,
+            HostDispatcher configuration,
             LifecycleRegistry lifecycle) {
         this.carContext = carContext;
         this.configuration = configuration;

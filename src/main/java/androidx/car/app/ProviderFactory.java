@@ -1,13 +1,8 @@
 package androidx.car.app;
 
-import components.ComponentContainer;
-import components.ComponentFactory;
-
-import java.util.Set;
-
-import platform.ComponentMarker;
-import platform.LazySingleton;
-import platform.ServiceImpl;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 
 public final class ProviderFactory implements ComponentFactory
 {
@@ -32,20 +27,11 @@ public final class ProviderFactory implements ComponentFactory
     }
     
     /**
-     * Checks LazySingleton.instance again inside the lock, so two threads cannot both create one.
+     * Builds the user-agent publisher from the container, as the component registered by
+     * DefaultUserAgentPublisher does.
      */
     @Override
-    public Object handle(final ComponentContainer componentContainer) {
-        final Set markers = componentContainer.getAll(ComponentMarker.class);
-        LazySingleton lazySingleton;
-        if ((lazySingleton = LazySingleton.instance) == null) {
-            synchronized (LazySingleton.class) {
-                if ((lazySingleton = LazySingleton.instance) == null) {
-                    lazySingleton = new LazySingleton();
-                    LazySingleton.instance = lazySingleton;
-                }
-            }
-        }
-        return new ServiceImpl(markers, lazySingleton);
+    public Object create(final ComponentContainer componentContainer) {
+        return DefaultUserAgentPublisher.component().getFactory().create(componentContainer);
     }
 }

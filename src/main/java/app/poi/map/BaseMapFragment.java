@@ -1,30 +1,24 @@
 package app.poi.map;
 
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import app.config.DataModel;
-import app.device.DeviceUtils;
+import app.device.PackageNames;
 import app.device.MapUtils;
 import app.device.PreferenceUtils;
-import app.lifecycle.CreateStep;
-import app.lifecycle.LifecycleDelegate;
-import app.lifecycle.LifecycleHelper;
-import app.lifecycle.ResumeStep;
-import app.lifecycle.StartStep;
-import app.maps.MapReadyCallback;
-import app.maps.MapWrapper;
 import app.poi.LocationSource;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.alratia.pharmacylocator.R;
@@ -33,9 +27,9 @@ import de.alratia.pharmacylocator.R;
  * Forwards the fragment lifecycle to the MapView's helper. Subclasses supply the preference key
  * and configure the map once it is ready.
  */
-public abstract class BaseMapFragment extends Fragment implements MapReadyCallback {
+public abstract class BaseMapFragment extends Fragment implements OnMapReadyCallback {
     public MapView mapView = null;
-    public MapWrapper googleMap = null;
+    public GoogleMap googleMap = null;
     public FloatingActionButton layerButton = null;
     public FloatingActionButton resetButton = null;
 
@@ -43,11 +37,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     public final void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            // Before the map is created there is no delegate, and low-memory events are dropped.
-            LifecycleDelegate delegate = mapView.p.delegate;
-            if (delegate != null) {
-                delegate.onLowMemory();
-            }
+            mapView.onLowMemory();
         }
     }
 
@@ -56,14 +46,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     {
         // mapView is assigned in onCreateView, so this callback and the others after it rely on
         // the view having been created.
-        LifecycleHelper helper = mapView.p;
-        LifecycleDelegate delegate = helper.delegate;
-        if (delegate != null) {
-            delegate.onPause();
-        } else {
-            // Without a delegate, pending steps are cancelled instead of forwarded.
-            helper.cancelPendingSteps(5);
-        }
+        mapView.onPause();
         super.onPause();
     }
 
@@ -72,8 +55,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     {
         // Resume is forwarded after super, mirroring onPause, which forwards before super.
         super.onResume();
-        LifecycleHelper helper = mapView.p;
-        helper.run(null, new ResumeStep(helper));
+        mapView.onResume();
         FloatingActionButton fab = requireView().findViewById(R.id.fabResetMap);
         // Checked on every resume so the icon follows the current location source.
         fab.setImageResource(DataModel.getInstance().state.source == LocationSource.eUserLocation ? R.drawable.ic_fab_reset_map_ul : R.drawable.ic_fab_reset_map_sl);
@@ -82,13 +64,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     @Override
     public final void onDestroy()
     {
-        LifecycleHelper helper = mapView.p;
-        LifecycleDelegate delegate = helper.delegate;
-        if (delegate != null) {
-            delegate.onDestroy();
-        } else {
-            helper.cancelPendingSteps(1);
-        }
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -96,18 +72,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        LifecycleHelper helper = mapView.p;
-        LifecycleDelegate delegate = helper.delegate;
-        if (delegate != null) {
-            delegate.onSaveInstanceState(outState);
-        } else {
-            // Before the map exists, the helper's held state is copied out so it survives another
-            // recreation.
-            Bundle savedState = helper.savedState;
-            if (savedState != null) {
-                outState.putAll(savedState);
-            }
-        }
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -116,20 +81,8 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_fragment_poi_base_map, container, false);
         mapView = v.findViewById(R.id.mapView);
-        LifecycleHelper helper = mapView.p;
-        // Creating the map may touch the disk, so the thread policy is relaxed meanwhile
-        StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
-        try {
-            // If creation leaves no delegate, a fallback is shown in place of the map.
-            helper.run(savedInstanceState, new CreateStep(helper, savedInstanceState));
-            if (helper.delegate == null) {
-                LifecycleHelper.showFallback(mapView);
-            }
-        } finally {
-            StrictMode.setThreadPolicy(threadPolicy);
-        }
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         layerButton = v.findViewById(R.id.fabChangeLayer);
         resetButton = v.findViewById(R.id.fabResetMap);
@@ -139,12 +92,12 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         layerButton.setOnClickListener(new LayerToggleClickListener(this));
         // On a watch only the reset button stays, moved to the bottom centre; the layer button is
         // hidden.
-        if(DeviceUtils.isWatch(requireContext())) {
-            CoordinatorLayout.f_2 lp = (CoordinatorLayout.f_2)resetButton.getLayoutParams();
+        if(PackageNames.isWatch(requireContext())) {
+            CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams)resetButton.getLayoutParams();
             lp.setMarginStart(0);
             lp.setMarginEnd(0);
-            lp.setMargins(0, 0, 0, (int)q0_2.b(requireContext(), 8.0F));
-            lp.c = Gravity.BOTTOM|Gravity.CENTER;
+            lp.setMargins(0, 0, 0, (int)CarAppUtils.dpToPx(requireContext(), 8.0F));
+            lp.gravity = Gravity.BOTTOM|Gravity.CENTER;
             layerButton.setVisibility(View.GONE);
         }
 
@@ -154,7 +107,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     }
 
     @Override
-    public final void onMapReady(MapWrapper map) {
+    public final void onMapReady(GoogleMap map) {
         // Assigned before setupMap, which uses it; the layer button also ignores clicks until this
         // is set.
         googleMap = map;
@@ -175,8 +128,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     public final void onStart()
     {
         super.onStart();
-        LifecycleHelper helper = mapView.p;
-        helper.run(null, new StartStep(helper));
+        mapView.onStart();
     }
 
     @Override
@@ -184,12 +136,6 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     {
         // Stop is forwarded after super, mirroring onStart.
         super.onStop();
-        LifecycleHelper helper = mapView.p;
-        LifecycleDelegate delegate = helper.delegate;
-        if (delegate != null) {
-            delegate.onStop();
-        } else {
-            helper.cancelPendingSteps(4);
-        }
+        mapView.onStop();
     }
 }

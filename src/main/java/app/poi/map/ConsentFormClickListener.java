@@ -3,11 +3,10 @@ package app.poi.map;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import com.google.android.gms.internal.consent_sdk.zzay;
+import com.google.android.ump.ConsentForm;
 
 import consent.AppState;
 import consent.ConsentLoadCallback;
-import consentform.ConsentFormHandle;
 
 import de.alratia.osmlocator.base.fragments.SettingsFragment;
 
@@ -16,20 +15,20 @@ import de.alratia.osmlocator.base.fragments.SettingsFragment;
  * available, the click does nothing.
  */
 public final class ConsentFormClickListener
-    implements Preference.e_2
+    implements Preference.OnPreferenceClickListener
 {
     public final SettingsFragment fragment;
 
     public ConsentFormClickListener(SettingsFragment _fragment) {this.fragment = _fragment;}
 
     @Override
-    public void a(Preference preference)
+    public boolean onPreferenceClick(Preference preference)
     {
 	    SettingsFragment f = this.fragment;
         AppState state = AppState.getInstance();
         FragmentActivity activity = f.getActivity();
         ConsentStatusCallback statusCallback = new ConsentStatusCallback();
-        ConsentFormHandle consentForm = state.consentForm;
+        ConsentForm consentForm = state.consentForm;
         // Only when a consent form is available
         if (consentForm != null)
         {
@@ -39,8 +38,9 @@ public final class ConsentFormClickListener
                                                                        activity,
                                                                        statusCallback
             );
-            ((zzay) consentForm).a(activity,
+            consentForm.show(activity,
                                    loadCallback);
         }
+        return true;
     }
 }

@@ -3,7 +3,7 @@ package app.poi.map;
 import consent.AppState;
 import consent.ConsentCallback;
 
-import privacy.PrivacyManager;
+import privacy.ConsentManager;
 
 public final class ConsentStatusCallback
 	implements ConsentCallback
@@ -14,6 +14,6 @@ public final class ConsentStatusCallback
 	@Override
 	public void onFormDismissed()
 	{
-		PrivacyManager.getInstance().applyConsent(AppState.getInstance().getConsentStatus());
+		ConsentManager.getInstance().setConsentInfo(AppState.getInstance().getConsentInfo());
 	}
 }

@@ -2,7 +2,7 @@ package app.poi.map;
 
 import android.view.View;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 
 /**
  * Click handler for the contribute button; it keeps the fragment only to reach its context.
@@ -18,6 +18,6 @@ public final class ContributeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Same action as the "contribute" menu item
-        q0_2.g(fragment.requireContext());
+        CarAppUtils.openFaq(fragment.requireContext());
     }
 }

@@ -15,11 +15,11 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import androidx.activity.o_2;
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 import androidx.fragment.app.Fragment;
 
 import app.device.ResourceUtils;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.parsing.MapillaryParser;
 import app.poi.Place2;
 import app.tiles.MapillaryRequest;
@@ -45,7 +45,7 @@ public class MapillaryFragment extends Fragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.contribute) {
-            q0_2.g(requireContext());
+            CarAppUtils.openFaq(requireContext());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -88,7 +88,7 @@ public class MapillaryFragment extends Fragment {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     ID = MapillaryParser.parseImageId(in, request, poi);
                 } catch (IOException e) {
-                    ErrorLogger.getInstance().logException(e);
+                    ErrorLogger.getInstance().log(e);
                     // urlConnection is still null if the failure came before the connection was
                     // opened, so there is no error stream to read.
                     if (urlConnection != null)

@@ -19,16 +19,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.config.AppStateListener;
 import app.config.DataModel;
+import app.config.DataModelListener;
 import app.device.LocationPermissions;
 import app.device.PackageNames;
-import app.device.PlaceViewBinder;
+import app.device.PlaceViewHelper;
 import app.icon.IconManager;
 import app.poi.ChangeDetail;
 import app.poi.LoadStatus;
@@ -41,8 +42,6 @@ import app.poi.ServerState;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import compat.PermissionCompat;
-
 import de.alratia.osmlocator.base.activities.ReportErroneousActivity;
 import de.alratia.osmlocator.base.views.CompassView;
 import de.alratia.pharmacylocator.R;
@@ -51,14 +50,14 @@ import refresh.LogSender;
 
 import java.util.ArrayList;
 
-import prefs.Settings;
+import settings.Settings;
 
 /**
  * List of the POIs for the current DataModel key. It listens to DataModel only while resumed, and
  * it rebuilds or redraws its adapter when the POI list changes.
  */
-public class PoiListFragment extends n0_2
-        implements AppStateListener
+public class PoiListFragment extends ListFragment
+        implements DataModelListener
 {
     public static final int DEFAULT_MODE = 0;
 
@@ -80,11 +79,10 @@ public class PoiListFragment extends n0_2
     public TextView           emptyText;
 
     @Override
-    public void rotateCompassViews(float absOrientationDeg)
+    public void onOrientationChanged(float absOrientationDeg)
     {
         // Find and update all the compasses.
-        l();
-        ViewGroup        list = v;
+        ViewGroup        list = getListView();
         final int        N    = list.getChildCount();
         for (int         i    = 0; i < N; ++i)
         {
@@ -106,30 +104,30 @@ public class PoiListFragment extends n0_2
     }
 
     /**
-     * On a watch, in the knowledge app, or when q0_2.d is false, the click takes the same path as
+     * On a watch, in the knowledge app, or when CarAppUtils.isLandscape is false, the click takes the same path as
      * the Show details menu item. Otherwise the attached map fragment is asked to show the POI
      * once its camera is ready.
      */
     @Override
-    public void m(int pos)
+    public void onListItemClick(ListView l, View v, int pos, long id)
     {
         ListView list = requireView().findViewById(android.R.id.list);
         // getItemAtPosition allows for the watch header row, so positions include it. Positions
         // with no item give null and are ignored.
         clickedPoi = (Place2) list.getItemAtPosition(pos);
         if (clickedPoi != null)
-            if ((!q0_2.d(requireContext()) || PackageNames.isWatch(requireContext())) || PackageNames.isKnowledgeApp(requireContext()))
-                q0_2.f(getActivity(), clickedPoi);
+            if ((!CarAppUtils.isLandscape(requireContext()) || PackageNames.isWatch(requireContext())) || PackageNames.isKnowledgeApp(requireContext()))
+                CarAppUtils.openDetails(getActivity(), clickedPoi);
             else
             {
                 // Hand the selection over to the map fragment if it exists
-                for (Fragment f : requireActivity().getSupportFragmentManager().c.f())
+                for (Fragment f : requireActivity().getSupportFragmentManager().getFragments())
                     if (f instanceof PoiMapFragment2)
                     {
                         // Every attached PoiMapFragment2 gets the callback. If none is attached,
                         // the click only records clickedPoi.
                         PoiMapFragment2 mf = (PoiMapFragment2) f;
-                        mf.mapView.a(new CameraReadyCallback(this));
+                        mf.mapView.getMapAsync(new CameraReadyCallback(this));
                     }
             }
     }
@@ -143,7 +141,7 @@ public class PoiListFragment extends n0_2
 
         // Starts with an empty adapter; onResume fills it through updateList.
         PoiAdapter adapter = new PoiAdapter(getContext());
-        o(adapter);
+        setListAdapter(adapter);
 
         swipeRefresh.setOnRefreshListener(new LogSender(this));
         // The refresh spinner takes the theme's primary color and falls back to black if the
@@ -158,8 +156,7 @@ public class PoiListFragment extends n0_2
         // Watches register no context menu, so a long press there opens nothing.
         if (! PackageNames.isWatch(requireContext()))
         {
-            l();
-            registerForContextMenu(v);
+            registerForContextMenu(getListView());
         }
     }
 
@@ -171,7 +168,7 @@ public class PoiListFragment extends n0_2
         // result shows the confirmation.
         if (requestCode == 7776 && resultCode == Activity.RESULT_OK)
             Snackbar.make(requireActivity().findViewById(R.id.mainCoordLayout), R.string.report_successful, Snackbar.LENGTH_LONG)
-                    .i();
+                    .show();
     }
 
     @Override
@@ -182,7 +179,7 @@ public class PoiListFragment extends n0_2
         {
             if (item.getItemId() == R.id.contextShowDetails)
             {
-                q0_2.f(getActivity(), contextPoi);
+                CarAppUtils.openDetails(getActivity(), contextPoi);
             }
             else
             {
@@ -199,25 +196,25 @@ public class PoiListFragment extends n0_2
 
                 if (item.getItemId() == R.id.contextSearchInWeb)
                 {
-                    q0_2.j(getActivity(), contextPoi);
+                    CarAppUtils.webSearch(getActivity(), contextPoi);
                     return true;
                 }
 
                 if (item.getItemId() == R.id.contextOpenWebsite)
                 {
-                    q0_2.i(getActivity(), contextPoi);
+                    CarAppUtils.openWebsite(getActivity(), contextPoi);
                     return true;
                 }
 
                 if (item.getItemId() == R.id.contextNavigateTo)
                 {
-                    q0_2.h(getActivity(), contextPoi);
+                    CarAppUtils.openNavigation(getActivity(), contextPoi);
                     return true;
                 }
 
                 if (item.getItemId() == R.id.contextSendAddress)
                 {
-                    q0_2.k(getActivity(), contextPoi);
+                    CarAppUtils.shareText(getActivity(), contextPoi);
                     return true;
                 }
             }
@@ -253,7 +250,7 @@ public class PoiListFragment extends n0_2
         MenuItem mi = menu.findItem(R.id.contextOpenWebsite);
         // Open website shows only when the setting is on and the website is non-empty. website
         // must not be null.
-        mi.setVisible(Settings.get().showWebsite && !contextPoi.website.isEmpty());
+        mi.setVisible(Settings.getInstance().showWebsite && !contextPoi.website.isEmpty());
     }
 
     @Override
@@ -285,7 +282,7 @@ public class PoiListFragment extends n0_2
                 v.setPadding(0,
                         0,
                         0,
-                        (int) q0_2.b(requireContext(), 50.0F));
+                        (int) CarAppUtils.dpToPx(requireContext(), 50.0F));
                 // Rows can then scroll into the bottom padding instead of being cut off at it.
                 v.setClipToPadding(false);
             }
@@ -295,9 +292,9 @@ public class PoiListFragment extends n0_2
             emptyView.setPadding(emptyView.getPaddingLeft(),
                     emptyView.getPaddingTop(),
                     emptyView.getPaddingRight(),
-                    (int) q0_2.b(requireContext(), 40.0F));
+                    (int) CarAppUtils.dpToPx(requireContext(), 40.0F));
             this.emptyView.setPadding(0,
-                    (int) q0_2.b(requireContext(), 58.0F),
+                    (int) CarAppUtils.dpToPx(requireContext(), 58.0F),
                     0,
                     0);
         }
@@ -352,41 +349,41 @@ public class PoiListFragment extends n0_2
     {
         // Reload icons
         IconManager im = IconManager.getInstance();
-        im.new LoadConfigTask().execute();
+        im.new ConfigDownloadTask().execute();
 
         // Reset the load status of the current location source
         DataModel m = DataModel.getInstance();
         if (DataModel.getInstance()
-                     .currentKey.source == LocationSource.eUserLocation)
-            m.userLocationState.previousStatus = m.userLocationState.status = LoadStatus.eUnknown;
+                     .state.source == LocationSource.eUserLocation)
+            m.userLocationState.sessionManagerProvider = m.userLocationState.configProvider = LoadStatus.eUnknown;
         else
-            m.searchLocationState.previousStatus = m.searchLocationState.status = LoadStatus.eUnknown;
+            m.searchLocationState.sessionManagerProvider = m.searchLocationState.configProvider = LoadStatus.eUnknown;
         // Reloading depends on having a user location, even when the current source is a search
         // location.
         if (DataModel.getInstance().hasUserLocation())
         {
             m = DataModel.getInstance();
-            if (m.currentKey.source == LocationSource.eUserLocation)
+            if (m.state.source == LocationSource.eUserLocation)
             {
-                // Location and POIs are dropped before loadData. The pois list must be an
-                // ArrayList for this cast.
-                m.userLocationState.location = null;
-                ((ArrayList<?>) m.userLocationState.pois).clear();
+                // The last fetch's location and its cached POIs are dropped, so loadData fetches
+                // again. The cache must be an ArrayList for this cast.
+                m.userLocationState.previousLocation = null;
+                ((ArrayList<?>) m.userLocationState.allPois).clear();
             }
             else
             {
-                m.searchLocationState.location = null;
-                ((ArrayList<?>) m.searchLocationState.pois).clear();
+                m.searchLocationState.previousLocation = null;
+                ((ArrayList<?>) m.searchLocationState.allPois).clear();
             }
-            m.loadData(m.currentKey.source);
+            m.loadData(m.state.source);
         }
         else
         {
             swipeRefresh.setRefreshing(false);
             // Request location permission if it is missing
             if (!LocationPermissions.hasLocationPermission(getContext()))
-                if (DataModel.getInstance().currentKey.source == LocationSource.eUserLocation)
-                    PermissionCompat.requestPermissions(getActivity(),
+                if (DataModel.getInstance().state.source == LocationSource.eUserLocation)
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]
                                     { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
                             7775);
@@ -398,9 +395,9 @@ public class PoiListFragment extends n0_2
     {
         // A new key resets the state to 1, so whichever branch follows installs a fresh adapter.
         if ((locationStatus.key == null) || (!locationStatus.key.equals(DataModel.getInstance()
-                                                                                 .currentKey)))
+                                                                                 .state)))
             locationStatus = new PlaceKeyState(new PlaceKey(DataModel.getInstance()
-                                                                        .currentKey), 1);
+                                                                        .state), 1);
 
         if (DataModel.getInstance()
                      .hasPois() == true)
@@ -410,9 +407,9 @@ public class PoiListFragment extends n0_2
             if (locationStatus.state != 4)
             {
                 PoiAdapter newAdapter = new PoiAdapter(this.getContext());
-                this.o(newAdapter);
+                this.setListAdapter(newAdapter);
             }
-            PoiAdapter adapter = (PoiAdapter) this.n();
+            PoiAdapter adapter = (PoiAdapter) this.getListAdapter();
             ArrayList<Place2> pois = DataModel.getInstance()
                                               .getPois();
 
@@ -436,7 +433,7 @@ public class PoiListFragment extends n0_2
             if (locationStatus.state != 3)
             {
                 PoiAdapter newAdapter = new PoiAdapter(this.getContext());
-                this.o(newAdapter);
+                this.setListAdapter(newAdapter);
             }
             locationStatus.state = 3;
         }
@@ -446,28 +443,28 @@ public class PoiListFragment extends n0_2
             if (locationStatus.state != 2)
             {
                 PoiAdapter newAdapter = new PoiAdapter(this.getContext());
-                this.o(newAdapter);
+                this.setListAdapter(newAdapter);
             }
             locationStatus.state = 2;
         }
 
         // The empty view's text follows this priority: pending location permission, then network
         // error, then no POIs. Any other status hides it.
-        if (this.n().isEmpty())
+        if (this.getListAdapter().isEmpty())
             if ((DataModel.getInstance()
-                          .currentKey.source == LocationSource.eUserLocation) && DataModel.getInstance().locationPending)
+                          .state.source == LocationSource.eUserLocation) && DataModel.getInstance().locationPending)
             {
                 emptyText.setText(R.string.location_permission_denied_empty_text);
                 emptyView.setVisibility(View.VISIBLE);
             }
             else if (DataModel.getInstance()
-                              .currentState().status == LoadStatus.eNetworkError)
+                              .currentState().configProvider == LoadStatus.eNetworkError)
             {
                 emptyText.setText(R.string.fetch_error);
                 emptyView.setVisibility(View.VISIBLE);
             }
             else if (DataModel.getInstance()
-                              .currentState().status == LoadStatus.eNoPOIs)
+                              .currentState().configProvider == LoadStatus.eNoPOIs)
             {
                 emptyText.setText(R.string.empty_poi_list);
                 emptyView.setVisibility(View.VISIBLE);
@@ -479,16 +476,16 @@ public class PoiListFragment extends n0_2
     }
 
 
-    // AppStateListener
+    // DataModelListener
 
     @Override
-    public void onLoadingStarted(ServerState newState)
+    public void onStateChanged(ServerState newState)
     {
         swipeRefresh.setRefreshing(true);
     }
 
     @Override
-    public void onPoiListChanged(ChangeDetail change)
+    public void onDataChanged(ChangeDetail change)
     {
         this.updateList(change == ChangeDetail.eDetailsChange
                         ? 2
@@ -496,7 +493,7 @@ public class PoiListFragment extends n0_2
     }
 
     @Override
-    public void onLoadingFinished(LocationSource source)
+    public void onSourceChanged(LocationSource source)
     {
         swipeRefresh.setRefreshing(false);
     }
@@ -517,7 +514,7 @@ public class PoiListFragment extends n0_2
                             @Nullable View convertView,
                             @NonNull ViewGroup   parent)
         {
-            // Recycled rows are bound again in full, so PlaceViewBinder has to overwrite every
+            // Recycled rows are bound again in full, so PlaceViewHelper has to overwrite every
             // field of a reused row.
             Place2   poi = getItem(position);
             View view = convertView;
@@ -528,7 +525,7 @@ public class PoiListFragment extends n0_2
                 view = vi.inflate(R.layout.layout_list_item_poi, parent, false);
             }
 
-            PlaceViewBinder.bind(getContext(),
+            PlaceViewHelper.bindPlace(getContext(),
                                  view,
                                  poi);
 

@@ -1,16 +1,12 @@
 package app.poi.map;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 
 import app.config.DataModel;
 import app.device.MapUtils;
-import app.mapdelegates.UiSettingsDelegate;
-import app.mapexceptions.MapRuntimeException;
-import app.mapsettings.MapUiSettings;
 import app.poi.Place2;
 
 import java.util.ArrayList;
@@ -25,13 +21,7 @@ public class PoiMapFragment extends BaseMapFragment {
         MapUtils.adjustMapControls(mapView);
         googleMap.setLocationSource(DataModel.getInstance());
         MapUtils.updateMyLocation(googleMap);
-        MapUiSettings uiSettings = googleMap.getUiSettings();
-        try {
-            ((UiSettingsDelegate) uiSettings.delegate).applyDefaults();
-        } catch (RemoteException e) {
-            // RemoteException is rethrown unchecked, since setupMap cannot declare it.
-            throw new MapRuntimeException(e);
-        }
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         MapUtils.setMapType(googleMap, getPreferenceKey(), getContext());
         MapUtils.applyMapStyle(googleMap, getContext());
         MapUtils.createMarker(googleMap, getPreferenceKey(), poi);
@@ -59,8 +49,8 @@ public class PoiMapFragment extends BaseMapFragment {
         ArrayList<Place2> list = new ArrayList<>();
         list.add(poi);
         // The circle spans the user location and this single POI, with the 50.0F value passed
-        // through q0_2.b as padding.
-        MapUtils.zoomToCircle(animStep, googleMap, mapView, DataModel.getInstance().getUserLocation(), list, (int)q0_2.b(requireContext(), 50.0F));
+        // through CarAppUtils.dpToPx as padding.
+        MapUtils.zoomToCircle(animStep, googleMap, mapView, DataModel.getInstance().getUserLocation(), list, (int)CarAppUtils.dpToPx(requireContext(), 50.0F));
     }
 
     @Override

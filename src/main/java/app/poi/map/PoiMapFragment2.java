@@ -2,13 +2,12 @@ package app.poi.map;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.RemoteException;
 
-import androidx.car.app.q0_2;
-import androidx.car.app.t0_2;
+import androidx.car.app.CarAdHelper;
+import androidx.car.app.CarAppUtils;
 
-import app.config.AppStateListener;
 import app.config.DataModel;
+import app.config.DataModelListener;
 import app.device.ContextHolder;
 import app.device.MapUtils;
 import app.device.PackageNames;
@@ -20,26 +19,17 @@ import app.poi.PlaceKey;
 import app.poi.PlaceKeyState;
 import app.poi.ServerState;
 
-import checks.Checks;
-
-import com.google.android.gms.internal.ads.h61;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.alratia.pharmacylocator.R;
 
-import mapdelegate.CameraUpdateFactoryDelegate;
-import mapdelegate.UiSettingsDelegate;
-import mapmodel.MapMarker;
-import mapmodel.MapRuntimeException;
-import mapmodel.MarkerIcon;
-import maps.CameraMoveStartedCallback;
-import maps.MapWrapper;
-import maps.MyLocationButtonCallback;
-import maps.WatchMapCallback;
 import mapstyle.ApplyMapStyleCallback;
-import mapui.MapUiSettings;
-import remote.RemoteObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +43,7 @@ import java.util.Iterator;
 public class PoiMapFragment2
         extends BaseMapFragment
         implements
-        AppStateListener
+        DataModelListener
 {
     /**
      * Used as the preference key, the starting state, and the mode passed to setMapType2 and
@@ -66,7 +56,7 @@ public class PoiMapFragment2
      * Markers currently on the map. This list is cleared whenever the map is cleared, so the two
      * stay matched.
      */
-    public final         ArrayList<MapMarker> markers     = new ArrayList<>();
+    public final         ArrayList<Marker> markers     = new ArrayList<>();
     public               PlaceKeyState     locationStatus = new PlaceKeyState(null, DEFAULT_MODE);
 
     @Override
@@ -84,57 +74,28 @@ public class PoiMapFragment2
     @Override
     public void setupMap()
     {
-        MapWrapper map = this.googleMap;
+        GoogleMap map = this.googleMap;
         Context context = this.getContext();
         boolean watch = PackageNames.isWatch(context);
-        HashMap<MapWrapper, Integer> mapTypes = MapUtils.mapStyles;
+        HashMap<GoogleMap, Integer> mapTypes = MapUtils.mapStyles;
         if (watch)
         {
-            androidx.car.app.d_2 cic = new androidx.car.app.d_2(context);
-            try
-            {
-                map.delegate.setMapType(new WatchMapCallback(cic));
-            }
-            catch (RemoteException e)
-            {
-                throw new MapRuntimeException(e);
-            }
+            ApplyMapStyleCallback cic = new ApplyMapStyleCallback(context);
+            map.setOnInfoWindowClickListener(cic);
         }
         else
         {
             ContextHolder ch = new ContextHolder(context);
-            try
-            {
-                map.delegate.setOnMyLocationButtonClickListener(new MyLocationButtonCallback(ch));
-            }
-            catch (RemoteException e)
-            {
-                throw new MapRuntimeException(e);
-            }
+            map.setOnMyLocationButtonClickListener(ch);
 
             ApplyMapStyleCallback msc = new ApplyMapStyleCallback(context);
-            try
-            {
-                map.delegate.setOnCameraMoveStartedListener(new CameraMoveStartedCallback(msc));
-            }
-            catch (RemoteException e)
-            {
-                throw new MapRuntimeException(e);
-            }
+            map.setOnInfoWindowClickListener(msc);
         }
 
         DataModel dm = DataModel.getInstance();
         googleMap.setLocationSource(dm);
 
-        MapUiSettings ui = this.googleMap.getUiSettings();
-        try
-        {
-            ((UiSettingsDelegate) ui.delegate).apply();
-        }
-        catch (RemoteException e)
-        {
-            throw new MapRuntimeException(e);
-        }
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         // Draws the current data now that the map exists.
         updateMap();
@@ -157,18 +118,18 @@ public class PoiMapFragment2
             MapUtils.updateMyLocation(this.googleMap);
             ((FloatingActionButton) this.requireView().findViewById(R.id.fabResetMap))
                     .setImageResource(DataModel.getInstance()
-                                  .currentKey.source == LocationSource.eUserLocation
+                                  .state.source == LocationSource.eUserLocation
                                   ? R.drawable.ic_fab_reset_map_ul
                                   : R.drawable.ic_fab_reset_map_sl);
 
-            MapUtils.setMapType2(this.googleMap, DEFAULT_MODE, this.getContext());
+            MapUtils.setMapType(this.googleMap, DEFAULT_MODE, this.getContext());
             MapUtils.applyMapStyle(this.googleMap, this.getContext());
 
-            MapWrapper         map           = this.googleMap;
+            GoogleMap          map           = this.googleMap;
             if ((this.locationStatus.key == null) || (!this.locationStatus.key.equals(DataModel.getInstance()
-                                                                                               .currentKey)))
+                                                                                               .state)))
                 this.locationStatus = new PlaceKeyState(new PlaceKey(DataModel.getInstance()
-                                                                             .currentKey), DEFAULT_MODE);
+                                                                             .state), DEFAULT_MODE);
 
             if (DataModel.getInstance()
                          .hasPois() == true)
@@ -182,7 +143,7 @@ public class PoiMapFragment2
                                           this.requireView(),
                                           DataModel.getInstance().getUserLocation(),
                             DataModel.getInstance().getPois().subList(0,Math.min(DataModel.getInstance().getPois().size(), 5)),
-                                          (int) q0_2.b(this.requireContext(), 25.0F));
+                                          (int) CarAppUtils.dpToPx(this.requireContext(), 25.0F));
 
                 // Update the markers of POIs still listed, remove all others
                 HashSet<Place2> availablePois = new HashSet<>(DataModel.getInstance()
@@ -190,30 +151,29 @@ public class PoiMapFragment2
                 // A marker matches a POI when the positions are equal and the titles are equal and
                 // non-null. Matched POIs leave the set, and unmatched markers are removed from
                 // both the map and the list.
-                Iterator<MapMarker> markerIterator = this.markers.iterator();
+                Iterator<Marker> markerIterator = this.markers.iterator();
                 while (markerIterator.hasNext())
                 {
-                    MapMarker marker = markerIterator.next();
+                    Marker marker = markerIterator.next();
                     boolean poiFound = false;
-                    try
                     {
                         for (Place2 poi : availablePois)
-                            if ((marker.delegate.getPosition()
-                                    .equals(poi.fix.toLatLng())) && ((marker.delegate.getTitle() != null) &&
-                                                                      (marker.delegate.getTitle()
+                            if ((marker.getPosition()
+                                    .equals(poi.fix.toLatLng())) && ((marker.getTitle() != null) &&
+                                                                      (marker.getTitle()
                                                                              .equals(poi.name))))
                             {
-                                MarkerIcon bitmapDescriptor = IconManager.getInstance()
+                                BitmapDescriptor bitmapDescriptor = IconManager.getInstance()
                                                                          .getIcon(poi)
-                                                                         .toMarkerIcon();
+                                                                         .getDescriptor();
                                 if (bitmapDescriptor == null)
-                                    marker.delegate.setIcon(null);
+                                    marker.setIcon(null);
                                 else
-                                    marker.delegate.setIcon(bitmapDescriptor.wrapper);
-                                String joinedSnippet = t0_2.d("\n",
+                                    marker.setIcon(bitmapDescriptor);
+                                String joinedSnippet = CarAdHelper.joinNonEmpty("\n",
                                                               poi.getDetailLines(1))
                                                            .toString();
-                                marker.delegate.setSnippet(joinedSnippet);
+                                marker.setSnippet(joinedSnippet);
 
                                 // Removing from the set inside its own loop works only because the
                                 // break follows at once.
@@ -223,19 +183,15 @@ public class PoiMapFragment2
                             }
                         if (!poiFound)
                         {
-                            marker.delegate.remove();
+                            marker.remove();
                             markerIterator.remove();
                         }
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new MapRuntimeException(e);
                     }
                 }
                 // Create markers for the POIs that have none yet
                 for (Place2 poi : availablePois)
                 {
-                    MapMarker marker = MapUtils.createMarker(this.googleMap, DEFAULT_MODE, poi);
+                    Marker marker = MapUtils.createMarker(this.googleMap, DEFAULT_MODE, poi);
                     if (marker != null)
                         this.markers.add(marker);
                 }
@@ -250,35 +206,9 @@ public class PoiMapFragment2
                     LatLng position = DataModel.getInstance()
                                                .getUserLocation()
                                                .toLatLng();
-                    RemoteObjectWrapper update;
-                    try
-                    {
-                        CameraUpdateFactoryDelegate factory = h61.w;
-                        Checks.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-                        RemoteObjectWrapper result = factory.newLatLngZoom(position, 15.0F);
-                        Checks.requireNonNull(result);
-                        update = result;
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new MapRuntimeException(e);
-                    }
-                    try
-                    {
-                        this.googleMap.delegate.moveCamera(update);
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new MapRuntimeException(e);
-                    }
-                    try
-                    {
-                        this.googleMap.delegate.clear();
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new MapRuntimeException(e);
-                    }
+                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 15.0F);
+                    this.googleMap.moveCamera(update);
+                    this.googleMap.clear();
                     this.markers.clear();
                 }
                 this.locationStatus.state = 3;
@@ -289,35 +219,9 @@ public class PoiMapFragment2
                 if (this.locationStatus.state != 2)
                 {
                     LatLng position = new LatLng(0.0f, 0.0f);
-                    RemoteObjectWrapper update;
-                    try
-                    {
-                        CameraUpdateFactoryDelegate factory = h61.w;
-                        Checks.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-                        RemoteObjectWrapper result = factory.newLatLngZoom(position, 2.0F);
-                        Checks.requireNonNull(result);
-                        update = result;
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new MapRuntimeException(e);
-                    }
-                    try
-                    {
-                        this.googleMap.delegate.moveCamera(update);
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new MapRuntimeException(e);
-                    }
-                    try
-                    {
-                        this.googleMap.delegate.clear();
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new MapRuntimeException(e);
-                    }
+                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 2.0F);
+                    this.googleMap.moveCamera(update);
+                    this.googleMap.clear();
                     this.markers.clear();
                 }
                 this.locationStatus.state = 2;
@@ -364,21 +268,21 @@ public class PoiMapFragment2
         out.putBundle("locationUpdateStatus", PlaceKeyState.toBundle(this.locationStatus));
     }
 
-    // AppStateListener
+    // DataModelListener
     @Override
-    public void onPoiListChanged(ChangeDetail change)
+    public void onDataChanged(ChangeDetail change)
     {
         // Every change, including detail-only ones, runs the full marker sync.
         this.updateMap();
     }
 
     @Override
-    public void onLoadingStarted(ServerState newState) { }
+    public void onStateChanged(ServerState newState) { }
 
     @Override
-    public void onLoadingFinished(LocationSource source) { }
+    public void onSourceChanged(LocationSource source) { }
 
     // Never rotate the map
     @Override
-    public void rotateCompassViews(float absOrientationDeg) { }
+    public void onOrientationChanged(float absOrientationDeg) { }
 }

@@ -11,16 +11,17 @@ import de.alratia.osmlocator.base.fragments.SettingsFragment;
  * Preference click handler that starts the billing flow in the settings fragment's activity.
  */
 public final class SettingsClickListener
-    implements Preference.e_2
+    implements Preference.OnPreferenceClickListener
 {
     public final SettingsFragment fragment;
 
     public SettingsClickListener(SettingsFragment _fragment) {this.fragment = _fragment;}
 
     @Override
-    public void a(Preference preference)
+    public boolean onPreferenceClick(Preference preference)
     {
 	    Fragment f = this.fragment;
 	    BillingManager.getInstance().launchBillingFlow2(f.getActivity());
+	    return true;
     }
 }

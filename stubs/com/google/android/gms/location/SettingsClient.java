@@ -1,3 +1,4 @@
+// Stand-in for Google Play services (location and its availability check), which need Google's app: see README.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;

@@ -5,6 +5,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +73,7 @@ public class GoogleMap {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), Projection.MIN_ZOOM);
     private int mapType = MAP_TYPE_NORMAL;
-    private MapStyleOptions style;
+    private int groundColor = 0xfff2efe9;
     private LocationSource locationSource;
     private boolean locationActive;
     private boolean myLocationEnabled;
@@ -101,7 +103,7 @@ public class GoogleMap {
     }
 
     public final void moveCamera(CameraUpdate update) {
-        setCamera(update.move.apply(camera, getProjection()), OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        setCamera(update.move.apply(camera, getProjection()), OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, true);
     }
 
     /** Moves at once; the listeners see the same calls as after an animation. */
@@ -109,12 +111,13 @@ public class GoogleMap {
         moveCamera(update);
     }
 
-    void setCamera(CameraPosition position, int reason) {
-        if (cameraMoveStartedListener != null) {
+    private void setCamera(CameraPosition position, int reason, boolean started) {
+        if (started && cameraMoveStartedListener != null) {
             cameraMoveStartedListener.onCameraMoveStarted(reason);
         }
         camera = CameraPosition.fromLatLngZoom(position.target, Math.max(Projection.MIN_ZOOM, Math.min(Projection.MAX_ZOOM, position.zoom)));
         view.invalidate();
+        // the camera comes to rest once the moves of this turn of the main loop are done
         if (!idlePending) {
             idlePending = true;
             handler.post(() -> {
@@ -163,19 +166,29 @@ public class GoogleMap {
         view.invalidate();
     }
 
-    /** Accepts a JSON array of style rules each with "stylers"; answers false (style unchanged) for anything else. */
+    /**
+     * Accepts a JSON array of style rules each with "stylers" (answers false and keeps the style for anything
+     * else); the colour of the rule for all geometry becomes the ground of the normal map, null restores it.
+     */
     public final boolean setMapStyle(MapStyleOptions options) {
+        int ground = 0xfff2efe9;
         if (options != null) {
             try {
                 JSONArray rules = new JSONArray(options.getJson());
                 for (int i = 0; i < rules.length(); i++) {
-                    rules.getJSONObject(i).getJSONArray("stylers");
+                    JSONObject rule = rules.getJSONObject(i);
+                    JSONArray stylers = rule.getJSONArray("stylers");
+                    for (int j = 0; j < stylers.length(); j++) {
+                        if (!rule.has("featureType") && "geometry".equals(rule.optString("elementType")) && stylers.getJSONObject(j).has("color")) {
+                            ground = Color.parseColor(stylers.getJSONObject(j).getString("color"));
+                        }
+                    }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 return false;
             }
         }
-        style = options;
+        groundColor = ground;
         view.invalidate();
         return true;
     }
@@ -201,10 +214,6 @@ public class GoogleMap {
         }
         myLocationEnabled = enabled;
         updateLocationLayer();
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** The last position the location source gave while the my-location layer is on. */
@@ -291,7 +300,7 @@ public class GoogleMap {
 
     void draw(Canvas canvas) {
         Projection projection = getProjection();
-        canvas.drawColor(mapType == MAP_TYPE_NONE ? 0xffe0e0e0 : mapType == MAP_TYPE_SATELLITE || mapType == MAP_TYPE_HYBRID ? 0xff3d5a40 : 0xfff2efe9);
+        canvas.drawColor(mapType == MAP_TYPE_NONE ? 0xffe0e0e0 : mapType == MAP_TYPE_SATELLITE || mapType == MAP_TYPE_HYBRID ? 0xff3d5a40 : groundColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dp(4));
         for (Polyline line : polylines) {
@@ -352,7 +361,7 @@ public class GoogleMap {
         if (myLocationButtonShown() && myLocationButtonRect().contains(x, y)) {
             if ((myLocationButtonClickListener == null || !myLocationButtonClickListener.onMyLocationButtonClick()) && myLocation != null) {
                 setCamera(CameraPosition.fromLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), camera.zoom),
-                        OnCameraMoveStartedListener.REASON_API_ANIMATION);
+                        OnCameraMoveStartedListener.REASON_API_ANIMATION, true);
             }
             return;
         }
@@ -361,7 +370,7 @@ public class GoogleMap {
             if (markerRect(marker, projection).contains(x, y)) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
                     infoWindowMarker = marker.getTitle() != null ? marker : null;
-                    setCamera(CameraPosition.fromLatLngZoom(marker.getPosition(), camera.zoom), OnCameraMoveStartedListener.REASON_API_ANIMATION);
+                    setCamera(CameraPosition.fromLatLngZoom(marker.getPosition(), camera.zoom), OnCameraMoveStartedListener.REASON_API_ANIMATION, true);
                 }
                 return;
             }
@@ -374,12 +383,6 @@ public class GoogleMap {
     void drag(float dx, float dy, boolean first) {
         Projection projection = getProjection();
         LatLng target = projection.fromScreenLocation(new Point(Math.round(view.getWidth() / 2f - dx), Math.round(view.getHeight() / 2f - dy)));
-        if (first && cameraMoveStartedListener != null) {
-            cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
-        }
-        OnCameraMoveStartedListener started = cameraMoveStartedListener;
-        cameraMoveStartedListener = null;
-        setCamera(CameraPosition.fromLatLngZoom(target, camera.zoom), OnCameraMoveStartedListener.REASON_GESTURE);
-        cameraMoveStartedListener = started;
+        setCamera(CameraPosition.fromLatLngZoom(target, camera.zoom), OnCameraMoveStartedListener.REASON_GESTURE, first);
     }
 }

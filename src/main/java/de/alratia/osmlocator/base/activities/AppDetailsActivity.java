@@ -11,10 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.car.app.q0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.car.app.CarAppUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -28,12 +29,12 @@ import app.location.PoiDetailsActivity;
 import app.poi.Place2;
 import app.poi.map.MapillaryFragment;
 import app.poi.map.PoiMapFragment;
-import app.settings.Settings;
+import settings.Settings;
 
 import de.alratia.pharmacylocator.R;
 
-import l4.e_2;
-import l4.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Behandelt die Details der Apotheke und der Hintergrundkarte
@@ -50,7 +51,7 @@ public class AppDetailsActivity extends PoiDetailsActivity {
 			// success, show snackbar
 			Snackbar
 					.make(findViewById(R.id.poiDetailsCoordLayout), R.string.report_successful,
-							Snackbar.LENGTH_LONG).i();
+							Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -63,10 +64,10 @@ public class AppDetailsActivity extends PoiDetailsActivity {
 		Toolbar ownActionBar = findViewById(R.id.toolbar);
 		setSupportActionBar(ownActionBar);
 		// customize action bar
-		e.a_2 actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.n();
-			actionBar.m(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		//--------------------Das Banner______________________
 		//Anzeige von advertisement in der app
@@ -78,7 +79,7 @@ public class AppDetailsActivity extends PoiDetailsActivity {
 			LinearLayout adViewLinearLayout = (LinearLayout) findViewById(R.id.adViewLinearLayout);
 			adViewLinearLayout.setVisibility(View.GONE);
 		} else {
-			g_2 mAdView = findViewById(R.id.adView);
+			AdView mAdView = findViewById(R.id.adView);
 			TextView mAdTextView = findViewById(R.id.adTextView);
 			if (Settings.getInstance().adsTemporarilyDisabled) {
 				// ads temporarily disabled, show text not ad
@@ -88,9 +89,8 @@ public class AppDetailsActivity extends PoiDetailsActivity {
 				mAdView.setVisibility(View.INVISIBLE);
 			} else {
 				// get a normal ad
-				e_2.a_2 builder = new e_2.a_2();
-				e_2 adRequest = new e_2(builder);
-				mAdView.a(adRequest);
+				AdRequest adRequest = new AdRequest.Builder().build();
+				mAdView.loadAd(adRequest);
 			}
 		}
 		// eigentliche Inhalt des Fensters
@@ -162,15 +162,15 @@ public class AppDetailsActivity extends PoiDetailsActivity {
 			return true;
 		}  else if (id == R.id.searchInWeb) {
 			// overflow menu: web search button
-			q0_2.j(this, poiDetails);
+			CarAppUtils.webSearch(this, poiDetails);
 			return true;
 		} else if (id == R.id.navigateTo) {
 			// overflow menu: navigate to button
-			q0_2.h(this, poiDetails);
+			CarAppUtils.openNavigation(this, poiDetails);
 			return true;
 		} else if (id == R.id.sendAddress) {
 			// overflow menu: send address button
-			q0_2.k(this, poiDetails);
+			CarAppUtils.shareText(this, poiDetails);
 			return true;
 		}
 		// false leaves unknown items to other handlers.
@@ -181,19 +181,19 @@ public class AppDetailsActivity extends PoiDetailsActivity {
 	/**
 	 * Liefert die zwei Tabs der Detailansicht: Karte und Bilder
 	 */
-	public final class DetailsPagerAdapter extends b0_2 {
+	public final class DetailsPagerAdapter extends FragmentPagerAdapter {
 		public DetailsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			// Must agree with n and e: position 0 is the map and every other position is images.
 			return 2;
 		}
 
 		@Override
-		public final Fragment n(int position) {
+		public final Fragment getItem(int position) {
 			// fragment args are the same for all fragments (poi)
 			Bundle args = new Bundle();
 			// Each fragment gets its own bundle under the "poi" key.
@@ -209,7 +209,7 @@ public class AppDetailsActivity extends PoiDetailsActivity {
 		}
 
 		@Override
-		public final CharSequence e(int position) {
+		public final CharSequence getPageTitle(int position) {
 			int resId = position == 0 ? R.string.map : R.string.images;
 			return getString(resId);
 		}

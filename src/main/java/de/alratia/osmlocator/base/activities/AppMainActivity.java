@@ -26,11 +26,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.car.app.q0_2;
+import androidx.car.app.CarAppUtils;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -64,8 +64,8 @@ import java.util.concurrent.TimeoutException;
 import app.billing.BillingManager;
 import app.billing.FeatureLevelListener;
 import app.config.DataModel;
-import data.DataModelListener;
-import util.AdsInitializer;
+import app.config.DataModelListener;
+import app.device.PlaceViewHelper;
 import app.device.ActivityClickListener;
 import app.device.ConsentClickListener;
 import app.device.DialogUtils;
@@ -77,10 +77,10 @@ import app.location.CameraMoveListener;
 import app.location.DialogButtonListener;
 import app.location.FilterConfirmListener;
 import app.location.FilterMultiChoiceListener;
-import ui.InterstitialAdLoadHandler;
+import app.location.InterstitialAdLoadCallback;
 import app.location.MainFabClickListener;
 import app.location.MainNavigationListener;
-import ui.QuitActivity;
+import app.location.LocationActivity;
 import app.location.SearchCancelListener;
 import app.location.SearchClickListener;
 import app.location.SearchEditorActionListener;
@@ -101,7 +101,7 @@ import app.poi.map.PoiMapFragment2;
 import changelog.ChangelogOkListener;
 import changelog.MapPlaceholderView;
 
-import config.Settings;
+import settings.Settings;
 
 import consent.AppState;
 import consent.ConsentListener;
@@ -112,7 +112,6 @@ import format.DistanceFormatter;
 
 import privacy.ConsentManager;
 
-import tasks.ConsentFlowListener;
 import tasks.GeocodingTask;
 
 /**
@@ -120,7 +119,7 @@ import tasks.GeocodingTask;
  * level and consent handling. It listens to the data model between onResume and onPause, and to
  * billing between onStart and onStop.
  */
-public class AppMainActivity extends QuitActivity implements ConsentFlowListener, DataModelListener, FeatureLevelListener, ConsentListener {
+public class AppMainActivity extends LocationActivity implements DataModelListener, FeatureLevelListener, ConsentListener {
   /**
    * Feature levels as returned by BillingManager.getFeatureLevel(). Ads, hints and the pro-only
    * "search here" item are keyed on these two values.
@@ -154,7 +153,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
       Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
 
-      AdsInitializer.initialize(this, getString(R.string.admob_ad_unit_id_main_activity));
+      PlaceViewHelper.setupAds(this, getString(R.string.admob_ad_unit_id_main_activity));
 
       AppState appState = AppState.getInstance();
       // With the consent dialog setting on, the consent info update is requested first. Otherwise
@@ -171,16 +170,24 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
       ViewPager viewPager = findViewById(R.id.viewPager);
       MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
       viewPager.setAdapter(adapter);
+      // "Search here" shows on the map page only (onPrepareOptionsMenu), so each page change
+      // prepares the menu again.
+      viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+          invalidateOptionsMenu();
+        }
+      });
 
       TabLayout tabLayout = findViewById(R.id.tabLayout);
       tabLayout.setupWithViewPager(viewPager);
-      // When q0_2.d(this) is true, both pages share the screen (see getPageWidth), so the tabs are
+      // When CarAppUtils.isLandscape(this) is true, both pages share the screen (see getPageWidth), so the tabs are
       // hidden.
-      tabLayout.setVisibility(q0_2.d(this) ? View.GONE : View.VISIBLE);
+      tabLayout.setVisibility(CarAppUtils.isLandscape(this) ? View.GONE : View.VISIBLE);
 
       drawerLayout = findViewById(R.id.drawerLayout);
       NavigationView navView = findViewById(R.id.navView);
-      navView.setCheckedItem(DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
+      navView.setCheckedItem(DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
       navView.setNavigationItemSelectedListener(new MainNavigationListener(this, navView));
 
       // Restarts a geocoding search that was still running when the state was saved. The keys must
@@ -217,7 +224,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
     Context context = ab != null ? ab.getThemedContext() : this;
     searchInput.setAdapter(new AutocompleteAdapter(context));
     searchInput.addTextChangedListener(new SearchTextWatcher(voiceButton, searchInput, voiceAvailable));
-    searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+    searchMenuItem.setOnActionExpandListener(new SearchExpandListener() {
       @Override
       public boolean onMenuItemActionExpand(MenuItem menuItem) {
         int searchButtonResource;
@@ -257,7 +264,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
           if (DataModel.getInstance().hasPois()) {
               PlaceFix fix = DataModel.getInstance().getUserLocation();
               ArrayList<Place2> pois = DataModel.getInstance().getPois();
-              if (DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation)
+              if (DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation)
                   sb.append(String.format(getString(R.string.your_position_with_accuracy), DistanceFormatter.formatAccuracy(this, fix.location.getAccuracy())));
               else
                   sb.append(getString(R.string.search_address));
@@ -288,7 +295,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
           sendIntent.setType("text/plain");
           sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + ": " + getString(R.string.location_list));
           sendIntent.putExtra("android.intent.extra.TEXT", sb.toString());
-          q0_2.e(this, Intent.createChooser(sendIntent, null));
+          CarAppUtils.startActivitySafely(this, Intent.createChooser(sendIntent, null));
       } else if (item.getItemId() == R.id.reportMissing) {
           startActivityForResult(new Intent(this, ReportMissingActivity.class), 7777);
           return true;
@@ -328,7 +335,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
               if (fragment instanceof PoiMapFragment2)
                   poiMapFragment = (PoiMapFragment2)fragment;
               if (poiMapFragment != null)
-                  poiMapFragment.mapView.addCameraMoveListener(new CameraMoveListener());
+                  poiMapFragment.googleMap.setOnCameraIdleListener(new CameraMoveListener(poiMapFragment.googleMap));
           }
         }
       return false;
@@ -341,7 +348,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
     searchHereMenuItem.setTitle(getString(R.string.search_here) + (BillingManager.getInstance().getFeatureLevel() == FEATURE_LEVEL_PRO ? "" : " (" + getString(R.string.pro_only) + ")"));
     searchHereMenuItem.setEnabled(BillingManager.getInstance().getFeatureLevel() == FEATURE_LEVEL_PRO);
     // Page 1 is the map (see getItem). The item also shows when both pages are on screen.
-    searchHereMenuItem.setVisible(((ViewPager)findViewById(R.id.viewPager)).getCurrentItem() == 1 || q0_2.d(this));
+    searchHereMenuItem.setVisible(((ViewPager)findViewById(R.id.viewPager)).getCurrentItem() == 1 || CarAppUtils.isLandscape(this));
     MenuItem filterMenuItem = menu.findItem(R.id.filter);
     // The category filter exists only in builds whose package name contains "aroundme".
     filterMenuItem.setVisible(getPackageName().contains("aroundme"));
@@ -381,12 +388,12 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
 
 
   @Override
-  public final void onLocationModeChanged(LocationSource locationSource) {
+  public final void onSourceChanged(LocationSource locationSource) {
     if(progressMenuItem != null) {
       progressMenuItem.setVisible(false);
     }
     // Reacts only when the reported source is the current one.
-    if(DataModel.getInstance().currentState.locationSource == locationSource) {
+    if(DataModel.getInstance().currentState().locationSource == locationSource) {
       // The initial hint shows once, then its flag is cleared. The pro hint can only show in a
       // later call.
       if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_initial_hint_key), true)) {
@@ -405,10 +412,10 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
       }
       // Alerts only on a change of load state, so a repeated empty or error result does not show
       // the dialog again.
-      if(((LoadStatus)DataModel.getInstance().getLoadState().current) != ((LoadStatus)DataModel.getInstance().getLoadState().previous)) {
-        if(((LoadStatus)DataModel.getInstance().getLoadState().current) == LoadStatus.eNoPOIs) {
+      if(((LoadStatus)DataModel.getInstance().currentState().configProvider) != ((LoadStatus)DataModel.getInstance().currentState().sessionManagerProvider)) {
+        if(((LoadStatus)DataModel.getInstance().currentState().configProvider) == LoadStatus.eNoPOIs) {
           DialogUtils.showAlert(this, R.string.info, R.string.empty_poi_list);
-        } else if(((LoadStatus)DataModel.getInstance().getLoadState().current) == LoadStatus.eNetworkError) {
+        } else if(((LoadStatus)DataModel.getInstance().currentState().configProvider) == LoadStatus.eNetworkError) {
           DialogUtils.showAlert(this, R.string.error, R.string.fetch_error);
         }
       }
@@ -426,10 +433,10 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
   }
 
   @Override
-  public final void onSearchStateChanged(ChangeDetail changeDetail) {
+  public final void onDataChanged(ChangeDetail changeDetail) {
     updateTitle();
     NavigationView navView = findViewById(R.id.navView);
-    navView.setCheckedItem(DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
+    navView.setCheckedItem(DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
     updateSearchItemVisibility();
     updateDrawerHeader();
     loadInterstitialAd();
@@ -445,9 +452,9 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
   }
 
   public final void updateTitle() {
-    String title = DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation ? getString(R.string.nearby) : getString(R.string.at_address);
+    String title = DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation ? getString(R.string.nearby) : getString(R.string.at_address);
     // The accuracy is only shown for a location fix that is at most five minutes old
-    if(DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_accuracy_key), false) && DataModel.getInstance().hasUserLocation() && System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L) {
+    if(DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_accuracy_key), false) && DataModel.getInstance().hasUserLocation() && System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L) {
       String accuracyString = DistanceFormatter.formatAccuracy(this, DataModel.getInstance().getUserLocation().location.getAccuracy());
       title = title + " (" + accuracyString + ")";
     }
@@ -458,8 +465,8 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
       String subTitle = null;
       // The subtitle shows the address when the fix is at most 300000 ms (5 minutes) old, or
       // always for a searched address.
-      if(DataModel.getInstance().hasUserLocation() && (System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L || DataModel.getInstance().currentState.locationSource == LocationSource.eSearchLocation)) {
-        subTitle = DataModel.getInstance().getUserLocation().address.toText();
+      if(DataModel.getInstance().hasUserLocation() && (System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L || DataModel.getInstance().currentState().locationSource == LocationSource.eSearchLocation)) {
+        subTitle = DataModel.getInstance().getUserLocation().address.toString();
         // An empty address gives no subtitle rather than a blank one.
         if(subTitle.equals("")) {
           subTitle = null;
@@ -471,7 +478,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
   }
 
   @Override
-  public final void onOffsetChanged(float offset) {
+  public final void onOrientationChanged(float offset) {
   }
 
   @Override
@@ -576,7 +583,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
 
   public final void updateSearchItemVisibility() {
     if(searchMenuItem != null) {
-      boolean showSearchItem = DataModel.getInstance().currentState.locationSource == LocationSource.eSearchLocation;
+      boolean showSearchItem = DataModel.getInstance().currentState().locationSource == LocationSource.eSearchLocation;
       searchMenuItem.setVisible(showSearchItem);
     }
   }
@@ -601,7 +608,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
       String adUnitId = getString(R.string.admob_ad_unit_id_interstitial_ad);
       AdRequest.Builder interstitialAdRequestBuilder = new AdRequest.Builder();
       AdRequest request = interstitialAdRequestBuilder.build();
-      InterstitialAd.load(this, adUnitId, request, new InterstitialAdLoadHandler(this));
+      InterstitialAd.load(this, adUnitId, request, new InterstitialAdLoadCallback(this));
       // Marks the load as done, so later calls only update the ad area's visibility.
       adShown = true;
     }
@@ -618,9 +625,9 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
   }
 
   @Override
-  public final void onServerSwitchEvent(ServerState serverState) {
+  public final void onStateChanged(ServerState serverState) {
     if(progressMenuItem != null) {
-      // The indicator stays visible until onLocationModeChanged or onPause hides it.
+      // The indicator stays visible until onSourceChanged or onPause hides it.
       progressMenuItem.setVisible(true);
     }
     if(serverState == ServerState.eSwitchedServer) {
@@ -629,9 +636,16 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
   }
 
   /**
+   * The search item's expand listener; ShowKeyboardOnExpandRunnable reaches the activity through it.
+   */
+  public abstract class SearchExpandListener implements MenuItem.OnActionExpandListener {
+    public final AppMainActivity activity = AppMainActivity.this;
+  }
+
+  /**
    * Two pages: 0 is the POI list, 1 is the map.
    */
-  public final class MainPagerAdapter extends b0_2 {
+  public final class MainPagerAdapter extends FragmentPagerAdapter {
     public MainPagerAdapter(FragmentManager fm) {
       super(fm);
     }
@@ -639,7 +653,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
     @Override
     public final float getPageWidth(int position) {
       float f = 1.0F;
-      if(q0_2.d(AppMainActivity.this)) {
+      if(CarAppUtils.isLandscape(AppMainActivity.this)) {
         float fract = getResources().getDimension(R.dimen.list_fragment_width) / (float)getResources().getDisplayMetrics().widthPixels;
         fract = Math.min(fract, 0.5F);
         return position == 0 ? fract : f - fract;
@@ -672,6 +686,7 @@ public class AppMainActivity extends QuitActivity implements ConsentFlowListener
   public final class AutocompleteAdapter extends ArrayAdapter {
     public final PlacesClient placesClient;
     public final Context context;
+    public final AppMainActivity activity = AppMainActivity.this;
     public List<AutocompletePrediction> predictions;
 
     public AutocompleteAdapter(Context context) {

@@ -8,7 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.car.app.t0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.car.app.CarAdHelper;
 
 import app.device.PackageNames;
 import app.device.PlaceViewHelper;
@@ -25,6 +26,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import de.alratia.pharmacylocator.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -53,10 +55,10 @@ public class ReportErroneousActivity extends ReportBaseActivity {
         Toolbar ownActionBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(ownActionBar);
         // customize action bar
-        e.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
-            actionBar.m(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -141,7 +143,7 @@ public class ReportErroneousActivity extends ReportBaseActivity {
         // Appends "lat,lng", e.g. "52.52,13.405". The list from getLines must be mutable.
         placeLines.add(poi.fix.location.getLatitude() + "," + poi.fix.location.getLongitude());
         placeLines.add(poi.source.toString());
-        String placeInfo = t0_2.d("\n", placeLines).toString();
+        String placeInfo = CarAdHelper.joinNonEmpty("\n", (ArrayList) placeLines).toString();
 
         String message = ReportComposer.format(
                 this,

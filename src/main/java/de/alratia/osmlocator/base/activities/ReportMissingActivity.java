@@ -1,10 +1,10 @@
 package de.alratia.osmlocator.base.activities;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.device.PackageNames;
@@ -17,6 +17,7 @@ import app.location.ReportBaseActivity;
 import app.report.ReportComposer;
 import app.task.ReportTask;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,8 +25,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 
 import de.alratia.pharmacylocator.R;
-
-import g6.k_2;
 
 import java.util.Objects;
 
@@ -40,7 +39,7 @@ public class ReportMissingActivity extends ReportBaseActivity {
      * Restored across recreation; the report is valid only once this is true.
      */
     public boolean mapMoved = false;
-    public e6.a_2 map;
+    public GoogleMap map;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -53,10 +52,10 @@ public class ReportMissingActivity extends ReportBaseActivity {
         Toolbar ownActionBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(ownActionBar);
         // customize action bar
-        e.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
-            actionBar.m(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // init map, attach listener to "onMapReady"
         SupportMapFragment mapFragment = (SupportMapFragment)
@@ -98,22 +97,16 @@ public class ReportMissingActivity extends ReportBaseActivity {
         TextInputEditText comment = findViewById(R.id.commentTextField);
 
         // get map center
-        CameraPosition cameraPosition;
-        try {
-            // map must be set before submit. The checked RemoteException is rethrown wrapped in
-            // k_2.
-            cameraPosition = map.a.S1();
-        } catch (RemoteException exception) {
-            throw new k_2(exception);
-        }
+        // map must be set before submit.
+        CameraPosition cameraPosition = map.getCameraPosition();
         // The report uses the camera's center as the missing place's position.
-        LatLng position = cameraPosition.p;
+        LatLng position = cameraPosition.target;
 
         // prepare mail properties
         String mailAdr = mail.getText() != null ? mail.getText().toString() : "";
         String commentText = comment.getText() != null ? comment.getText().toString() : "";
         // prepare message
-        String message =  ReportComposer.format(this, "", position, "MISSING", mailAdr, commentText);
+        String message =  ReportComposer.format(this, "", position, getString(R.string.reason_id_missing), mailAdr, commentText);
         // send report
         String isCategory = getString(R.string.reason_id_missing);
         String appId = PackageNames.getAppName(this);

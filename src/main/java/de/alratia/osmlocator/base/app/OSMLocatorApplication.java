@@ -1,12 +1,12 @@
 package de.alratia.osmlocator.base.app;
 
-import actionbar.ActionBarTheme;
-
 import analytics.AnalyticsLogger;
 
 import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.billing.BillingManager;
 
@@ -29,7 +29,7 @@ import logging.ErrorLogger;
 
 import settings.Settings;
 
-import state.AppState;
+import consent.AppState;
 
 public class OSMLocatorApplication extends Application {
 
@@ -47,7 +47,7 @@ public class OSMLocatorApplication extends Application {
             } catch (IOException e) {
                 // If the logcat command cannot be run, the error is only logged and start-up
                 // continues.
-                ErrorLogger.getInstance().logError(e);
+                ErrorLogger.getInstance().log(e);
             }
         }
         // The connection monitor exists only when PackageNames.isCashApp is true for this context.
@@ -78,7 +78,7 @@ public class OSMLocatorApplication extends Application {
         }
         // On a watch the night mode is always 2. Otherwise it comes from the theme preference,
         // which falls back to value_theme_default when unset.
-        ActionBarTheme.setNightMode(PackageNames.isWatch(context) ?
+        AppCompatDelegate.setDefaultNightMode(PackageNames.isWatch(context) ?
                 2 :
                 PreferenceUtils.getThemeId(context, PreferenceManager.getDefaultSharedPreferences(context).getString(
                         context.getString(R.string.theme_key),

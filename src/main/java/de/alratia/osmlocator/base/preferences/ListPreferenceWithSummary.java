@@ -16,17 +16,17 @@ public class ListPreferenceWithSummary extends ListPreference {
 	}
 
 	/**
-	 * The passed summary is ignored, and H() is always used instead.
+	 * The passed summary is ignored, and the chosen entry is always used instead.
 	 */
 	@Override
-	public final void C(final CharSequence summary) {
-		super.C(H());
+	public final void setSummary(final CharSequence summary) {
+		super.setSummary(getEntry());
 	}
 
 	@Override
-	public final void I(final String value) {
-		super.I(value);
+	public final void setValue(final String value) {
+		super.setValue(value);
 		// The argument is discarded by the override above. This call only refreshes the summary.
-		C(value);
+		setSummary(value);
 	}
 }

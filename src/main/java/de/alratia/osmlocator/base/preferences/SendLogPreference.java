@@ -12,6 +12,6 @@ public class SendLogPreference extends Preference {
 		super(context, attrs);
 		// Each instance gets its own LogSender, built from the inflating context.
 		final LogSender sender = new LogSender(context);
-		w = sender;
+		setOnPreferenceClickListener(sender);
 	}
 }
