@@ -181,7 +181,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
 
       TabLayout tabLayout = findViewById(R.id.tabLayout);
       tabLayout.setupWithViewPager(viewPager);
-      // When CarAppUtils.isLandscape(this) is true, both pages share the screen (see getPageWidth), so the tabs are
+      // When q0_2.d(this) is true, both pages share the screen (see getPageWidth), so the tabs are
       // hidden.
       tabLayout.setVisibility(CarAppUtils.isLandscape(this) ? View.GONE : View.VISIBLE);
 
@@ -627,7 +627,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
   @Override
   public final void onStateChanged(ServerState serverState) {
     if(progressMenuItem != null) {
-      // The indicator stays visible until onSourceChanged or onPause hides it.
+      // The indicator stays visible until onLocationModeChanged or onPause hides it.
       progressMenuItem.setVisible(true);
     }
     if(serverState == ServerState.eSwitchedServer) {

@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,10 +57,12 @@ import java.util.concurrent.CountDownLatch;
 import app.config.DataModel;
 import app.poi.LocationSource;
 import app.poi.Place2;
+import app.poi.PlaceAddress;
+import app.poi.PlaceFix;
+import app.poi.PlaceSource;
 import app.poi.map.PoiMapFragment2;
 import de.alratia.pharmacylocator.R;
 import format.DistanceFormatter;
-import stubserver.StubServer;
 
 /** Issue 5: address search, and the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,26 +211,32 @@ public class AddressSearchTest {
     }
 
     @Test
-    public void shareListsEveryPlaceWithItsDistance() throws Exception {
-        try {
-            StubServer.start();
-        } catch (BindException startedByAnotherRun) {
-            // the same server already answers on its port
-        }
+    public void shareListsEveryPlaceWithItsDistance() {
         AppMainActivity activity = startAtAddress();
-        GeocoderAnswers.answers = Collections.singletonList(place(52.52, 13.405, "Berlin"));
-        activity.searchAddress("Berlin");
-        waitFor(() -> !DataModel.getInstance().getPois().isEmpty());
+        DataModel model = DataModel.getInstance();
+        ArrayList<Place2> places = new ArrayList<>();
+        for (String name : new String[]{"Apotheke am Markt", "Linden-Apotheke"}) {
+            Location location = new Location("test");
+            location.setLatitude(52.521);
+            location.setLongitude(13.41);
+            places.add(new Place2(name, new PlaceFix(location, new PlaceAddress("Markt", "1", "10178", "Berlin", "de")),
+                    places.size() * 1500 + 120, 0f, "", "", "", 1, new Bundle(), new PlaceSource(5, "", "default", new Bundle()),
+                    new ArrayList<>(), new ArrayList<>()));
+        }
+        Location origin = new Location("test");
+        origin.setLatitude(52.52);
+        origin.setLongitude(13.405);
+        model.searchLocationState.location = new PlaceFix(origin, new PlaceAddress("", "", "", "Berlin", "de"));
+        model.searchLocationState.pois = places;
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Searched address\nBerlin\nCoordinates:\n52.52 / 13.405\n\n"));
-        for (Place2 poi : DataModel.getInstance().getPois()) {
-            assertTrue(text.contains(poi.toString() + "\nDistance: " + DistanceFormatter.formatDistance(activity, poi.distance) + "\n\n"));
+        for (Place2 place : places) {
+            assertTrue(text, text.contains(place + "\nDistance: " + DistanceFormatter.formatDistance(activity, place.distance) + "\n\n"));
         }
         assertTrue(text.endsWith("Sent with Pharmacy Locator\n"));
-        StubServer.stop();
     }
 
     @Test
