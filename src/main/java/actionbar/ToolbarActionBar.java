@@ -175,7 +175,7 @@ public final class ToolbarActionBar extends ActionBar {
 			final ToolbarWidgetWrapper toolbarWrapper = toolbarActionBar.toolbarWrapper;
 			final boolean overflowShowing = toolbarWrapper.isOverflowMenuShowing();
 			final Window.Callback windowCallback = toolbarActionBar.windowCallback;
-			// While the overflow shows, a close is reported. Otherwise an open is reported only if
+			// When a() is true, a panel close is reported. Otherwise an open is reported only if
 			// onPreparePanel returns true.
 			if (overflowShowing) {
 				windowCallback.onPanelClosed(108, menu);
@@ -220,7 +220,7 @@ public final class ToolbarActionBar extends ActionBar {
 			final Menu menu = toolbarActionBar.ensureMenu();
 			final MenuBuilder menuBuilder = menu instanceof MenuBuilder ? (MenuBuilder) menu : null;
 			if (menuBuilder != null) {
-				// Dispatching stops for the rebuild, and the finally block restarts it even if a
+				// w() and v() bracket the rebuild, and the finally block makes v() run even if a
 				// callback throws.
 				menuBuilder.stopDispatchingItemsChanged();
 			}

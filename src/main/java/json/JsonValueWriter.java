@@ -17,8 +17,7 @@ import com.google.firebase.encoders.ValueEncoder;
 import com.google.firebase.encoders.ValueEncoderContext;
 
 /**
- * Implementation of {@link ObjectEncoderContext} and {@link ValueEncoderContext} that writes JSON
- * into a {@link JsonWriter}.
+ * Implementation of {@link e_2} and {@link g_2} that writes JSON into a {@link JsonWriter}.
  */
 public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEncoderContext {
     public final JsonWriter writer;
@@ -179,7 +178,7 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
                     String name = (String) key;
                     fieldSerializer(entry.getValue(), name);
                 } catch (ClassCastException e) {
-                    // A non-String key fails the cast and is thrown as EncodingException, with the
+                    // Any key that is not a String fails the cast and is reported as b_2, with the
                     // ClassCastException as its cause.
                     throw new EncodingException(
                             String.format(

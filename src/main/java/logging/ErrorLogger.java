@@ -33,6 +33,34 @@ public final class ErrorLogger {
         Log.e(tag, Log.getStackTraceString(e));
     }
 
+    public void logError(String message) {
+        log(message);
+    }
+
+    public void logError(Throwable e) {
+        log(e);
+    }
+
+    public void logException(Throwable e) {
+        log(e);
+    }
+
+    public void recordException(Throwable e) {
+        log(e);
+    }
+
+    public void report(Throwable e) {
+        log(e);
+    }
+
+    public void record(Throwable e) {
+        log(e);
+    }
+
+    public void recordStream(InputStream stream) {
+        logErrorStream(stream);
+    }
+
     /** Protokolliert den Fehlertext, den ein Server mitgeschickt hat. */
     public void logErrorStream(InputStream stream) {
         if (stream == null) {

@@ -1,8 +1,7 @@
 package osm;
 
 /**
- * Told by the parsers after each element they read, so that the load can show that it is running.
+ * The data model's load tasks, handed to the parsers as their ParseListener.
  */
-public interface OsmParserListener {
-    void showRunning();
+public interface OsmParserListener extends ParseListener {
 }

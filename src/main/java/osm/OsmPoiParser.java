@@ -44,7 +44,7 @@ import app.device.ResourceUtils;
 public final class OsmPoiParser {
     public final Context context;
     public final PlaceFix regard;
-    public final OsmParserListener listener;
+    public final ParseListener listener;
 
     /**
      * Never cleared, so a second parse on the same instance returns the earlier results as well.
@@ -62,7 +62,7 @@ public final class OsmPoiParser {
     public final HashMap<String, HashMap<String, MapillaryRequest<String, Location, ArrayList<Location>>>> elementCache;
 
 
-    public OsmPoiParser(Context context, PlaceFix regard, OsmParserListener listener) {
+    public OsmPoiParser(Context context, PlaceFix regard, ParseListener listener) {
         this.context = context;
         this.regard = regard;
         this.listener = listener;
@@ -117,7 +117,7 @@ public final class OsmPoiParser {
             parser.nextTag();
             parseOsm(parser);
         } catch (XmlPullParserException e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logException(e);
             return null;
         } finally {
             input.close();
@@ -294,7 +294,7 @@ public final class OsmPoiParser {
                             case "opening_hours":
                                 // Stays empty when the value cannot be parsed
                                 String openingHours = "";
-                                // Only ParseException is caught; any other exception thrown here
+                                // Only u2.m_2 is caught; any other exception thrown here
                                 // propagates out of parse.
                                 try {
                                     byte[] bytes = parameterValue.getBytes();

@@ -18,7 +18,7 @@ public class MessageException extends Exception {
      * @param message detail message, must not be empty
      */
     public MessageException(String message) {
-        // Java requires the superclass constructor call first, so the check sees the message only
+        // Java requires the superclass constructor call first, so o_2.g receives the message only
         // after Exception has stored it.
         super(message);
         Preconditions.checkNotEmpty(message, "Detail message must not be empty");

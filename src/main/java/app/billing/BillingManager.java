@@ -2,37 +2,51 @@ package app.billing;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
 
 import app.config.DataModel;
 import app.device.DialogUtils;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.QueryProductDetailsParams;
+import support.IntEnums;
 
-import com.google.common.collect.ImmutableList;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import app.poi.ChangeType;
 
 import de.alratia.pharmacylocator.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import logging.ErrorLogger;
 
-import support.IntEnums;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+
+import com.google.common.collect.ImmutableList;
 
 public final class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener {
     @SuppressLint("StaticFieldLeak")
@@ -79,16 +93,94 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     public final void launchBillingFlow2(Activity activity) {
         ProductDetails details = productDetails;
         if (details != null) {
-            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(ImmutableList.of(
-                    BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build())).build();
-            BillingResult result = billingClient.launchBillingFlow(activity, flowParams);
-            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+            productParamsBuilder.setProductDetails(details);
+            if (details.getOneTimePurchaseOfferDetails() != null) {
+                productParamsBuilder.setOfferToken(details.getOneTimePurchaseOfferDetails().getOfferToken());
+            }
+            if (details == null) {
+                throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
+            }
+            if (details.getOneTimePurchaseOfferDetails() == null) {
+                throw new NullPointerException("offerToken is required for constructing ProductDetailsParams.");
+            }
+            BillingFlowParams.ProductDetailsParams productParams = productParamsBuilder.build();
+            // the details of the flow's products, one for each ProductDetailsParams
+            ArrayList arrayList = new ArrayList(ImmutableList.of(details));
+            boolean hasProducts = !arrayList.isEmpty();
+            if (!hasProducts) {
+                throw new IllegalArgumentException("Details of the products must be provided.");
+            }
+            ProductDetails firstParams = (ProductDetails) arrayList.get(0);
+            for (int i = 0; i < arrayList.size(); i++) {
+                ProductDetails params = (ProductDetails) arrayList.get(i);
+                if (params == null) {
+                    throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
+                }
+                if (i != 0) {
+                    if (!params.getProductType().equals(firstParams.getProductType()) && !params.getProductType().equals("play_pass_subs")) {
+                        throw new IllegalArgumentException("All products should have same ProductType.");
+                    }
+                }
+            }
+            boolean hasOldPurchase = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null));
+            boolean hasExternalTransactionId = !TextUtils.isEmpty(null);
+            if (hasOldPurchase && hasExternalTransactionId) {
+                throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
+            }
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(ImmutableList.of(productParams)).build();
+
+            BillingClient client = billingClient;
+            BillingResult result;
+            launch:
+            {
+                if (!client.isReady()) {
+                    result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
+                            .setDebugMessage("Service not connected").build();
+                    onPurchasesUpdated(result, null);
+                } else {
+                    ArrayList skuDetailsList = new ArrayList<>();
+                    List productParamsList = arrayList;
+                    Iterator skuIterator = skuDetailsList.iterator();
+                    SkuDetails skuDetails = (SkuDetails) (skuIterator.hasNext() ? skuIterator.next() : null);
+                    Iterator productIterator = productParamsList.iterator();
+                    ProductDetails product = (ProductDetails) (productIterator.hasNext() ? productIterator.next() : null);
+                    if (skuDetails != null) {
+                        throw null;
+                    }
+                    String productType = product.getProductType();
+                    if (productType.equals("subs") && client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        Log.w("BillingClient", "Current client doesn't support subscriptions.");
+                        result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED).build();
+                        onPurchasesUpdated(result, null);
+                    } else if (!productParamsList.isEmpty() && client.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        Log.w("BillingClient", "Current client doesn't support purchases with ProductDetails.");
+                        result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED).build();
+                        onPurchasesUpdated(result, null);
+                    } else {
+                        try {
+                            result = client.launchBillingFlow(activity, flowParams);
+                            int responseCode = result.getResponseCode();
+                            if (responseCode != 0) {
+                                Log.w("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                                break launch;
+                            }
+                        } catch (Exception ex) {
+                            Log.w("BillingClient", "Exception while launching billing flow. Try to reconnect", ex);
+                            result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).build();
+                            onPurchasesUpdated(result, null);
+                            break launch;
+                        }
+                    }
+                }
+            }
+            if (result.getResponseCode() != 0) {
                 DialogUtils.showAlert(activity, R.string.error, R.string.error_purchasing_pro);
                 ErrorLogger.getInstance().log("Error in launchBillingFlow() / response code: " + result.getResponseCode() + " / message: " + result.getDebugMessage());
             }
         } else {
             DialogUtils.showAlert(activity, R.string.error, R.string.error_purchasing_pro);
-            ErrorLogger.getInstance().log("Error in launchBillingFlow() / PRO version product details not yet fetched!");
+            ErrorLogger.getInstance().logError("Error in launchBillingFlow() / PRO version product details not yet fetched!");
         }
     }
 
@@ -98,9 +190,20 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             retryDelayMs = 1000;
             productsLoaded = true;
 
-            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(context.getString(R.string.iab_sku)).setProductType("inapp").build();
-            QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder().setProductList(ImmutableList.of(product)).build();
+            QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+            String productId = context.getString(R.string.iab_sku);
+            productBuilder.setProductId(productId).setProductType("inapp");
+            if (productId == null) {
+                throw new IllegalArgumentException("Product id must be provided.");
+            }
+            QueryProductDetailsParams.Product product = productBuilder.build();
+            ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(product);
+            QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+            if (productList.isEmpty()) {
+                throw new IllegalArgumentException("Product list cannot be empty.");
+            }
+            paramsBuilder.setProductList(productList);
+            QueryProductDetailsParams queryParams = paramsBuilder.build();
             ProductDetailsListener responseListener = new ProductDetailsListener(this);
             billingClient.queryProductDetailsAsync(queryParams, responseListener);
 
@@ -119,7 +222,17 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     public final void queryPurchases() {
         if (productsLoaded) {
             PurchaseUpdateListener listener = new PurchaseUpdateListener(this);
-            billingClient.queryPurchasesAsync("inapp", listener);
+            BillingClient client = billingClient;
+            if (!client.isReady()) {
+                BillingResult result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).build();
+                listener.onQueryPurchasesResponse(result, ImmutableList.of());
+            } else if (TextUtils.isEmpty("inapp")) {
+                Log.w("BillingClient", "Please provide a valid product type.");
+                BillingResult result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.DEVELOPER_ERROR).build();
+                listener.onQueryPurchasesResponse(result, ImmutableList.of());
+            } else {
+                client.queryPurchasesAsync("inapp", listener);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public final class ProductDetailsListener implements ProductDetailsResponseListe
             return;
         }
         if (productDetailsList.isEmpty()) {
-            ErrorLogger.getInstance().log("Error in queryProductDetailsAsync(): Found empty productDetailsList!");
+            ErrorLogger.getInstance().logError("Error in queryProductDetailsAsync(): Found empty productDetailsList!");
         } else {
             Iterator it = productDetailsList.iterator();
             while (it.hasNext()) {

@@ -1,5 +1,8 @@
 package app.billing;
 
+import android.text.TextUtils;
+import android.util.Log;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -40,6 +43,7 @@ public final class PurchasesHandlerTask implements Runnable {
             while (true) {
                 if (it.hasNext()) {
                     Purchase purchase = (Purchase) it.next();
+                    // a purchase state of 4 marks a pending purchase
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                         boolean isPurchased = false;
 
@@ -50,10 +54,24 @@ public final class PurchasesHandlerTask implements Runnable {
                         if (isPurchased) {
                             // acknowledge non-acknowledged purchase
                             if (!purchase.isAcknowledged()) {
+                                String token = purchase.getPurchaseToken();
+                                if (token == null) {
+                                    throw new IllegalArgumentException("Purchase token must be set");
+                                }
                                 AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                                        .setPurchaseToken(purchase.getPurchaseToken()).build();
+                                        .setPurchaseToken(token).build();
                                 v_2 acknowledgePurchaseResponseListener = new v_2();
-                                manager.billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+                                BillingClient billingClient = manager.billingClient;
+                                if (!billingClient.isReady()) {
+                                    acknowledgePurchaseResponseListener.onAcknowledgePurchaseResponse(BillingResult.newBuilder()
+                                            .setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).build());
+                                } else if (TextUtils.isEmpty(token)) {
+                                    Log.w("BillingClient", "Please provide a valid purchase token.");
+                                    acknowledgePurchaseResponseListener.onAcknowledgePurchaseResponse(BillingResult.newBuilder()
+                                            .setResponseCode(BillingClient.BillingResponseCode.DEVELOPER_ERROR).build());
+                                } else {
+                                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+                                }
                             }
                             return;
                         }

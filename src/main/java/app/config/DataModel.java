@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -59,6 +60,8 @@ import java.util.TreeSet;
 
 import logging.ErrorLogger;
 
+import com.google.android.gms.maps.LocationSource.OnLocationChangedListener;
+
 import osm.OsmParserListener;
 import osm.OsmPlacesParser;
 import osm.OsmPoiParser;
@@ -101,6 +104,10 @@ public final class DataModel implements SensorEventListener, LocationDataListene
      * index increases with every setState.
      */
     public final PlaceKey state;
+    /**
+     * The state of the current source, the same as currentState(); setState keeps it.
+     */
+    public PerformanceInitializerProvider currentState;
 
     /**
      * Holds the min and max of each extra key over the last non-null result and is rebuilt for
@@ -122,6 +129,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
         locationListener = null;
         state = new PlaceKey(0, LocationSource.eUserLocation);
+        currentState = userLocationState;
         attributeRanges = new HashMap<>();
     }
 
@@ -156,7 +164,8 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
     /**
      * Forwards the fix only when a receiver is set, the source is the current one and the fix is
-     * non-null.
+     * non-null. The receiver must be a GmsLocationReceiver, and a RemoteException is rethrown
+     * unchecked.
      */
     public void notifyLocation(@NonNull LocationSource source, @Nullable PlaceFix fix) {
         if (locationListener != null && state.source == source && fix != null) {
@@ -204,6 +213,23 @@ public final class DataModel implements SensorEventListener, LocationDataListene
     public PerformanceInitializerProvider currentState() {
         return state.source == LocationSource.eUserLocation ?
                 userLocationState : searchLocationState;
+    }
+
+    /**
+     * The current source's load status and the one its last run replaced.
+     */
+    public LoadState getLoadState() {
+        PerformanceInitializerProvider current = currentState();
+        return new LoadState(current.configProvider, current.sessionManagerProvider);
+    }
+
+    public static final class LoadState {
+        public final Object current, previous;
+
+        public LoadState(Object current, Object previous) {
+            this.current = current;
+            this.previous = previous;
+        }
     }
 
     public void setSearchLocation(@NonNull PlaceFix location, boolean reverse) {
@@ -258,6 +284,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
     public void setState(@NonNull LocationSource source) {
         state.source = source;
         state.index++;
+        currentState = currentState();
 
         notifyLocation(source, getUserLocation());
         notifyListeners(ChangeDetail.eFullChange);
@@ -371,9 +398,9 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                 OsmPoiParser parser = new OsmPoiParser(context, origin, this);
                 return parser.parse(new BufferedInputStream(urlConnection.getInputStream()));
             } catch (IOException e) {
-                ErrorLogger.getInstance().log(e);
+                ErrorLogger.getInstance().recordException(e);
                 if (urlConnection != null) {
-                    ErrorLogger.getInstance().logErrorStream(urlConnection.getErrorStream());
+                    ErrorLogger.getInstance().recordStream(urlConnection.getErrorStream());
                 }
                 // null signals failure, and the caller then tries the next server.
                 return null;
@@ -512,7 +539,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                 args[3] = "" + (center.getLongitude() + lonDelta);
                 Cursor cursor = sqLiteDatabase.query(true, "pois", columns, "lat > ? AND lat < ? AND lon > ? AND lon < ?", args, null,
                         null, null, null);
-                // The TreeSet orders places by Place2's own ordering and keeps only one of any
+                // The TreeSet orders places by Place's own ordering and keeps only one of any
                 // places that compare as equal.
                 TreeSet<Place2> places = new TreeSet<>();
                 if (cursor != null) {
@@ -616,9 +643,9 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                             list2 = new OsmPlacesParser(context, origin, this).parse(new BufferedInputStream(urlConnection.getInputStream()));
                         } catch (IOException e) {
-                            ErrorLogger.getInstance().log(e);
+                            ErrorLogger.getInstance().recordException(e);
                             if (urlConnection != null) {
-                                ErrorLogger.getInstance().logErrorStream(urlConnection.getErrorStream());
+                                ErrorLogger.getInstance().recordStream(urlConnection.getErrorStream());
                             }
                             list2 = null;
                         } finally {

@@ -4,13 +4,14 @@ import android.util.Log;
 
 import androidx.car.app.ProviderFactory;
 
+import com.google.firebase.inject.Deferred;
 import com.google.firebase.crashlytics.internal.NativeSessionFileProvider;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-import com.google.firebase.crashlytics.internal.model.StaticSessionData;
-import com.google.firebase.inject.Deferred;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Forwards to the native component once it is available. Until then, getSession returns a no-op

@@ -1,11 +1,17 @@
 package app.device;
 
+import android.os.RemoteException;
 import android.view.View;
 
-import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
+import java.util.Objects;
+
 import com.google.android.gms.maps.model.LatLngBounds;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+
+import com.google.android.gms.maps.CameraUpdate;
 
 /**
  * Ein {@link android.view.View.OnLayoutChangeListener} für Karten, der die Kamera auf einen Ausschnitt setzt, sobald
@@ -74,8 +80,12 @@ public final class CameraBoundsLayoutListener implements View.OnLayoutChangeList
                 // Missing bounds only surfaces here, after the listener is already unregistered.
                 throw new NullPointerException("bounds must not be null");
             }
-            // dim is the padding kept between the bounds and the view edges.
-            cu = CameraUpdateFactory.newLatLngBounds(bounds, dim);
+            {
+                // dim is the padding kept between the bounds and the view edges.
+                CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, dim);
+                Objects.requireNonNull(update);
+                cu = update;
+            }
             // Modus 1 animiert die Kamera, sonst wird sie direkt versetzt
             if (mode == 1) {
                 map.animateCamera(cu);

@@ -22,6 +22,11 @@ public final class LocationListBundle {
     public static final String NAME_KEY = ProviderFactory.concat(LocationListBundle.class.getName(), "name");
     public static final String LOCATION_KEY = ProviderFactory.concat(LocationListBundle.class.getName(), "location");
     public static final String BUNDLE_KEY = ProviderFactory.concat(LocationListBundle.class.getName(), "bundle");
+    /**
+     * The same keys for a list of lists, e.g. Place2's routes: the count and the prefix of its items.
+     */
+    public static final String KEY_SIZE = SIZE_KEY;
+    public static final String KEY_ITEM_PREFIX = BUNDLE_KEY;
 
     /**
      * Rekonstruiert eine deserialisierte Liste.

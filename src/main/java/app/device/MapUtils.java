@@ -3,35 +3,45 @@ package app.device;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.location.Location;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.car.app.CarAdHelper;
 import androidx.car.app.CarAppUtils;
+import androidx.car.app.CarAdHelper;
 
 import app.config.DataModel;
 import app.icon.IconManager;
+import logging.ErrorLogger;
 import app.poi.Place2;
 import app.poi.PlaceFix;
 
+import java.util.Objects;
+
 import com.google.android.gms.internal.ads.nu0;
-import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MapStyleOptions;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import de.alratia.pharmacylocator.R;
 
-import logging.ErrorLogger;
+import com.google.android.gms.maps.GoogleMap;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import com.google.android.gms.maps.CameraUpdate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +76,16 @@ public final class MapUtils {
             options.title(loc.name);
             options.snippet(CarAdHelper.joinNonEmpty("\n", loc.getDetailLines(mode)).toString());
         }
-        Marker result = map.addMarker(options);
+        Marker result;
+        {
+            Marker markerDelegate = map.addMarker(options);
+            if (markerDelegate != null) {
+                result = markerDelegate;
+            } else {
+                // If the map returns no delegate, the result is null and no tag is set.
+                result = null;
+            }
+        }
         if (result != null) {
             // The tag carries the Place2, so the place can be read back from the marker.
             result.setTag(loc);
@@ -89,9 +108,11 @@ public final class MapUtils {
             options.color(nu0.t[Math.abs(event.name.hashCode()) % 22]);
             for (Location l : p) {
                 LatLng point = new LatLng(l.getLatitude(), l.getLongitude());
-                options.add(point);
+                List points = options.getPoints();
+                Objects.requireNonNull(points, "point must not be null.");
+                points.add(point);
             }
-            map.addPolyline(options);
+            Objects.requireNonNull(map.addPolyline(options));
         }
     }
 
@@ -174,7 +195,12 @@ public final class MapUtils {
             // Padding is capped at a third of the smaller side, as in CameraBoundsLayoutListener.
             // A view without a size yet gives 0.
             int dim = Math.min(Math.min(mapView.getWidth() / 3, mapView.getHeight() / 3), mapPadding);
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, dim);
+            CameraUpdate cu;
+            {
+                CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, dim);
+                Objects.requireNonNull(update);
+                cu = update;
+            }
             // Typ 1 animiert die Kamera, sonst wird sie direkt versetzt
             if (type == 1) {
                 map.animateCamera(cu);
@@ -217,9 +243,25 @@ public final class MapUtils {
         }
         // Reading and applying the style is skipped when this map already shows it.
         if (currentStyle == null || currentStyle != newStyle) {
-            // Style resources are read as UTF-8 JSON.
-            MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(activity, newStyle);
-            boolean success = map.setMapStyle(style);
+            InputStream stream = activity.getResources().openRawResource(newStyle);
+            MapStyleOptions style;
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
+                    baos.write(buffer, 0, n);
+                }
+                stream.close();
+                byte[] result = baos.toByteArray();
+                // Style resources are read as UTF-8 JSON.
+                String json = new String(result, "UTF-8");
+                style = new MapStyleOptions(json);
+            } catch (IOException e) {
+                // A read failure surfaces as Resources.NotFoundException carrying the resource id.
+                throw new Resources.NotFoundException("Failed to read resource " + newStyle + ": " + e.toString());
+            }
+            boolean success;
+            success = map.setMapStyle(style);
             // Only a style the map accepted is cached, so a rejected one is tried again on the
             // next call.
             if (success) {
@@ -235,7 +277,8 @@ public final class MapUtils {
         // 4: Hybridkarte, 1: normale Karte
         int mapType = PreferenceUtils.isSatelliteEnabled(activity, searchMode) ? 4
                 : 1;
-        int currentType = map.getMapType();
+        int currentType;
+        currentType = map.getMapType();
         // The map type is set only when it changes.
         if (currentType != mapType) {
             map.setMapType(mapType);

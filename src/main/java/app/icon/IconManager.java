@@ -95,7 +95,7 @@ public final class IconManager{
                     return new PlaceIcon(d, b);
 
                 } catch (Resources.NotFoundException e) {
-                    ErrorLogger.getInstance().log(e);
+                    ErrorLogger.getInstance().report(e);
                 }
             }
             return defaultIcon;
@@ -156,7 +156,7 @@ public final class IconManager{
                 m.notifyListeners(ChangeDetail.eFullChange);
             }
         } catch (IOException e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().report(e);
         }
     }
 
@@ -188,7 +188,7 @@ public final class IconManager{
                 }
                 out.flush();
             } catch (Exception e) {
-                ErrorLogger.getInstance().log(e);
+                ErrorLogger.getInstance().report(e);
             } finally {
                 try {
                     if (in != null) in.close();

@@ -1,6 +1,7 @@
 package app.location;
 
 import android.location.Location;
+import android.os.RemoteException;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -22,9 +23,10 @@ public final class CameraMoveListener implements GoogleMap.OnCameraIdleListener 
     public final void onCameraIdle() {
         // Only the next idle event counts: the search itself moves the camera again.
         map.setOnCameraIdleListener(null);
-        CameraPosition pos = map.getCameraPosition();
+        CameraPosition pos;
+        pos = map.getCameraPosition();
         final LatLng center = pos.target;
-        // The idle event makes the camera centre the search location, with an empty address since
+        // Each idle event makes the camera centre the search location, with an empty address since
         // none is looked up here.
         final Location helpLoc = new Location("map");
         helpLoc.setLatitude(center.latitude);

@@ -14,16 +14,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.gms.internal.ads.fd1;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.LocationSettingsRequest;
 
 import de.alratia.pharmacylocator.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+
+import com.google.android.gms.location.LocationServices;
+
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import app.config.DataModel;
 import app.database.DatabaseUpdateTask;
@@ -42,7 +45,7 @@ public class LocationActivity extends AppCompatActivity {
     public LocationResultListener locationCallback;
     public LocationRequest locationRequest;
 
-    // Hands on the last known location, then checks the location settings; success starts updates.
+    // Checks location availability and then the location settings; success starts updates.
     public final void checkLocationSettings() {
         DataModel dataModel = DataModel.getInstance();
         // Clears the pending flag. Listeners are notified only when the flag was set before, so a
@@ -53,7 +56,10 @@ public class LocationActivity extends AppCompatActivity {
             dataModel.notifyListeners(ChangeDetail.eFullChange);
         }
         try {
-            this.locationClient.getLastLocation().addOnSuccessListener(this, new fd1());
+            fd1 completion = new fd1();
+            // Reuses this activity's existing TaskOnStopCallback and creates one only when none is
+            // registered.
+            this.locationClient.getLastLocation().addOnSuccessListener(this, completion);
             ArrayList arrayList = new ArrayList();
             LocationRequest locationRequest = this.locationRequest;
             // If the request is null, the settings request is built with an empty list.
@@ -67,7 +73,7 @@ public class LocationActivity extends AppCompatActivity {
             LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest)
                     .addOnSuccessListener(this, new LocationUpdateStarter(this)).addOnFailureListener(this, locationFailureHandler);
         } catch (SecurityException e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logException(e);
         }
     }
 
@@ -102,12 +108,19 @@ public class LocationActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.locationClient = LocationServices.getFusedLocationProviderClient(this);
         this.locationCallback = new LocationResultListener();
-        // Priority 100 with a 5000 ms interval and updates at most every 2000 ms.
+        // Priority 100 with a 5000 ms interval. The builder's c field is set to 2000 ms.
         LocationRequest.Builder builder = new LocationRequest.Builder(100, 5000L);
         builder.setMinUpdateIntervalMillis(2000L);
         this.locationRequest = builder.build();
+        String packageName = getPackageName();
+        // Same name as the default shared preferences file, so the defaults land where
+        // getDefaultSharedPreferences reads.
+        String preferencesName = packageName + "_preferences";
         // Writes the default preference values into the app's default preferences file.
-        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
+        SharedPreferences defaultValuesPreferences = getSharedPreferences("_has_set_default_values", 0);
+        androidx.preference.PreferenceManager.setDefaultValues(this, preferencesName, 0, R.xml.preferences, true);
+        // Records in the separate _has_set_default_values file that the defaults were written.
+        defaultValuesPreferences.edit().putBoolean("_has_set_default_values", true).apply();
         // -1 means no first start time is stored yet. The time is written once and kept on every
         // later start.
         if (PreferenceManager.getDefaultSharedPreferences(this).getLong(getString(R.string.first_start_key), -1L) == -1) {
@@ -202,7 +215,8 @@ public class LocationActivity extends AppCompatActivity {
         if (callback == null) {
             throw new NullPointerException("Listener must not be null");
         }
-        // Uses the same callback object that requestLocationUpdates registered.
+        // Uses the same callback object that requestLocationUpdates registered, keyed with the
+        // d6.d_2 simple name.
         this.locationClient.removeLocationUpdates(callback);
     }
 }

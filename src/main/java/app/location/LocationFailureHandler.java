@@ -1,5 +1,6 @@
 package app.location;
 
+import android.app.PendingIntent;
 import android.content.IntentSender;
 import android.location.LocationManager;
 import android.os.Build;
@@ -33,11 +34,14 @@ public final class LocationFailureHandler implements OnFailureListener {
         }
         // Let the user resolve the settings problem; the result arrives in onActivityResult.
         try {
-            // Request code 7774 must match the code checked in
-            // LocationActivity.onActivityResult.
-            ((ResolvableApiException) exc).startResolutionForResult(locationActivity, 7774);
+            PendingIntent pendingIntent = ((ResolvableApiException) exc).getResolution();
+            if (pendingIntent != null) {
+                // Request code 7774 must match the code checked in
+                // LocationActivity.onActivityResult.
+                locationActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 7774, null, 0, 0, 0);
+            }
         } catch (IntentSender.SendIntentException e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logException(e);
         }
     }
 

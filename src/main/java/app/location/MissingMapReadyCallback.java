@@ -1,6 +1,9 @@
 package app.location;
 
 import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -10,6 +13,8 @@ import de.alratia.osmlocator.base.activities.ReportMissingActivity;
 
 import app.config.DataModel;
 import app.device.MapUtils;
+
+import java.util.Objects;
 
 public final class MissingMapReadyCallback implements OnMapReadyCallback {
     public final ReportMissingActivity activity;
@@ -34,10 +39,14 @@ public final class MissingMapReadyCallback implements OnMapReadyCallback {
             // Zoom 15 on the user's position. Otherwise zoom 2 at latitude and longitude 0.
             if (DataModel.getInstance().hasUserLocation()) {
                 LatLng latLng = DataModel.getInstance().getUserLocation().toLatLng();
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15.0f);
+                Objects.requireNonNull(cameraUpdate);
+                map.moveCamera(cameraUpdate);
             } else {
                 LatLng worldCenter = new LatLng(0.0d, 0.0d);
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(worldCenter, 2.0f));
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(worldCenter, 2.0f);
+                Objects.requireNonNull(cameraUpdate);
+                map.moveCamera(cameraUpdate);
             }
         }
         // Registered in every case, whether or not the camera was moved.

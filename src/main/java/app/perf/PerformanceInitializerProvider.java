@@ -18,19 +18,32 @@ import javax.inject.Provider;
  */
 public final class PerformanceInitializerProvider implements Provider {
 
+    public final Object provider;
+    public Object nativeProvider;
+    public Object traceProvider;
+    public Object mapper;
+    public Object connectorFactory;
+    public Object remoteConfigProvider;
+    public Object sessionManagerProvider;
+
+    /**
+     * The data model's state of one location source (first constructor): its origin, its shown
+     * places, the origin and places of the last fetch and the load status (the previous one is
+     * kept in sessionManagerProvider).
+     */
     public final Object locationSource;
     public Object location;
     public Object pois;
     public Object previousLocation;
     public Object allPois;
     public Object configProvider;
-    public Object sessionManagerProvider;
 
     /**
      * This constructor stores the LocationSource and fills the other fields with null, empty lists
      * or LoadStatus.eUnknown.
      */
     public PerformanceInitializerProvider(LocationSource locationSource2) {
+        this.provider = locationSource2;
         this.locationSource = locationSource2;
         this.location = null;
         this.pois = new ArrayList();
@@ -44,13 +57,14 @@ public final class PerformanceInitializerProvider implements Provider {
      * Each argument goes to one field in order, and get() resolves the fields in this same order.
      */
     public PerformanceInitializerProvider(Provider provider2, Provider provider3, Provider provider4, Provider provider5, Provider provider6, Provider provider7, Provider provider8) {
-        this.locationSource = provider2;
-        this.location = provider3;
-        this.pois = provider4;
-        this.previousLocation = provider5;
-        this.allPois = provider6;
-        this.configProvider = provider7;
+        this.provider = provider2;
+        this.nativeProvider = provider3;
+        this.traceProvider = provider4;
+        this.mapper = provider5;
+        this.connectorFactory = provider6;
+        this.remoteConfigProvider = provider7;
         this.sessionManagerProvider = provider8;
+        this.locationSource = null;
     }
 
     /**
@@ -60,12 +74,12 @@ public final class PerformanceInitializerProvider implements Provider {
      */
     @Override
     public final Object get() {
-        final FirebaseApp app = (FirebaseApp) ((Provider) this.locationSource).get();
-        final com.google.firebase.inject.Provider nativeComponent = (com.google.firebase.inject.Provider) ((Provider) this.location).get();
-        final FirebaseInstallationsApi installations = (FirebaseInstallationsApi) ((Provider) this.pois).get();
-        final com.google.firebase.inject.Provider wrapper = (com.google.firebase.inject.Provider) ((Provider) this.previousLocation).get();
-        final RemoteConfigManager remoteConfigManager = (RemoteConfigManager) ((Provider) this.allPois).get();
-        final PerfConfigResolver configResolver = (PerfConfigResolver) ((Provider) this.configProvider).get();
+        final FirebaseApp app = (FirebaseApp) ((Provider) this.provider).get();
+        final com.google.firebase.inject.Provider nativeComponent = (com.google.firebase.inject.Provider) ((Provider) this.nativeProvider).get();
+        final FirebaseInstallationsApi installations = (FirebaseInstallationsApi) ((Provider) this.traceProvider).get();
+        final com.google.firebase.inject.Provider wrapper = (com.google.firebase.inject.Provider) ((Provider) this.mapper).get();
+        final RemoteConfigManager remoteConfigManager = (RemoteConfigManager) ((Provider) this.connectorFactory).get();
+        final PerfConfigResolver configResolver = (PerfConfigResolver) ((Provider) this.remoteConfigProvider).get();
         final SessionManager sessionManager = (SessionManager) ((Provider) this.sessionManagerProvider).get();
         return new PerformanceComponent(app, nativeComponent, installations, wrapper,
                 remoteConfigManager, configResolver, sessionManager);

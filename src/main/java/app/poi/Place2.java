@@ -170,9 +170,9 @@ public final class Place2 implements Comparable
             // one nested bundle per route, plus the route count
             Bundle routesBundle = new Bundle();
             // The count is written first; item keys run from KEY_ITEM_PREFIX + 0 up to count - 1.
-            routesBundle.putInt(LocationListBundle.SIZE_KEY, place2.routes.size());
+            routesBundle.putInt(LocationListBundle.KEY_SIZE, place2.routes.size());
             for (int i = 0; i < place2.routes.size(); i++)
-                routesBundle.putBundle(LocationListBundle.BUNDLE_KEY + i,
+                routesBundle.putBundle(LocationListBundle.KEY_ITEM_PREFIX + i,
                                        LocationListBundle.toBundle(place2.routes.get(i)));
             bundle.putBundle("db.n" + "12", routesBundle);
         }
@@ -229,10 +229,10 @@ public final class Place2 implements Comparable
             Bundle routesBundle = bundle.getBundle("db.n" + "12");
             ArrayList rtList  = new ArrayList<>();
             // The stored count sets how many indexed route entries are read.
-            int routeCount = routesBundle.getInt(LocationListBundle.SIZE_KEY);
+            int routeCount = routesBundle.getInt(LocationListBundle.KEY_SIZE);
             for (int i = 0; i < routeCount; i++)
                 rtList.add(LocationListBundle.fromBundle(
-                        routesBundle.getBundle(LocationListBundle.BUNDLE_KEY + i), Location.class));
+                        routesBundle.getBundle(LocationListBundle.KEY_ITEM_PREFIX + i), Location.class));
             p2 = new Place2(name, fix, distance, score, notes, phone, website,
                             category, extras, src, locList, rtList);
         }

@@ -103,5 +103,10 @@ public final class PlaceAddress {
                 (subtitle.length() > 0) ? "\n" : "", title);
     }
 
+    /** The address as shown in one text, the same as toString. */
+    public final String toText() {
+        return toString();
+    }
+
     public static final int DEFAULT_VALUE = 0;
 }

@@ -330,7 +330,7 @@ public final class OpeningHoursLexer implements TokenSource
                         break;
                     case 22:
                         text.append(reader.GetSuffix(matchLength + 1 + 0));
-                        // Keeps the first two characters, so capitalize must return at least
+                        // Keeps the first two characters, so Codec.convert must return at least
                         // two or substring throws.
                         newToken.image = Util.capitalize(text.toString()).substring(0, 2);
                         break;

@@ -53,7 +53,7 @@ public final class ElevationOverlay {
      * @return the color surfaceColor + overlay
      */
     public final int overlay(int surfaceColor, float elevation) {
-        // Only surfaces that match the theme's colorSurface once made opaque are tinted.
+        // Only surfaces that match the theme's colorSurface after m0.a_2.c(..., 255) are tinted.
         // Any other color, or a disabled overlay, is returned unchanged.
         if (enabled && ColorUtils.setAlphaComponent(surfaceColor, 255) == this.surfaceColor) {
             float elevationOverlayAlpha = 0;

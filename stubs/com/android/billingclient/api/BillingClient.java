@@ -23,14 +23,21 @@ import java.util.List;
 public class BillingClient {
 
     public @interface BillingResponseCode {
+        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
+        int DEVELOPER_ERROR = 5;
         int ITEM_NOT_OWNED = 8;
     }
 
     public @interface ProductType {
         String INAPP = "inapp";
+    }
+
+    public @interface FeatureType {
+        String SUBSCRIPTIONS = "subscriptions";
+        String PRODUCT_DETAILS = "fff";
     }
 
     private static final List<BillingClient> clients = new ArrayList<>();
@@ -74,6 +81,15 @@ public class BillingClient {
         }
     }
 
+    public boolean isReady() {
+        return ready;
+    }
+
+    /** Once connected, this store offers every feature that the app asks about. */
+    public BillingResult isFeatureSupported(String feature) {
+        return connectionResult();
+    }
+
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
         mainHandler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
@@ -84,7 +100,7 @@ public class BillingClient {
         if (ready) {
             // every product asked for is listed in this store
             for (QueryProductDetailsParams.Product product : params.productList) {
-                details.add(new ProductDetails(product.productId));
+                details.add(new ProductDetails(product.productId, product.productType));
             }
         }
         BillingResult result = connectionResult();

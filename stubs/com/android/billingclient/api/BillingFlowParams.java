@@ -29,9 +29,11 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         final ProductDetails productDetails;
+        final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
+        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
             this.productDetails = productDetails;
+            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -40,14 +42,20 @@ public final class BillingFlowParams {
 
         public static final class Builder {
             private ProductDetails productDetails;
+            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
                 return this;
             }
 
+            public Builder setOfferToken(String offerToken) {
+                this.offerToken = offerToken;
+                return this;
+            }
+
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams(productDetails, offerToken);
             }
         }
     }

@@ -1,6 +1,7 @@
 package androidx.car.app;
 
 import androidx.car.app.model.Template;
+
 import androidx.car.app.model.TemplateWrapper;
 import androidx.car.app.utils.ThreadUtils;
 import androidx.lifecycle.Lifecycle;
@@ -30,8 +31,8 @@ public abstract class BaseCarScreen implements LifecycleOwner
     }
     
     /**
-     * The event is wrapped in a Runnable and passed to ThreadUtils.runOnMain instead of being
-     * applied to lifecycleRegistry here.
+     * The event is wrapped in a RunnableTask and passed to o_2.b instead of being applied to
+     * lifecycleRegistry here.
      */
     public final void dispatchLifecycleEvent(final Lifecycle.Event event) {
         ThreadUtils.runOnMain(() -> {

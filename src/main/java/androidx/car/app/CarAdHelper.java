@@ -11,17 +11,24 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Pair;
 
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 import com.google.android.gms.common.internal.Preconditions;
 
 import kotlin.Result;
-import kotlin.jvm.internal.Intrinsics;
 
 import app.config.DataModel;
 
+
+
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+
 
 public final class CarAdHelper
 {
@@ -200,6 +207,7 @@ public final class CarAdHelper
         }
         return string2;
     }
+    
     
     
     

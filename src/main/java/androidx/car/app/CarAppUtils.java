@@ -8,10 +8,9 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.Toast;
 
-import androidx.wear.remote.interactions.RemoteActivityHelper;
-
 import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.google.android.gms.maps.model.LatLng;
+
 import com.google.protobuf.ByteString;
 
 import app.poi.Place2;
@@ -23,7 +22,13 @@ import de.alratia.pharmacylocator.R;
 
 import app.device.PackageNames;
 
+
+
+import java.util.List;
 import java.util.concurrent.Executors;
+
+
+import androidx.wear.remote.interactions.RemoteActivityHelper;
 
 import logging.ErrorLogger;
 
@@ -92,7 +97,7 @@ public class CarAppUtils
         }
         catch (ActivityNotFoundException ex) {
             Toast.makeText(context, R.string.app_not_found, 1).show();
-            ErrorLogger.getInstance().log(ex);
+            ErrorLogger.getInstance().record(ex);
         }
     }
     
@@ -131,7 +136,7 @@ public class CarAppUtils
     
     
     /**
-     * On a watch the intent gets the BROWSABLE category and goes to RemoteActivityHelper on a new
+     * On a watch the intent gets the BROWSABLE category and goes to an IntentRequest on a new
      * single-thread executor. That path bypasses startActivitySafely, so no toast is shown.
      */
     public static void openWebsite(final Context context, final Place2 place2) {
@@ -139,7 +144,7 @@ public class CarAppUtils
         intent.setData(Uri.parse(place2.website));
         if (PackageNames.isWatch(context)) {
             intent.addCategory("android.intent.category.BROWSABLE");
-            // The phone opens it; a failure is kept in the returned future.
+            // Attach a completer to the request; a failure is stored in its future
             new RemoteActivityHelper(context, Executors.newSingleThreadExecutor()).startRemoteActivity(intent);
             return;
         }
@@ -341,7 +346,7 @@ public class CarAppUtils
             return -9223372036854775807L;
         }
         // Six bytes are read only when bit 5 of the header word is set, both length checks pass
-        // and bit 4 of the flags byte is set.
+        // and bit 4 of m() is set.
         if ((h & 0x20) != 0x0 && buffer.readUnsignedByte() >= 7 && buffer.bytesLeft() >= 7 && (buffer.readUnsignedByte() & 0x10) == 0x10) {
             final byte[] bytes = new byte[6];
             buffer.readBytes(bytes, 0, 6);
@@ -381,6 +386,7 @@ public class CarAppUtils
             throw new IllegalStateException(s);
         }
     }
+    
     
     
     

@@ -2,6 +2,9 @@ package androidx.car.app;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
+
+import java.util.Set;
+
 import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 
 public final class ProviderFactory implements ComponentFactory
@@ -27,8 +30,7 @@ public final class ProviderFactory implements ComponentFactory
     }
     
     /**
-     * Builds the user-agent publisher from the container, as the component registered by
-     * DefaultUserAgentPublisher does.
+     * Checks LazySingleton.instance again inside the lock, so two threads cannot both create one.
      */
     @Override
     public Object create(final ComponentContainer componentContainer) {

@@ -1,6 +1,7 @@
 package app.poi.map;
 
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     public final void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
+            // Before the map is created there is no delegate, and low-memory events are dropped.
             mapView.onLowMemory();
         }
     }
@@ -81,7 +83,15 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_fragment_poi_base_map, container, false);
         mapView = v.findViewById(R.id.mapView);
-        mapView.onCreate(savedInstanceState);
+        // Creating the map may touch the disk, so the thread policy is relaxed meanwhile
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
+        try {
+            // If creation leaves no delegate, a fallback is shown in place of the map.
+            mapView.onCreate(savedInstanceState);
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
         mapView.getMapAsync(this);
 
         layerButton = v.findViewById(R.id.fabChangeLayer);

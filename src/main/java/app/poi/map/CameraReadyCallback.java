@@ -1,10 +1,15 @@
 package app.poi.map;
 
-import com.google.android.gms.maps.CameraUpdate;
+import android.os.RemoteException;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Objects;
 
 // Once the map has been initialized, the camera is moved to the clicked POI.
 
@@ -20,7 +25,12 @@ public final class CameraReadyCallback implements OnMapReadyCallback {
     public final void onMapReady(GoogleMap map) {
         // clickedPoi must already be set when the map becomes ready.
         LatLng latLng = fragment.clickedPoi.fix.toLatLng();
-        CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
+        CameraUpdate cu;
+        {
+            CameraUpdate update = CameraUpdateFactory.newLatLng(latLng);
+            Objects.requireNonNull(update);
+            cu = update;
+        }
         map.moveCamera(cu);
     }
 }

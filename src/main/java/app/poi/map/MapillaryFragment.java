@@ -88,7 +88,7 @@ public class MapillaryFragment extends Fragment {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     ID = MapillaryParser.parseImageId(in, request, poi);
                 } catch (IOException e) {
-                    ErrorLogger.getInstance().log(e);
+                    ErrorLogger.getInstance().logException(e);
                     // urlConnection is still null if the failure came before the connection was
                     // opened, so there is no error stream to read.
                     if (urlConnection != null)

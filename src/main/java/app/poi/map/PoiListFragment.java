@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.car.app.CarAppUtils;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -41,6 +40,8 @@ import app.poi.ServerState;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+
+import androidx.core.app.ActivityCompat;
 
 import de.alratia.osmlocator.base.activities.ReportErroneousActivity;
 import de.alratia.osmlocator.base.views.CompassView;
@@ -104,7 +105,7 @@ public class PoiListFragment extends ListFragment
     }
 
     /**
-     * On a watch, in the knowledge app, or when CarAppUtils.isLandscape is false, the click takes the same path as
+     * On a watch, in the knowledge app, or when q0_2.d is false, the click takes the same path as
      * the Show details menu item. Otherwise the attached map fragment is asked to show the POI
      * once its camera is ready.
      */
@@ -365,8 +366,8 @@ public class PoiListFragment extends ListFragment
             m = DataModel.getInstance();
             if (m.state.source == LocationSource.eUserLocation)
             {
-                // The last fetch's location and its cached POIs are dropped, so loadData fetches
-                // again. The cache must be an ArrayList for this cast.
+                // Location and POIs are dropped before loadData. The pois list must be an
+                // ArrayList for this cast.
                 m.userLocationState.previousLocation = null;
                 ((ArrayList<?>) m.userLocationState.allPois).clear();
             }
@@ -514,7 +515,7 @@ public class PoiListFragment extends ListFragment
                             @Nullable View convertView,
                             @NonNull ViewGroup   parent)
         {
-            // Recycled rows are bound again in full, so PlaceViewHelper has to overwrite every
+            // Recycled rows are bound again in full, so PlaceViewBinder has to overwrite every
             // field of a reused row.
             Place2   poi = getItem(position);
             View view = convertView;

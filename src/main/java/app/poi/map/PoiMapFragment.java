@@ -1,6 +1,7 @@
 package app.poi.map;
 
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.view.View;
 
 import androidx.car.app.CarAppUtils;
@@ -8,6 +9,8 @@ import androidx.car.app.CarAppUtils;
 import app.config.DataModel;
 import app.device.MapUtils;
 import app.poi.Place2;
+
+import com.google.android.gms.maps.UiSettings;
 
 import java.util.ArrayList;
 
@@ -21,7 +24,8 @@ public class PoiMapFragment extends BaseMapFragment {
         MapUtils.adjustMapControls(mapView);
         googleMap.setLocationSource(DataModel.getInstance());
         MapUtils.updateMyLocation(googleMap);
-        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setMyLocationButtonEnabled(true);
         MapUtils.setMapType(googleMap, getPreferenceKey(), getContext());
         MapUtils.applyMapStyle(googleMap, getContext());
         MapUtils.createMarker(googleMap, getPreferenceKey(), poi);
@@ -49,7 +53,7 @@ public class PoiMapFragment extends BaseMapFragment {
         ArrayList<Place2> list = new ArrayList<>();
         list.add(poi);
         // The circle spans the user location and this single POI, with the 50.0F value passed
-        // through CarAppUtils.dpToPx as padding.
+        // through q0_2.b as padding.
         MapUtils.zoomToCircle(animStep, googleMap, mapView, DataModel.getInstance().getUserLocation(), list, (int)CarAppUtils.dpToPx(requireContext(), 50.0F));
     }
 

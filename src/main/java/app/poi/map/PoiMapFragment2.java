@@ -2,9 +2,10 @@ package app.poi.map;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.RemoteException;
 
-import androidx.car.app.CarAdHelper;
 import androidx.car.app.CarAppUtils;
+import androidx.car.app.CarAdHelper;
 
 import app.config.DataModel;
 import app.config.DataModelListener;
@@ -19,16 +20,19 @@ import app.poi.PlaceKey;
 import app.poi.PlaceKeyState;
 import app.poi.ServerState;
 
-import com.google.android.gms.maps.CameraUpdate;
+import java.util.Objects;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.alratia.pharmacylocator.R;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
 import mapstyle.ApplyMapStyleCallback;
 
 import java.util.ArrayList;
@@ -95,7 +99,8 @@ public class PoiMapFragment2
         DataModel dm = DataModel.getInstance();
         googleMap.setLocationSource(dm);
 
-        this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        UiSettings ui = this.googleMap.getUiSettings();
+        ui.setMyLocationButtonEnabled(true);
 
         // Draws the current data now that the map exists.
         updateMap();
@@ -206,7 +211,12 @@ public class PoiMapFragment2
                     LatLng position = DataModel.getInstance()
                                                .getUserLocation()
                                                .toLatLng();
-                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 15.0F);
+                    CameraUpdate update;
+                    {
+                        CameraUpdate result = CameraUpdateFactory.newLatLngZoom(position, 15.0F);
+                        Objects.requireNonNull(result);
+                        update = result;
+                    }
                     this.googleMap.moveCamera(update);
                     this.googleMap.clear();
                     this.markers.clear();
@@ -219,7 +229,12 @@ public class PoiMapFragment2
                 if (this.locationStatus.state != 2)
                 {
                     LatLng position = new LatLng(0.0f, 0.0f);
-                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 2.0F);
+                    CameraUpdate update;
+                    {
+                        CameraUpdate result = CameraUpdateFactory.newLatLngZoom(position, 2.0F);
+                        Objects.requireNonNull(result);
+                        update = result;
+                    }
                     this.googleMap.moveCamera(update);
                     this.googleMap.clear();
                     this.markers.clear();

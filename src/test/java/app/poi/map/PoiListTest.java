@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.FutureTask;
 
 import app.config.DataModel;
 import app.config.DataModelListener;
@@ -56,7 +59,11 @@ public class PoiListTest {
 
     @Test
     public void listShowsThePlacesNearestFirstWithTheirConfiguredIcons() throws Exception {
-        Files.copy(Paths.get("stubs/stubserver/data/pharmacylocator-iconconfig.xml"), new File(app.getFilesDir(), "iconconfig.xml").toPath());
+        // the config download that the application started runs first on the serial executor and may write the file
+        FutureTask<Void> downloaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded);
+        downloaded.get();
+        Files.copy(Paths.get("stubs/stubserver/data/pharmacylocator-iconconfig.xml"), new File(app.getFilesDir(), "iconconfig.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
         IconManager.getInstance().loadConfig();
         PoiListFragment list = Pois.fragment(Pois.start(), PoiListFragment.class);
         Pois.load(Pois.three());

@@ -1,27 +1,12 @@
 // Stand-in for the Google Maps SDK (com.google.android.gms.maps), which needs Google Play services; see README.
 package com.google.android.gms.maps.model;
 
-import android.content.Context;
-import android.content.res.Resources;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 /** A map style as JSON text (an array of {featureType, elementType, stylers}). */
 public final class MapStyleOptions {
     private final String json;
 
     public MapStyleOptions(String json) {
         this.json = json;
-    }
-
-    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
-        try (InputStream in = context.getResources().openRawResource(resourceId)) {
-            return new MapStyleOptions(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
-        }
     }
 
     public String getJson() {

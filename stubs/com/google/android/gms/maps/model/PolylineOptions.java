@@ -8,19 +8,12 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000;
 
-    public PolylineOptions add(LatLng point) {
-        if (point == null) {
-            throw new NullPointerException("point must not be null.");
-        }
-        points.add(point);
-        return this;
-    }
-
     public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
 
+    /** The list itself: points added to it belong to the line. */
     public List<LatLng> getPoints() {
         return points;
     }

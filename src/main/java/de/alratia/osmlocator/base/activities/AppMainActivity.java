@@ -65,7 +65,7 @@ import app.billing.BillingManager;
 import app.billing.FeatureLevelListener;
 import app.config.DataModel;
 import app.config.DataModelListener;
-import app.device.PlaceViewHelper;
+import util.AdsInitializer;
 import app.device.ActivityClickListener;
 import app.device.ConsentClickListener;
 import app.device.DialogUtils;
@@ -153,7 +153,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
       Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
 
-      PlaceViewHelper.setupAds(this, getString(R.string.admob_ad_unit_id_main_activity));
+      AdsInitializer.initialize(this, getString(R.string.admob_ad_unit_id_main_activity));
 
       AppState appState = AppState.getInstance();
       // With the consent dialog setting on, the consent info update is requested first. Otherwise
@@ -187,7 +187,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
 
       drawerLayout = findViewById(R.id.drawerLayout);
       NavigationView navView = findViewById(R.id.navView);
-      navView.setCheckedItem(DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
+      navView.setCheckedItem(DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
       navView.setNavigationItemSelectedListener(new MainNavigationListener(this, navView));
 
       // Restarts a geocoding search that was still running when the state was saved. The keys must
@@ -264,7 +264,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
           if (DataModel.getInstance().hasPois()) {
               PlaceFix fix = DataModel.getInstance().getUserLocation();
               ArrayList<Place2> pois = DataModel.getInstance().getPois();
-              if (DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation)
+              if (DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation)
                   sb.append(String.format(getString(R.string.your_position_with_accuracy), DistanceFormatter.formatAccuracy(this, fix.location.getAccuracy())));
               else
                   sb.append(getString(R.string.search_address));
@@ -393,7 +393,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
       progressMenuItem.setVisible(false);
     }
     // Reacts only when the reported source is the current one.
-    if(DataModel.getInstance().currentState().locationSource == locationSource) {
+    if(DataModel.getInstance().currentState.locationSource == locationSource) {
       // The initial hint shows once, then its flag is cleared. The pro hint can only show in a
       // later call.
       if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_initial_hint_key), true)) {
@@ -412,10 +412,10 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
       }
       // Alerts only on a change of load state, so a repeated empty or error result does not show
       // the dialog again.
-      if(((LoadStatus)DataModel.getInstance().currentState().configProvider) != ((LoadStatus)DataModel.getInstance().currentState().sessionManagerProvider)) {
-        if(((LoadStatus)DataModel.getInstance().currentState().configProvider) == LoadStatus.eNoPOIs) {
+      if(((LoadStatus)DataModel.getInstance().getLoadState().current) != ((LoadStatus)DataModel.getInstance().getLoadState().previous)) {
+        if(((LoadStatus)DataModel.getInstance().getLoadState().current) == LoadStatus.eNoPOIs) {
           DialogUtils.showAlert(this, R.string.info, R.string.empty_poi_list);
-        } else if(((LoadStatus)DataModel.getInstance().currentState().configProvider) == LoadStatus.eNetworkError) {
+        } else if(((LoadStatus)DataModel.getInstance().getLoadState().current) == LoadStatus.eNetworkError) {
           DialogUtils.showAlert(this, R.string.error, R.string.fetch_error);
         }
       }
@@ -436,7 +436,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
   public final void onDataChanged(ChangeDetail changeDetail) {
     updateTitle();
     NavigationView navView = findViewById(R.id.navView);
-    navView.setCheckedItem(DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
+    navView.setCheckedItem(DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation ? R.id.menu_drawer_search_near_location : R.id.menu_drawer_search_at_address);
     updateSearchItemVisibility();
     updateDrawerHeader();
     loadInterstitialAd();
@@ -452,9 +452,9 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
   }
 
   public final void updateTitle() {
-    String title = DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation ? getString(R.string.nearby) : getString(R.string.at_address);
+    String title = DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation ? getString(R.string.nearby) : getString(R.string.at_address);
     // The accuracy is only shown for a location fix that is at most five minutes old
-    if(DataModel.getInstance().currentState().locationSource == LocationSource.eUserLocation && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_accuracy_key), false) && DataModel.getInstance().hasUserLocation() && System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L) {
+    if(DataModel.getInstance().currentState.locationSource == LocationSource.eUserLocation && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.show_accuracy_key), false) && DataModel.getInstance().hasUserLocation() && System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L) {
       String accuracyString = DistanceFormatter.formatAccuracy(this, DataModel.getInstance().getUserLocation().location.getAccuracy());
       title = title + " (" + accuracyString + ")";
     }
@@ -465,8 +465,8 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
       String subTitle = null;
       // The subtitle shows the address when the fix is at most 300000 ms (5 minutes) old, or
       // always for a searched address.
-      if(DataModel.getInstance().hasUserLocation() && (System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L || DataModel.getInstance().currentState().locationSource == LocationSource.eSearchLocation)) {
-        subTitle = DataModel.getInstance().getUserLocation().address.toString();
+      if(DataModel.getInstance().hasUserLocation() && (System.currentTimeMillis() <= DataModel.getInstance().getUserLocation().location.getTime() + 300000L || DataModel.getInstance().currentState.locationSource == LocationSource.eSearchLocation)) {
+        subTitle = DataModel.getInstance().getUserLocation().address.toText();
         // An empty address gives no subtitle rather than a blank one.
         if(subTitle.equals("")) {
           subTitle = null;
@@ -583,7 +583,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
 
   public final void updateSearchItemVisibility() {
     if(searchMenuItem != null) {
-      boolean showSearchItem = DataModel.getInstance().currentState().locationSource == LocationSource.eSearchLocation;
+      boolean showSearchItem = DataModel.getInstance().currentState.locationSource == LocationSource.eSearchLocation;
       searchMenuItem.setVisible(showSearchItem);
     }
   }

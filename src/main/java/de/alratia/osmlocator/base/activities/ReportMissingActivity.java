@@ -1,6 +1,7 @@
 package de.alratia.osmlocator.base.activities;
 
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -17,7 +18,6 @@ import app.location.ReportBaseActivity;
 import app.report.ReportComposer;
 import app.task.ReportTask;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,6 +25,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 
 import de.alratia.pharmacylocator.R;
+
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.Objects;
 
@@ -97,8 +99,9 @@ public class ReportMissingActivity extends ReportBaseActivity {
         TextInputEditText comment = findViewById(R.id.commentTextField);
 
         // get map center
+        CameraPosition cameraPosition;
         // map must be set before submit.
-        CameraPosition cameraPosition = map.getCameraPosition();
+        cameraPosition = map.getCameraPosition();
         // The report uses the camera's center as the missing place's position.
         LatLng position = cameraPosition.target;
 
@@ -106,7 +109,7 @@ public class ReportMissingActivity extends ReportBaseActivity {
         String mailAdr = mail.getText() != null ? mail.getText().toString() : "";
         String commentText = comment.getText() != null ? comment.getText().toString() : "";
         // prepare message
-        String message =  ReportComposer.format(this, "", position, getString(R.string.reason_id_missing), mailAdr, commentText);
+        String message =  ReportComposer.format(this, "", position, "MISSING", mailAdr, commentText);
         // send report
         String isCategory = getString(R.string.reason_id_missing);
         String appId = PackageNames.getAppName(this);

@@ -1,12 +1,12 @@
 package de.alratia.osmlocator.base.app;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import analytics.AnalyticsLogger;
 
 import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
-
-import androidx.appcompat.app.AppCompatDelegate;
 
 import app.billing.BillingManager;
 
@@ -47,7 +47,7 @@ public class OSMLocatorApplication extends Application {
             } catch (IOException e) {
                 // If the logcat command cannot be run, the error is only logged and start-up
                 // continues.
-                ErrorLogger.getInstance().log(e);
+                ErrorLogger.getInstance().logError(e);
             }
         }
         // The connection monitor exists only when PackageNames.isCashApp is true for this context.

@@ -1,10 +1,14 @@
 package de.alratia.osmlocator.base.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
 
 import androidx.car.app.c0_2;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.billing.BillingManager;
@@ -34,7 +38,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Featur
 
 	/**
 	 * A ChangeLogPreference opens a MapPreferenceFragment dialog under the preference library's
-	 * dialog tag, with the preference's key passed as "key". Every other preference goes to the
+	 * dialog tag, with preference.C passed as "key". Every other preference goes to the
 	 * superclass.
 	 */
 	@Override
@@ -63,6 +67,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Featur
 
 	@Override
 	public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+		if (getPreferenceManager() == null) {
+			throw new RuntimeException("This should be called after super.onCreate.");
+		}
+
+		// Attach the new screen to the preference manager
+		// t() is called on the previous screen only when a different instance replaces it. Loading
+		// the same screen again changes nothing here.
 		addPreferencesFromResource(R.xml.preferences);
 		final Preference unlock = findPreference(getString(R.string.unlock_pro_features_key));
 		// The parts are joined by bullets padded with non-breaking spaces. The pro_info_5 part is
@@ -114,7 +125,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Featur
 		final Preference unlockProFeaturesItem = findPreference(getString(R.string.unlock_pro_features_key));
 		// The unlock entry is visible only at feature level 1.
 		final boolean visible = BillingManager.getInstance().getFeatureLevel() == 1;
-		unlockProFeaturesItem.setVisible(visible);
+		// The adapter is touched only on a real change, so the repeated calls from onResume and
+		// billing callbacks do nothing extra.
+		if (unlockProFeaturesItem.isVisible() != visible) {
+			// Let the adapter resync its list on the next loop
+			unlockProFeaturesItem.setVisible(visible);
+		}
 
 		// These options are enabled only at level 2. Every other level disables them.
 		findPreference(getString(R.string.max_count_key)).setEnabled(BillingManager.getInstance().getFeatureLevel() == 2);
@@ -127,7 +143,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Featur
 			str.append(" (").append(getString(R.string.pro_only)).append(")");
 		}
 		final Preference preference = findPreference(getString(R.string.cat_general_key));
-		preference.setTitle(str.toString());
+		final CharSequence t = str.toString();
+		// The title is replaced and n() is called only when the text actually differs.
+		if (!TextUtils.equals(t, preference.getTitle())) {
+			preference.setTitle(t);
+		}
 	}
 
 	@Override

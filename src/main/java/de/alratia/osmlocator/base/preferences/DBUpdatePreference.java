@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Shows the last database update time and version as its summary. A click replaces any running update
+ * Shows the last database update time and version as its summary. s() replaces any running update
  * task with a new one.
  */
 public class DBUpdatePreference extends Preference {

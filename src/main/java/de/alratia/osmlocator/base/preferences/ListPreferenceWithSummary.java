@@ -16,7 +16,7 @@ public class ListPreferenceWithSummary extends ListPreference {
 	}
 
 	/**
-	 * The passed summary is ignored, and the chosen entry is always used instead.
+	 * The passed summary is ignored, and H() is always used instead.
 	 */
 	@Override
 	public final void setSummary(final CharSequence summary) {
