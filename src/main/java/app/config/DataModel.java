@@ -62,6 +62,11 @@ import logging.ErrorLogger;
 
 import com.google.android.gms.maps.LocationSource.OnLocationChangedListener;
 
+import maps.GmsLocationReceiver;
+import maps.LocationReceiver;
+
+import mapsmodel.RemoteCallException;
+
 import osm.OsmParserListener;
 import osm.OsmPlacesParser;
 import osm.OsmPoiParser;
@@ -70,7 +75,7 @@ import osm.OsmSearchParser;
 import uk.recurse.geocoding.reverse.Country;
 import uk.recurse.geocoding.reverse.ReverseGeocoder;
 
-public final class DataModel implements SensorEventListener, LocationDataListener, com.google.android.gms.maps.LocationSource {
+public final class DataModel implements SensorEventListener, LocationDataListener, LocationReceiver {
 
     @SuppressLint("StaticFieldLeak")
     public static DataModel instance;
@@ -94,7 +99,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
     public final ArrayList<DataModelListener> listeners;
 
-    public OnLocationChangedListener locationListener;
+    public LocationReceiver.Callback locationListener;
 
     /**
      * Each field is null while no task of that kind is running.
@@ -170,14 +175,19 @@ public final class DataModel implements SensorEventListener, LocationDataListene
     public void notifyLocation(@NonNull LocationSource source, @Nullable PlaceFix fix) {
         if (locationListener != null && state.source == source && fix != null) {
             Location location = fix.location;
-            locationListener.onLocationChanged(location);
+            GmsLocationReceiver receiver = (GmsLocationReceiver) locationListener;
+            try {
+                receiver.delegate.updateLocation(location);
+            } catch (RemoteException e) {
+                throw new RemoteCallException(e);
+            }
         }
     }
 
     /** The map's my-location layer starts: it gets the current origin now and each new one later. */
     @Override
     public void activate(@NonNull OnLocationChangedListener listener) {
-        locationListener = listener;
+        locationListener = new GmsLocationReceiver(listener);
         notifyLocation(state.source, getUserLocation());
     }
 

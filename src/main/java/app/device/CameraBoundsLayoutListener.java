@@ -3,15 +3,17 @@ package app.device;
 import android.os.RemoteException;
 import android.view.View;
 
-import java.util.Objects;
+import checks.Preconditions;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import com.google.android.gms.maps.GoogleMap;
+import maps.MapWrapper;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
+import mapsfactory.CameraUpdateFactoryDelegate;
 
-import com.google.android.gms.maps.CameraUpdate;
+import mapsmodel.MapRuntimeException;
+
+import wrapper.CameraUpdate;
 
 /**
  * Ein {@link android.view.View.OnLayoutChangeListener} für Karten, der die Kamera auf einen Ausschnitt setzt, sobald
@@ -37,7 +39,7 @@ public final class CameraBoundsLayoutListener implements View.OnLayoutChangeList
     /**
      * Referenz auf die Karte.
      */
-    public final GoogleMap map;
+    public final MapWrapper map;
 
     /**
      * Maximaler Ausschnitt.
@@ -53,7 +55,7 @@ public final class CameraBoundsLayoutListener implements View.OnLayoutChangeList
      * @param map     die Objekte auf der Karte
      * @param bounds  ein beschreibendes Begrenzungsechteck
      */
-    public CameraBoundsLayoutListener(View view, int padding, int mode, GoogleMap map, LatLngBounds bounds) {
+    public CameraBoundsLayoutListener(View view, int padding, int mode, MapWrapper map, LatLngBounds bounds) {
         this.view = view;
         this.padding = padding;
         this.mode = mode;
@@ -80,17 +82,29 @@ public final class CameraBoundsLayoutListener implements View.OnLayoutChangeList
                 // Missing bounds only surfaces here, after the listener is already unregistered.
                 throw new NullPointerException("bounds must not be null");
             }
-            {
+            try {
+                CameraUpdateFactoryDelegate paramCameraUpdateFactoryDelegate = new CameraUpdateFactoryDelegate();
+                Preconditions.checkNotNull(paramCameraUpdateFactoryDelegate, "CameraUpdateFactory is not initialized");
                 // dim is the padding kept between the bounds and the view edges.
-                CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, dim);
-                Objects.requireNonNull(update);
+                CameraUpdate update = paramCameraUpdateFactoryDelegate.newLatLngBounds(bounds, dim);
+                Preconditions.checkNotNull(update);
                 cu = update;
+            } catch (RemoteException localRemoteException) {
+                throw new MapRuntimeException(localRemoteException);
             }
             // Modus 1 animiert die Kamera, sonst wird sie direkt versetzt
             if (mode == 1) {
-                map.animateCamera(cu);
+                try {
+                    map.delegate.animateCamera(cu);
+                } catch (RemoteException e) {
+                    throw new MapRuntimeException(e);
+                }
             } else {
-                map.moveCamera(cu);
+                try {
+                    map.delegate.moveCamera(cu);
+                } catch (RemoteException e) {
+                    throw new MapRuntimeException(e);
+                }
             }
         }
     }

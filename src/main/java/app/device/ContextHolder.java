@@ -2,12 +2,12 @@ package app.device;
 
 import android.content.Context;
 
+import maps.MapWrapper;
+
 import app.config.DataModel;
 import app.poi.LocationSource;
 
-import com.google.android.gms.maps.GoogleMap;
-
-public final class ContextHolder implements GoogleMap.OnMyLocationButtonClickListener {
+public final class ContextHolder implements MapWrapper.ContextAware {
 
     /**
      * Set once in the constructor and never reassigned.

@@ -19,7 +19,7 @@ import logging.ErrorLogger;
 import app.poi.Place2;
 import app.poi.PlaceFix;
 
-import java.util.Objects;
+import checks.Preconditions;
 
 import com.google.android.gms.internal.ads.nu0;
 import com.google.android.gms.maps.MapView;
@@ -28,16 +28,22 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import de.alratia.pharmacylocator.R;
 
-import com.google.android.gms.maps.GoogleMap;
+import maps.MapWrapper;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
+import mapsfactory.CameraUpdateFactoryDelegate;
 
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MapStyleOptions;
-import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
+import mapsmarker.MarkerDelegate;
 
-import com.google.android.gms.maps.CameraUpdate;
+import mapsmodel.Marker;
+import mapsmodel.MapRuntimeException;
+import mapsmodel.MapStyleOptions;
+import mapsmodel.MarkerOptions;
+import mapsmodel.PolylineOptions;
+
+import streams.StreamUtils;
+
+import wrapper.CameraUpdate;
+import wrapper.ObjectWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -55,7 +61,7 @@ public final class MapUtils {
      * Holds the last style resource successfully applied to each map, so applyMapStyle can skip
      * unchanged styles. Entries are only added, never removed.
      */
-    public static final HashMap<GoogleMap, Integer> mapStyles = new HashMap<>();
+    public static final HashMap<MapWrapper, Integer> mapStyles = new HashMap<>();
 
     /**
      * Erstellt ein Markierungsobjekt.
@@ -65,30 +71,37 @@ public final class MapUtils {
      * @param loc  the object to be displayed
      * @return a marker object or null
      */
-    public static Marker createMarker(GoogleMap map, int mode, Place2 loc) {
+    public static Marker createMarker(MapWrapper map, int mode, Place2 loc) {
         MarkerOptions options = new MarkerOptions();
-        options.icon(IconManager.getInstance().getIcon(loc).getDescriptor());
+        options.icon = IconManager.getInstance().getIcon(loc).getDescriptor();
         // Anchor u 0.5, v 1.0 puts the bottom centre of the icon on the position.
-        options.anchor(0.5f, 1.0f);
-        options.position(loc.fix.toLatLng());
+        options.anchorU = 0.5f;
+        options.anchorV = 1.0f;
+        options.position = loc.fix.toLatLng();
         // Only the highlighted pin (mode 1) gets a title and a snippet of detail lines.
         if (mode == 1) {
-            options.title(loc.name);
-            options.snippet(CarAdHelper.joinNonEmpty("\n", loc.getDetailLines(mode)).toString());
+            options.title = loc.name;
+            options.snippet = CarAdHelper.joinNonEmpty("\n", loc.getDetailLines(mode)).toString();
         }
         Marker result;
-        {
-            Marker markerDelegate = map.addMarker(options);
+        try {
+            MarkerDelegate markerDelegate = map.delegate.addMarker(options);
             if (markerDelegate != null) {
-                result = markerDelegate;
+                result = new Marker(markerDelegate);
             } else {
                 // If the map returns no delegate, the result is null and no tag is set.
                 result = null;
             }
+        } catch (RemoteException e) {
+            throw new MapRuntimeException(e);
         }
         if (result != null) {
-            // The tag carries the Place2, so the place can be read back from the marker.
-            result.setTag(loc);
+            try {
+                // The tag carries the Place2, so the place can be read back from the marker.
+                result.delegate.setTag(new ObjectWrapper<>(loc));
+            } catch (RemoteException e) {
+                throw new MapRuntimeException(e);
+            }
         }
         return result;
     }
@@ -99,20 +112,24 @@ public final class MapUtils {
      * @param map   zu versehende Karte
      * @param event Umgebung
      */
-    public static void addPolylines(GoogleMap map, Place2 event) {
+    public static void addPolylines(MapWrapper map, Place2 event) {
         // Each route becomes its own polyline, and all routes of one place share a colour.
         for (ArrayList<Location> p : event.routes) {
             PolylineOptions options = new PolylineOptions();
             // The colour depends only on the hash of the name, so a place keeps the same colour
             // across redraws.
-            options.color(nu0.t[Math.abs(event.name.hashCode()) % 22]);
+            options.color = nu0.t[Math.abs(event.name.hashCode()) % 22];
             for (Location l : p) {
                 LatLng point = new LatLng(l.getLatitude(), l.getLongitude());
-                List points = options.getPoints();
-                Objects.requireNonNull(points, "point must not be null.");
+                List points = options.points;
+                Preconditions.checkNotNull(points, "point must not be null.");
                 points.add(point);
             }
-            Objects.requireNonNull(map.addPolyline(options));
+            try {
+                Preconditions.checkNotNull(map.delegate.addPolyline(options));
+            } catch (RemoteException e) {
+                throw new MapRuntimeException(e);
+            }
         }
     }
 
@@ -153,14 +170,18 @@ public final class MapUtils {
      *
      * @param map zu versehende Karte
      */
-    public static void updateMyLocation(GoogleMap map) {
+    public static void updateMyLocation(MapWrapper map) {
         try {
             // Without location permission these calls can throw SecurityException. It is logged
             // and the method returns.
             map.setLocationSource(DataModel.getInstance());
             boolean showLocation = DataModel.getInstance().hasUserLocation();
-            // The location layer is enabled only while DataModel has a user location.
-            map.setMyLocationEnabled(showLocation);
+            try {
+                // The location layer is enabled only while DataModel has a user location.
+                map.delegate.setMyLocationEnabled(showLocation);
+            } catch (RemoteException e) {
+                throw new MapRuntimeException(e);
+            }
         } catch (SecurityException e) {
             ErrorLogger.getInstance().log(e);
         }
@@ -176,7 +197,7 @@ public final class MapUtils {
      * @param circle     die Liste der Orte auf der Kreislinie
      * @param mapPadding der innere Randabstand von der Kartenoberfläche in dp
      */
-    public static void zoomToCircle(int type, GoogleMap map, View mapView, PlaceFix center,
+    public static void zoomToCircle(int type, MapWrapper map, View mapView, PlaceFix center,
                                     List<Place2> circle, int mapPadding) {
         // The radius is the distance from the centre to the last place in circle, so circle must
         // not be empty.
@@ -196,16 +217,28 @@ public final class MapUtils {
             // A view without a size yet gives 0.
             int dim = Math.min(Math.min(mapView.getWidth() / 3, mapView.getHeight() / 3), mapPadding);
             CameraUpdate cu;
-            {
-                CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, dim);
-                Objects.requireNonNull(update);
+            try {
+                CameraUpdateFactoryDelegate paramCameraUpdateFactoryDelegate = new CameraUpdateFactoryDelegate();
+                Preconditions.checkNotNull(paramCameraUpdateFactoryDelegate, "CameraUpdateFactory is not initialized");
+                CameraUpdate update = paramCameraUpdateFactoryDelegate.newLatLngBounds(bounds, dim);
+                Preconditions.checkNotNull(update);
                 cu = update;
+            } catch (RemoteException localRemoteException) {
+                throw new MapRuntimeException(localRemoteException);
             }
             // Typ 1 animiert die Kamera, sonst wird sie direkt versetzt
             if (type == 1) {
-                map.animateCamera(cu);
+                try {
+                    map.delegate.animateCamera(cu);
+                } catch (RemoteException e) {
+                    throw new MapRuntimeException(e);
+                }
             } else {
-                map.moveCamera(cu);
+                try {
+                    map.delegate.moveCamera(cu);
+                } catch (RemoteException e) {
+                    throw new MapRuntimeException(e);
+                }
             }
         } catch (IllegalStateException e) {
             // If the update is refused before layout, the same bounds are applied once the view
@@ -220,7 +253,7 @@ public final class MapUtils {
      * @param map      Referenz auf die Karte
      * @param activity Anwendungskontext
      */
-    public static void applyMapStyle(GoogleMap map, Context activity) {
+    public static void applyMapStyle(MapWrapper map, Context activity) {
         Integer currentStyle = mapStyles.get(map);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         String styleName = settings.getString(activity.getString(R.string.map_style_key),
@@ -247,11 +280,7 @@ public final class MapUtils {
             MapStyleOptions style;
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
-                    baos.write(buffer, 0, n);
-                }
-                stream.close();
+                StreamUtils.copyStream(stream, baos, true);
                 byte[] result = baos.toByteArray();
                 // Style resources are read as UTF-8 JSON.
                 String json = new String(result, "UTF-8");
@@ -261,7 +290,11 @@ public final class MapUtils {
                 throw new Resources.NotFoundException("Failed to read resource " + newStyle + ": " + e.toString());
             }
             boolean success;
-            success = map.setMapStyle(style);
+            try {
+                success = map.delegate.setMapStyle(style);
+            } catch (RemoteException e) {
+                throw new MapRuntimeException(e);
+            }
             // Only a style the map accepted is cached, so a rejected one is tried again on the
             // next call.
             if (success) {
@@ -273,12 +306,16 @@ public final class MapUtils {
     /**
      * The satellite choice is stored per search mode, see PreferenceUtils.isSatelliteEnabled.
      */
-    public static void setMapType(GoogleMap map, int searchMode, Context activity) {
+    public static void setMapType(MapWrapper map, int searchMode, Context activity) {
         // 4: Hybridkarte, 1: normale Karte
         int mapType = PreferenceUtils.isSatelliteEnabled(activity, searchMode) ? 4
                 : 1;
         int currentType;
-        currentType = map.getMapType();
+        try {
+            currentType = map.delegate.getMapType();
+        } catch (RemoteException e) {
+            throw new MapRuntimeException(e);
+        }
         // The map type is set only when it changes.
         if (currentType != mapType) {
             map.setMapType(mapType);

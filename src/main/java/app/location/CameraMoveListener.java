@@ -3,28 +3,29 @@ package app.location;
 import android.location.Location;
 import android.os.RemoteException;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.config.DataModel;
 import app.poi.PlaceAddress;
 import app.poi.PlaceFix;
+import mapapi.CameraIdleCallback;
+import mapapi.MapWrapper;
+import mapmodel.MapRuntimeException;
 
-public final class CameraMoveListener implements GoogleMap.OnCameraIdleListener {
-
-    public final GoogleMap map;
-
-    public CameraMoveListener(GoogleMap map) {
-        this.map = map;
-    }
+public final class CameraMoveListener implements CameraIdleCallback {
 
     @Override
-    public final void onCameraIdle() {
-        // Only the next idle event counts: the search itself moves the camera again.
-        map.setOnCameraIdleListener(null);
+    public final void onCameraIdle(final MapWrapper map) {
         CameraPosition pos;
-        pos = map.getCameraPosition();
+        try {
+            // The checked RemoteException is rethrown unchecked because onCameraIdle cannot
+            // declare it.
+            pos = map.delegate.getCameraPosition();
+        } catch (final RemoteException e) {
+            // propagate as MapRuntimeException
+            throw new MapRuntimeException(e);
+        }
         final LatLng center = pos.target;
         // Each idle event makes the camera centre the search location, with an empty address since
         // none is looked up here.

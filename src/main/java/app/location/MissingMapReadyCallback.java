@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.alratia.osmlocator.base.activities.ReportMissingActivity;
@@ -15,6 +15,9 @@ import app.config.DataModel;
 import app.device.MapUtils;
 
 import java.util.Objects;
+
+import mapdelegate.CameraUpdateFactoryDelegate;
+import maps.MapWrapper;
 
 public final class MissingMapReadyCallback implements OnMapReadyCallback {
     public final ReportMissingActivity activity;
@@ -34,23 +37,50 @@ public final class MissingMapReadyCallback implements OnMapReadyCallback {
         MapUtils.setMapType(map, 3, reportMissingActivity);
         // With a non-null saved state, the camera is not moved here.
         Bundle bundle = this.savedState;
+        MapWrapper.Delegate mapDelegate = map.delegate;
         // Without saved state, center on the user's location or show the whole world.
         if (bundle == null) {
             // Zoom 15 on the user's position. Otherwise zoom 2 at latitude and longitude 0.
             if (DataModel.getInstance().hasUserLocation()) {
                 LatLng latLng = DataModel.getInstance().getUserLocation().toLatLng();
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15.0f);
-                Objects.requireNonNull(cameraUpdate);
-                map.moveCamera(cameraUpdate);
+                try {
+                    CameraUpdateFactoryDelegate cameraUpdateFactory = new CameraUpdateFactoryDelegate();
+                    Objects.requireNonNull(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
+                    CameraUpdate cameraUpdate = cameraUpdateFactory.newLatLngZoom(latLng, 15.0f);
+                    Objects.requireNonNull(cameraUpdate);
+                    // Both the camera factory call and the move can throw RemoteException, and
+                    // either one is rethrown wrapped in g6.k_2.
+                    try {
+                        mapDelegate.moveCamera(cameraUpdate);
+                    } catch (RemoteException e) {
+                        throw new RuntimeRemoteException(e);
+                    }
+                } catch (RemoteException e) {
+                    throw new RuntimeRemoteException(e);
+                }
             } else {
                 LatLng worldCenter = new LatLng(0.0d, 0.0d);
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(worldCenter, 2.0f);
-                Objects.requireNonNull(cameraUpdate);
-                map.moveCamera(cameraUpdate);
+                try {
+                    CameraUpdateFactoryDelegate cameraUpdateFactory = new CameraUpdateFactoryDelegate();
+                    Objects.requireNonNull(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
+                    CameraUpdate cameraUpdate = cameraUpdateFactory.newLatLngZoom(worldCenter, 2.0f);
+                    Objects.requireNonNull(cameraUpdate);
+                    try {
+                        mapDelegate.moveCamera(cameraUpdate);
+                    } catch (RemoteException e) {
+                        throw new RuntimeRemoteException(e);
+                    }
+                } catch (RemoteException e) {
+                    throw new RuntimeRemoteException(e);
+                }
             }
         }
         // Registered in every case, whether or not the camera was moved.
         ReportMissingListener reportMissingListener = new ReportMissingListener(reportMissingActivity);
-        map.setOnCameraMoveStartedListener(reportMissingListener);
+        try {
+            mapDelegate.setOnCameraMoveStartedListener(reportMissingListener);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
     }
 }

@@ -2,14 +2,13 @@ package app.location;
 
 import android.view.MenuItem;
 
-import com.google.android.gms.maps.GoogleMap;
-
 import de.alratia.osmlocator.base.activities.ReportMissingActivity;
+import mapapi.MapWrapper;
 
 /**
  * MapCallback bound to a single ReportMissingActivity instance.
  */
-public final class ReportMissingListener implements GoogleMap.OnCameraMoveStartedListener {
+public final class ReportMissingListener implements MapWrapper.MapCallback {
 
     public final ReportMissingActivity activity;
 

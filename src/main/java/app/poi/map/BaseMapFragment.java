@@ -15,11 +15,16 @@ import app.config.DataModel;
 import app.device.PackageNames;
 import app.device.MapUtils;
 import app.device.PreferenceUtils;
+import app.lifecycle.CreateStep;
+import app.lifecycle.LifecycleDelegate;
+import app.lifecycle.LifecycleHelper;
+import app.lifecycle.ResumeStep;
+import app.lifecycle.StartStep;
+import app.maps.MapReadyCallback;
+import app.maps.MapWrapper;
 import app.poi.LocationSource;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.alratia.pharmacylocator.R;
@@ -28,9 +33,9 @@ import de.alratia.pharmacylocator.R;
  * Forwards the fragment lifecycle to the MapView's helper. Subclasses supply the preference key
  * and configure the map once it is ready.
  */
-public abstract class BaseMapFragment extends Fragment implements OnMapReadyCallback {
+public abstract class BaseMapFragment extends Fragment implements MapReadyCallback {
     public MapView mapView = null;
-    public GoogleMap googleMap = null;
+    public MapWrapper googleMap = null;
     public FloatingActionButton layerButton = null;
     public FloatingActionButton resetButton = null;
 
@@ -39,7 +44,10 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
         super.onLowMemory();
         if (mapView != null) {
             // Before the map is created there is no delegate, and low-memory events are dropped.
-            mapView.onLowMemory();
+            LifecycleDelegate delegate = mapView.p.delegate;
+            if (delegate != null) {
+                delegate.onLowMemory();
+            }
         }
     }
 
@@ -48,7 +56,14 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     {
         // mapView is assigned in onCreateView, so this callback and the others after it rely on
         // the view having been created.
-        mapView.onPause();
+        LifecycleHelper helper = mapView.p;
+        LifecycleDelegate delegate = helper.delegate;
+        if (delegate != null) {
+            delegate.onPause();
+        } else {
+            // Without a delegate, pending steps are cancelled instead of forwarded.
+            helper.cancelPendingSteps(5);
+        }
         super.onPause();
     }
 
@@ -57,7 +72,8 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     {
         // Resume is forwarded after super, mirroring onPause, which forwards before super.
         super.onResume();
-        mapView.onResume();
+        LifecycleHelper helper = mapView.p;
+        helper.run(null, new ResumeStep(helper));
         FloatingActionButton fab = requireView().findViewById(R.id.fabResetMap);
         // Checked on every resume so the icon follows the current location source.
         fab.setImageResource(DataModel.getInstance().state.source == LocationSource.eUserLocation ? R.drawable.ic_fab_reset_map_ul : R.drawable.ic_fab_reset_map_sl);
@@ -66,7 +82,13 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     @Override
     public final void onDestroy()
     {
-        mapView.onDestroy();
+        LifecycleHelper helper = mapView.p;
+        LifecycleDelegate delegate = helper.delegate;
+        if (delegate != null) {
+            delegate.onDestroy();
+        } else {
+            helper.cancelPendingSteps(1);
+        }
         super.onDestroy();
     }
 
@@ -74,7 +96,18 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        LifecycleHelper helper = mapView.p;
+        LifecycleDelegate delegate = helper.delegate;
+        if (delegate != null) {
+            delegate.onSaveInstanceState(outState);
+        } else {
+            // Before the map exists, the helper's held state is copied out so it survives another
+            // recreation.
+            Bundle savedState = helper.savedState;
+            if (savedState != null) {
+                outState.putAll(savedState);
+            }
+        }
     }
 
     @Override
@@ -83,12 +116,16 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_fragment_poi_base_map, container, false);
         mapView = v.findViewById(R.id.mapView);
+        LifecycleHelper helper = mapView.p;
         // Creating the map may touch the disk, so the thread policy is relaxed meanwhile
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
         try {
             // If creation leaves no delegate, a fallback is shown in place of the map.
-            mapView.onCreate(savedInstanceState);
+            helper.run(savedInstanceState, new CreateStep(helper, savedInstanceState));
+            if (helper.delegate == null) {
+                LifecycleHelper.showFallback(mapView);
+            }
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
@@ -117,7 +154,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     }
 
     @Override
-    public final void onMapReady(GoogleMap map) {
+    public final void onMapReady(MapWrapper map) {
         // Assigned before setupMap, which uses it; the layer button also ignores clicks until this
         // is set.
         googleMap = map;
@@ -138,7 +175,8 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     public final void onStart()
     {
         super.onStart();
-        mapView.onStart();
+        LifecycleHelper helper = mapView.p;
+        helper.run(null, new StartStep(helper));
     }
 
     @Override
@@ -146,6 +184,12 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     {
         // Stop is forwarded after super, mirroring onStart.
         super.onStop();
-        mapView.onStop();
+        LifecycleHelper helper = mapView.p;
+        LifecycleDelegate delegate = helper.delegate;
+        if (delegate != null) {
+            delegate.onStop();
+        } else {
+            helper.cancelPendingSteps(4);
+        }
     }
 }

@@ -8,9 +8,10 @@ import androidx.car.app.CarAppUtils;
 
 import app.config.DataModel;
 import app.device.MapUtils;
+import app.mapdelegates.UiSettingsDelegate;
+import app.mapexceptions.MapRuntimeException;
+import app.mapsettings.MapUiSettings;
 import app.poi.Place2;
-
-import com.google.android.gms.maps.UiSettings;
 
 import java.util.ArrayList;
 
@@ -24,8 +25,13 @@ public class PoiMapFragment extends BaseMapFragment {
         MapUtils.adjustMapControls(mapView);
         googleMap.setLocationSource(DataModel.getInstance());
         MapUtils.updateMyLocation(googleMap);
-        UiSettings uiSettings = googleMap.getUiSettings();
-        uiSettings.setMyLocationButtonEnabled(true);
+        MapUiSettings uiSettings = googleMap.getUiSettings();
+        try {
+            ((UiSettingsDelegate) uiSettings.delegate).applyDefaults();
+        } catch (RemoteException e) {
+            // RemoteException is rethrown unchecked, since setupMap cannot declare it.
+            throw new MapRuntimeException(e);
+        }
         MapUtils.setMapType(googleMap, getPreferenceKey(), getContext());
         MapUtils.applyMapStyle(googleMap, getContext());
         MapUtils.createMarker(googleMap, getPreferenceKey(), poi);

@@ -20,20 +20,25 @@ import app.poi.PlaceKey;
 import app.poi.PlaceKeyState;
 import app.poi.ServerState;
 
-import java.util.Objects;
+import checks.Checks;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.alratia.pharmacylocator.R;
 
-import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.UiSettings;
+import mapdelegate.CameraUpdateFactoryDelegate;
+import mapdelegate.UiSettingsDelegate;
+import mapmodel.MapMarker;
+import mapmodel.MapRuntimeException;
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.Marker;
+import maps.CameraMoveStartedCallback;
+import maps.MapWrapper;
+import maps.MyLocationButtonCallback;
+import maps.WatchMapCallback;
 import mapstyle.ApplyMapStyleCallback;
+import mapui.MapUiSettings;
+import remote.RemoteObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +65,7 @@ public class PoiMapFragment2
      * Markers currently on the map. This list is cleared whenever the map is cleared, so the two
      * stay matched.
      */
-    public final         ArrayList<Marker> markers     = new ArrayList<>();
+    public final         ArrayList<MapMarker> markers     = new ArrayList<>();
     public               PlaceKeyState     locationStatus = new PlaceKeyState(null, DEFAULT_MODE);
 
     @Override
@@ -78,29 +83,57 @@ public class PoiMapFragment2
     @Override
     public void setupMap()
     {
-        GoogleMap map = this.googleMap;
+        MapWrapper map = this.googleMap;
         Context context = this.getContext();
         boolean watch = PackageNames.isWatch(context);
-        HashMap<GoogleMap, Integer> mapTypes = MapUtils.mapStyles;
+        HashMap<MapWrapper, Integer> mapTypes = MapUtils.mapStyles;
         if (watch)
         {
             ApplyMapStyleCallback cic = new ApplyMapStyleCallback(context);
-            map.setOnInfoWindowClickListener(cic);
+            try
+            {
+                map.delegate.setOnInfoWindowClickListener(new WatchMapCallback(cic));
+            }
+            catch (RemoteException e)
+            {
+                throw new MapRuntimeException(e);
+            }
         }
         else
         {
             ContextHolder ch = new ContextHolder(context);
-            map.setOnMyLocationButtonClickListener(ch);
+            try
+            {
+                map.delegate.setOnMyLocationButtonClickListener(new MyLocationButtonCallback(ch));
+            }
+            catch (RemoteException e)
+            {
+                throw new MapRuntimeException(e);
+            }
 
             ApplyMapStyleCallback msc = new ApplyMapStyleCallback(context);
-            map.setOnInfoWindowClickListener(msc);
+            try
+            {
+                map.delegate.setOnInfoWindowClickListener(new CameraMoveStartedCallback(msc));
+            }
+            catch (RemoteException e)
+            {
+                throw new MapRuntimeException(e);
+            }
         }
 
         DataModel dm = DataModel.getInstance();
         googleMap.setLocationSource(dm);
 
-        UiSettings ui = this.googleMap.getUiSettings();
-        ui.setMyLocationButtonEnabled(true);
+        MapUiSettings ui = this.googleMap.getUiSettings();
+        try
+        {
+            ((UiSettingsDelegate) ui.delegate).apply();
+        }
+        catch (RemoteException e)
+        {
+            throw new MapRuntimeException(e);
+        }
 
         // Draws the current data now that the map exists.
         updateMap();
@@ -130,7 +163,7 @@ public class PoiMapFragment2
             MapUtils.setMapType(this.googleMap, DEFAULT_MODE, this.getContext());
             MapUtils.applyMapStyle(this.googleMap, this.getContext());
 
-            GoogleMap          map           = this.googleMap;
+            MapWrapper         map           = this.googleMap;
             if ((this.locationStatus.key == null) || (!this.locationStatus.key.equals(DataModel.getInstance()
                                                                                                .state)))
                 this.locationStatus = new PlaceKeyState(new PlaceKey(DataModel.getInstance()
@@ -156,29 +189,30 @@ public class PoiMapFragment2
                 // A marker matches a POI when the positions are equal and the titles are equal and
                 // non-null. Matched POIs leave the set, and unmatched markers are removed from
                 // both the map and the list.
-                Iterator<Marker> markerIterator = this.markers.iterator();
+                Iterator<MapMarker> markerIterator = this.markers.iterator();
                 while (markerIterator.hasNext())
                 {
-                    Marker marker = markerIterator.next();
+                    MapMarker marker = markerIterator.next();
                     boolean poiFound = false;
+                    try
                     {
                         for (Place2 poi : availablePois)
-                            if ((marker.getPosition()
-                                    .equals(poi.fix.toLatLng())) && ((marker.getTitle() != null) &&
-                                                                      (marker.getTitle()
+                            if ((marker.delegate.getPosition()
+                                    .equals(poi.fix.toLatLng())) && ((marker.delegate.getTitle() != null) &&
+                                                                      (marker.delegate.getTitle()
                                                                              .equals(poi.name))))
                             {
                                 BitmapDescriptor bitmapDescriptor = IconManager.getInstance()
                                                                          .getIcon(poi)
                                                                          .getDescriptor();
                                 if (bitmapDescriptor == null)
-                                    marker.setIcon(null);
+                                    marker.delegate.setIcon(null);
                                 else
-                                    marker.setIcon(bitmapDescriptor);
+                                    marker.delegate.setIcon(bitmapDescriptor);
                                 String joinedSnippet = CarAdHelper.joinNonEmpty("\n",
                                                               poi.getDetailLines(1))
                                                            .toString();
-                                marker.setSnippet(joinedSnippet);
+                                marker.delegate.setSnippet(joinedSnippet);
 
                                 // Removing from the set inside its own loop works only because the
                                 // break follows at once.
@@ -188,15 +222,19 @@ public class PoiMapFragment2
                             }
                         if (!poiFound)
                         {
-                            marker.remove();
+                            marker.delegate.remove();
                             markerIterator.remove();
                         }
+                    }
+                    catch (RemoteException e)
+                    {
+                        throw new MapRuntimeException(e);
                     }
                 }
                 // Create markers for the POIs that have none yet
                 for (Place2 poi : availablePois)
                 {
-                    Marker marker = MapUtils.createMarker(this.googleMap, DEFAULT_MODE, poi);
+                    MapMarker marker = MapUtils.createMarker(this.googleMap, DEFAULT_MODE, poi);
                     if (marker != null)
                         this.markers.add(marker);
                 }
@@ -211,14 +249,35 @@ public class PoiMapFragment2
                     LatLng position = DataModel.getInstance()
                                                .getUserLocation()
                                                .toLatLng();
-                    CameraUpdate update;
+                    RemoteObjectWrapper update;
+                    try
                     {
-                        CameraUpdate result = CameraUpdateFactory.newLatLngZoom(position, 15.0F);
-                        Objects.requireNonNull(result);
+                        CameraUpdateFactoryDelegate factory = new CameraUpdateFactoryDelegate();
+                        Checks.checkNotNull(factory, "CameraUpdateFactory is not initialized");
+                        RemoteObjectWrapper result = factory.newLatLngZoom(position, 15.0F);
+                        Checks.requireNonNull(result);
                         update = result;
                     }
-                    this.googleMap.moveCamera(update);
-                    this.googleMap.clear();
+                    catch (RemoteException e)
+                    {
+                        throw new MapRuntimeException(e);
+                    }
+                    try
+                    {
+                        this.googleMap.delegate.moveCamera(update);
+                    }
+                    catch (RemoteException e)
+                    {
+                        throw new MapRuntimeException(e);
+                    }
+                    try
+                    {
+                        this.googleMap.delegate.clear();
+                    }
+                    catch (RemoteException e)
+                    {
+                        throw new MapRuntimeException(e);
+                    }
                     this.markers.clear();
                 }
                 this.locationStatus.state = 3;
@@ -229,14 +288,35 @@ public class PoiMapFragment2
                 if (this.locationStatus.state != 2)
                 {
                     LatLng position = new LatLng(0.0f, 0.0f);
-                    CameraUpdate update;
+                    RemoteObjectWrapper update;
+                    try
                     {
-                        CameraUpdate result = CameraUpdateFactory.newLatLngZoom(position, 2.0F);
-                        Objects.requireNonNull(result);
+                        CameraUpdateFactoryDelegate factory = new CameraUpdateFactoryDelegate();
+                        Checks.checkNotNull(factory, "CameraUpdateFactory is not initialized");
+                        RemoteObjectWrapper result = factory.newLatLngZoom(position, 2.0F);
+                        Checks.requireNonNull(result);
                         update = result;
                     }
-                    this.googleMap.moveCamera(update);
-                    this.googleMap.clear();
+                    catch (RemoteException e)
+                    {
+                        throw new MapRuntimeException(e);
+                    }
+                    try
+                    {
+                        this.googleMap.delegate.moveCamera(update);
+                    }
+                    catch (RemoteException e)
+                    {
+                        throw new MapRuntimeException(e);
+                    }
+                    try
+                    {
+                        this.googleMap.delegate.clear();
+                    }
+                    catch (RemoteException e)
+                    {
+                        throw new MapRuntimeException(e);
+                    }
                     this.markers.clear();
                 }
                 this.locationStatus.state = 2;

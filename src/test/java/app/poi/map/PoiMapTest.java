@@ -81,7 +81,7 @@ public class PoiMapTest {
 
         assertEquals(3, map.markers.size());
         for (Place2 p : places) {
-            assertTrue(p.name, map.markers.stream().anyMatch(m -> m.getTitle().equals(p.name) && m.getPosition().equals(p.fix.toLatLng())));
+            assertTrue(p.name, map.markers.stream().map(m -> m.delegate.marker).anyMatch(m -> m.getTitle().equals(p.name) && m.getPosition().equals(p.fix.toLatLng())));
         }
         CameraPosition camera = map.googleMap.getCameraPosition();
         assertTrue(bounds(Arrays.asList(places)).contains(camera.target));
@@ -113,7 +113,7 @@ public class PoiMapTest {
         AppMainActivity activity = Pois.start();
         PoiMapFragment2 map = Pois.fragment(activity, PoiMapFragment2.class);
         Pois.load(Pois.three());
-        Marker spree = map.markers.stream().filter(m -> m.getTitle().equals("Spree-Apotheke")).findFirst().get();
+        Marker spree = map.markers.stream().map(m -> m.delegate.marker).filter(m -> m.getTitle().equals("Spree-Apotheke")).findFirst().get();
         float dp = app.getResources().getDisplayMetrics().density;
 
         Point p = map.googleMap.getProjection().toScreenLocation(spree.getPosition());

@@ -4,7 +4,7 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 
 /** A camera move, made by CameraUpdateFactory and applied by GoogleMap.moveCamera/animateCamera. */
-public final class CameraUpdate {
+public class CameraUpdate {
     interface Move {
         CameraPosition apply(CameraPosition current, Projection projection);
     }
@@ -13,5 +13,10 @@ public final class CameraUpdate {
 
     CameraUpdate(Move move) {
         this.move = move;
+    }
+
+    /** The same move under the wrapper name a caller uses. */
+    protected CameraUpdate(CameraUpdate update) {
+        this.move = update.move;
     }
 }

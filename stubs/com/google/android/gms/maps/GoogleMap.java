@@ -34,7 +34,7 @@ import java.util.List;
  * listeners when the code or the user (through MapView's touch handling) moves the camera or taps. No tiles are
  * fetched: the view draws a plain ground in the map type's colour with the lines, pins and info window on it.
  */
-public class GoogleMap {
+public class GoogleMap extends maps.MapWrapper {
     public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
@@ -86,7 +86,7 @@ public class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
 
-    GoogleMap(MapView view, CameraPosition camera) {
+    protected GoogleMap(MapView view, CameraPosition camera) {
         this.view = view;
         this.uiSettings = new UiSettings(view::invalidate);
         if (camera != null) {

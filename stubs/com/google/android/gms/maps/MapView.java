@@ -20,11 +20,13 @@ import java.util.ArrayList;
  * A view showing a GoogleMap. The host forwards its lifecycle (onCreate ... onDestroy); the map exists from onCreate
  * on and is handed to getMapAsync callbacks on the main thread. Drags pan the camera, taps go to the map.
  */
-public class MapView extends FrameLayout {
+public class MapView extends FrameLayout implements app.lifecycle.LifecycleDelegate {
     private static final String STATE_KEY = "com.google.android.gms.maps.MapView.camera";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<OnMapReadyCallback> pending = new ArrayList<>();
+    /** The lifecycle helper the host's lifecycle goes through (see app.lifecycle.LifecycleHelper). */
+    public final app.lifecycle.LifecycleHelper p = new app.lifecycle.LifecycleHelper(this);
     private GoogleMap map;
     boolean destroyed;
     private float downX;
@@ -56,11 +58,24 @@ public class MapView extends FrameLayout {
         }
     }
 
+    /** The callback gets the map at its next rest, once; searching there moves the camera again. */
+    public void addCameraMoveListener(mapapi.CameraIdleCallback callback) {
+        OnMapReadyCallback register = ready -> ready.setOnCameraIdleListener(() -> {
+            ready.setOnCameraIdleListener(null);
+            callback.onCameraIdle((mapapi.MapWrapper) ready);
+        });
+        if (map != null) {
+            register.onMapReady(map);
+        } else {
+            getMapAsync(register);
+        }
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         destroyed = false;
         if (map == null) {
             Bundle state = savedInstanceState == null ? null : savedInstanceState.getBundle(STATE_KEY);
-            map = new GoogleMap(this, state == null ? null
+            map = new mapapi.MapWrapper(this, state == null ? null
                     : CameraPosition.fromLatLngZoom(new LatLng(state.getDouble("lat"), state.getDouble("lng")), state.getFloat("zoom")));
             for (OnMapReadyCallback callback : pending) {
                 getMapAsync(callback);

@@ -335,7 +335,7 @@ public class AppMainActivity extends LocationActivity implements DataModelListen
               if (fragment instanceof PoiMapFragment2)
                   poiMapFragment = (PoiMapFragment2)fragment;
               if (poiMapFragment != null)
-                  poiMapFragment.googleMap.setOnCameraIdleListener(new CameraMoveListener(poiMapFragment.googleMap));
+                  poiMapFragment.mapView.addCameraMoveListener(new CameraMoveListener());
           }
         }
       return false;

@@ -27,6 +27,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import de.alratia.pharmacylocator.R;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.Objects;
 
@@ -100,8 +101,13 @@ public class ReportMissingActivity extends ReportBaseActivity {
 
         // get map center
         CameraPosition cameraPosition;
-        // map must be set before submit.
-        cameraPosition = map.getCameraPosition();
+        try {
+            // map must be set before submit. The checked RemoteException is rethrown wrapped in
+            // k_2.
+            cameraPosition = map.delegate.getCameraPosition();
+        } catch (RemoteException exception) {
+            throw new RuntimeRemoteException(exception);
+        }
         // The report uses the camera's center as the missing place's position.
         LatLng position = cameraPosition.target;
 
