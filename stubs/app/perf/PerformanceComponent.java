@@ -1,6 +1,6 @@
 // Stand-in for Firebase Performance's component com.google.firebase.perf.FirebasePerformance (the
-// library is not served): holds the shared logger that PerformanceInitCallback touches; the factory in
-// PerformanceInitializerProvider builds it from its seven parts, of which nothing is measured here.
+// library is not served): the factory in PerformanceInitializerProvider builds it from its seven parts, of
+// which nothing is measured here.
 package app.perf;
 
 import com.google.firebase.FirebaseApp;
@@ -9,11 +9,8 @@ import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
 import perfconfig.PerfConfigResolver;
-import perflog.PerfLogger;
 
 public final class PerformanceComponent {
-    public static final PerfLogger logger = PerfLogger.getInstance();
-
     public final FirebaseApp app;
 
     public PerformanceComponent(FirebaseApp app, com.google.firebase.inject.Provider<?> remoteConfigComponent,

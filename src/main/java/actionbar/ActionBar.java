@@ -6,9 +6,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import androidx.appcompat.R;
-import androidx.appcompat.view.ActionMode;
-
 /**
  * Base class for action bars. The non-abstract methods are defaults that do nothing and report
  * false or null.
@@ -48,7 +45,7 @@ public abstract class ActionBar {
 	public void cancelInvalidateMenu() {
 	}
 
-	public ActionMode startActionMode(ActionMode.Callback callback) {
+	public j.a_2 startActionMode(g_2.e_2 callback) {
 		return null;
 	}
 
@@ -72,7 +69,7 @@ public abstract class ActionBar {
 			// gravity is set to 0 first, and 0 is also the read default, so a missing attribute
 			// leaves 0.
 			this.gravity = 0;
-			TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ActionBarLayout);
+			TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, d.b_2.q);
 			this.gravity = obtainStyledAttributes.getInt(0, 0);
 			obtainStyledAttributes.recycle();
 		}

@@ -8,30 +8,30 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.f_2;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.ToolbarWidgetWrapper;
+import androidx.appcompat.widget.c2_2;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import androidx.core.view.ViewCompat;
+import v0.a1_2;
+import v0.h0;
 
 /**
  * ActionBar backed by a Toolbar. The menu callbacks are wired lazily on the first ensureMenu call.
  */
 public final class ToolbarActionBar extends ActionBar {
-	public final ToolbarWidgetWrapper toolbarWrapper;
+	public final c2_2 toolbarWrapper;
 	public final Window.Callback windowCallback;
 	public final NoOpCallback callbackHolder;
 	public boolean menuPrepared;
 	public boolean menuInitialized;
 	public final ArrayList<ActionBar.OnMenuVisibilityListener> visibilityListeners = new ArrayList<>();
 
-	public ToolbarActionBar(final Toolbar toolbar, final CharSequence title, final Window.Callback windowCallback) {
-		final Toolbar.OnMenuItemClickListener listener = new Toolbar.OnMenuItemClickListener() {
+	public ToolbarActionBar(final Toolbar toolbar, final CharSequence title, final g_2.j_2 windowCallback) {
+		final Toolbar.h_2 listener = new Toolbar.h_2() {
 			@Override
 			public final boolean onMenuItemClick(final MenuItem item) {
 				// Toolbar item clicks reach the window callback as selections with 0 as the first
@@ -43,11 +43,11 @@ public final class ToolbarActionBar extends ActionBar {
 		// getClass() fails fast with a NullPointerException on a null toolbar. The same check
 		// below covers a null callback.
 		toolbar.getClass();
-		final ToolbarWidgetWrapper toolbarWrapper = new ToolbarWidgetWrapper(toolbar, false);
+		final c2_2 toolbarWrapper = new c2_2(toolbar, false);
 		this.toolbarWrapper = toolbarWrapper;
 		windowCallback.getClass();
 		this.windowCallback = windowCallback;
-		toolbarWrapper.setWindowCallback(windowCallback);
+		toolbarWrapper.l = windowCallback;
 		toolbar.setOnMenuItemClickListener(listener);
 		// Set the initial window title
 		toolbarWrapper.setWindowTitle(title);
@@ -56,8 +56,8 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final boolean collapseActionView() {
-		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
-		if (toolbarWrapper.hasExpandedActionView()) {
+		final c2_2 toolbarWrapper = this.toolbarWrapper;
+		if (toolbarWrapper.j()) {
 			toolbarWrapper.collapseActionView();
 			return true;
 		}
@@ -85,7 +85,7 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final int getDisplayOptions() {
-		return toolbarWrapper.getDisplayOptions();
+		return toolbarWrapper.b;
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final void refreshMenu() {
-		toolbarWrapper.setMenuPrepared();
+		toolbarWrapper.r();
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public final class ToolbarActionBar extends ActionBar {
 	@Override
 	public final void setHomeButtonEnabled(final boolean enabled) {
 		// Always sets display option bit 4; the argument is ignored
-		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
-		toolbarWrapper.setDisplayOptions(toolbarWrapper.getDisplayOptions() & ~4 | 4);
+		final c2_2 toolbarWrapper = this.toolbarWrapper;
+		toolbarWrapper.k(toolbarWrapper.b & ~4 | 4);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final void setSubtitle(final String subtitle) {
-		toolbarWrapper.setSubtitle(subtitle);
+		toolbarWrapper.m(subtitle);
 	}
 
 	@Override
@@ -153,27 +153,27 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final boolean showOverflowMenu() {
-		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
-		return toolbarWrapper.hideOverflowMenu();
+		final c2_2 toolbarWrapper = this.toolbarWrapper;
+		return toolbarWrapper.f();
 	}
 
 	@Override
 	public final boolean toggleOverflowMenu() {
-		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
-		return toolbarWrapper.showOverflowMenu();
+		final c2_2 toolbarWrapper = this.toolbarWrapper;
+		return toolbarWrapper.g();
 	}
 
-	public final class MenuBuilderCallback implements MenuBuilder.Callback {
+	public final class MenuBuilderCallback implements f_2.a_2 {
 		@Override
-		public final boolean onMenuItemSelected(final MenuBuilder menu, final MenuItem item) {
+		public final boolean a(final f_2 menu, final MenuItem item) {
 			return false;
 		}
 
 		@Override
-		public final void onMenuModeChange(final MenuBuilder menu) {
+		public final void b(final f_2 menu) {
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
-			final ToolbarWidgetWrapper toolbarWrapper = toolbarActionBar.toolbarWrapper;
-			final boolean overflowShowing = toolbarWrapper.isOverflowMenuShowing();
+			final c2_2 toolbarWrapper = toolbarActionBar.toolbarWrapper;
+			final boolean overflowShowing = toolbarWrapper.a();
 			final Window.Callback windowCallback = toolbarActionBar.windowCallback;
 			// When a() is true, a panel close is reported. Otherwise an open is reported only if
 			// onPreparePanel returns true.
@@ -185,12 +185,12 @@ public final class ToolbarActionBar extends ActionBar {
 		}
 	}
 
-	public final class NoOpCallback {
+	public final class NoOpCallback implements g_2.c_2 {
 	}
 
-	public final class PresenterCallback implements MenuPresenter.Callback {
+	public final class PresenterCallback implements androidx.appcompat.view.menu.j_2.a_2 {
 		@Override
-		public final boolean onOpenSubMenu(final MenuBuilder menu) {
+		public final boolean d(final f_2 menu) {
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
 			toolbarActionBar.windowCallback.onMenuOpened(108, menu);
 			return true;
@@ -198,7 +198,7 @@ public final class ToolbarActionBar extends ActionBar {
 		public boolean closing;
 
 		@Override
-		public final void onCloseMenu(final MenuBuilder menu, final boolean allMenusAreClosing) {
+		public final void c(final f_2 menu, final boolean allMenusAreClosing) {
 			// The flag makes a nested call during closing return at once, so onPanelClosed fires
 			// once per close.
 			if (closing) {
@@ -206,7 +206,7 @@ public final class ToolbarActionBar extends ActionBar {
 			}
 			closing = true;
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
-			toolbarActionBar.toolbarWrapper.dismissPopupMenus();
+			toolbarActionBar.toolbarWrapper.h();
 			toolbarActionBar.windowCallback.onPanelClosed(108, menu);
 			closing = false;
 		}
@@ -218,11 +218,11 @@ public final class ToolbarActionBar extends ActionBar {
 			final ToolbarActionBar toolbarActionBar = ToolbarActionBar.this;
 			final Window.Callback callback = toolbarActionBar.windowCallback;
 			final Menu menu = toolbarActionBar.ensureMenu();
-			final MenuBuilder menuBuilder = menu instanceof MenuBuilder ? (MenuBuilder) menu : null;
+			final f_2 menuBuilder = menu instanceof f_2 ? (f_2) menu : null;
 			if (menuBuilder != null) {
 				// w() and v() bracket the rebuild, and the finally block makes v() run even if a
 				// callback throws.
-				menuBuilder.stopDispatchingItemsChanged();
+				menuBuilder.w();
 			}
 			try {
 				menu.clear();
@@ -232,7 +232,7 @@ public final class ToolbarActionBar extends ActionBar {
 				}
 			} finally {
 				if (menuBuilder != null) {
-					menuBuilder.startDispatchingItemsChanged();
+					menuBuilder.v();
 				}
 			}
 		}
@@ -241,32 +241,40 @@ public final class ToolbarActionBar extends ActionBar {
 
 	@Override
 	public final boolean postInvalidateMenu() {
-		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
+		final c2_2 toolbarWrapper = this.toolbarWrapper;
 		final Runnable runnable = invalidateMenuRunnable;
 		// Removing first leaves a single pending rebuild, so many invalidations collapse into one.
-		toolbarWrapper.getViewGroup().removeCallbacks(runnable);
-		final View toolbar = toolbarWrapper.getViewGroup();
-		ViewCompat.postOnAnimation(toolbar, runnable);
+		toolbarWrapper.a.removeCallbacks(runnable);
+		final Toolbar toolbar = toolbarWrapper.a;
+		final WeakHashMap<View, a1_2> weakHashMap = h0.a;
+		h0.d_2.m(toolbar, runnable);
 		return true;
 	}
 
 	@Override
 	public final void cancelInvalidateMenu() {
-		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
-		toolbarWrapper.getViewGroup().removeCallbacks(invalidateMenuRunnable);
+		final c2_2 toolbarWrapper = this.toolbarWrapper;
+		toolbarWrapper.a.removeCallbacks(invalidateMenuRunnable);
 	}
 
 	public final Menu ensureMenu() {
-		final ToolbarWidgetWrapper toolbarWrapper = this.toolbarWrapper;
+		final c2_2 toolbarWrapper = this.toolbarWrapper;
 		// Callbacks are installed only once. The ActionMenuView gets them too, but only if the
 		// toolbar already has one.
 		if (!menuInitialized) {
 			final PresenterCallback presenterCallback = new PresenterCallback();
 			final MenuBuilderCallback menuBuilderCallback = new MenuBuilderCallback();
-			toolbarWrapper.setMenuCallbacks(presenterCallback, menuBuilderCallback);
+			final Toolbar toolbar = toolbarWrapper.a;
+			toolbar.h0_2 = presenterCallback;
+			toolbar.i0 = menuBuilderCallback;
+			final ActionMenuView actionMenuView = toolbar.p;
+			if (actionMenuView != null) {
+				actionMenuView.L = presenterCallback;
+				actionMenuView.M = menuBuilderCallback;
+			}
 			menuInitialized = true;
 		}
 		// The menu is returned on every call, including the first.
-		return toolbarWrapper.getMenu();
+		return toolbarWrapper.a.getMenu();
 	}
 }

@@ -9,21 +9,22 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.firebase.encoders.EncodingException;
-import com.google.firebase.encoders.FieldDescriptor;
-import com.google.firebase.encoders.ObjectEncoder;
-import com.google.firebase.encoders.ObjectEncoderContext;
-import com.google.firebase.encoders.ValueEncoder;
-import com.google.firebase.encoders.ValueEncoderContext;
+import z8.a_2;
+import z8.b_2;
+import z8.c_2;
+import z8.d_2;
+import z8.e_2;
+import z8.f_2;
+import z8.g_2;
 
 /**
  * Implementation of {@link e_2} and {@link g_2} that writes JSON into a {@link JsonWriter}.
  */
-public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEncoderContext {
+public final class JsonValueWriter implements e_2, g_2 {
     public final JsonWriter writer;
-    public final Map<Class<?>, ValueEncoder<?>> valueWriters;
-    public final Map<Class<?>, ObjectEncoder<?>> objectWriters;
-    public final ObjectEncoder<Object> fallbackWriter;
+    public final Map<Class<?>, f_2<?>> valueWriters;
+    public final Map<Class<?>, d_2<?>> objectWriters;
+    public final d_2<Object> fallbackWriter;
     /** When set, fields with a null value are left out instead of being written as null. */
     public final boolean skipNulls;
 
@@ -41,7 +42,7 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
             Writer writer,
             HashMap objectWriters,
             HashMap valueWriters,
-            ObjectEncoder<Object> fallbackWriter,
+            FallbackEncoder fallbackWriter,
             boolean skipNulls) {
         this.writer = new JsonWriter(writer);
         this.objectWriters = objectWriters;
@@ -51,15 +52,15 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
     }
 
     @Override
-    public final ValueEncoderContext add(String value) throws IOException {
+    public final g_2 d(String value) throws IOException {
         checkOpen();
         writer.value(value);
         return this;
     }
 
     @Override
-    public final ObjectEncoderContext add(FieldDescriptor field, int value) throws IOException {
-        String name = field.getName();
+    public final e_2 a(c_2 field, int value) throws IOException {
+        String name = field.a;
         checkOpen();
         writer.name(name);
         checkOpen();
@@ -68,8 +69,8 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
     }
 
     @Override
-    public final ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
-        String name = field.getName();
+    public final e_2 b(c_2 field, long value) throws IOException {
+        String name = field.a;
         checkOpen();
         writer.name(name);
         checkOpen();
@@ -78,8 +79,8 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
     }
 
     @Override
-    public final ObjectEncoderContext add(FieldDescriptor field, boolean value) throws IOException {
-        String name = field.getName();
+    public final e_2 c(c_2 field, boolean value) throws IOException {
+        String name = field.a;
         checkOpen();
         writer.name(name);
         checkOpen();
@@ -91,12 +92,12 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
      * Goes through fieldSerializer, so a null value here follows the skipNulls rule.
      */
     @Override
-    public final ObjectEncoderContext add(FieldDescriptor field, Object value) throws IOException {
-        return fieldSerializer(value, field.getName());
+    public final e_2 e(c_2 field, Object value) throws IOException {
+        return fieldSerializer(value, field.a);
     }
 
     @Override
-    public final ValueEncoderContext add(boolean value) throws IOException {
+    public final g_2 f(boolean value) throws IOException {
         checkOpen();
         writer.value(value);
         return this;
@@ -180,7 +181,7 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
                 } catch (ClassCastException e) {
                     // Any key that is not a String fails the cast and is reported as b_2, with the
                     // ClassCastException as its cause.
-                    throw new EncodingException(
+                    throw new b_2(
                             String.format(
                                     "Only String keys are currently supported in maps, "
                                             + "got %s of type %s instead.",
@@ -194,16 +195,16 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
         // The lookup uses the exact runtime class, so a subclass does not match a writer
         // registered for its parent. Object writers are wrapped in braces; value writers write
         // bare.
-        ObjectEncoder objectWriter = objectWriters.get(value.getClass());
+        a_2 objectWriter = objectWriters.get(value.getClass());
         if (objectWriter != null) {
             writer.beginObject();
-            objectWriter.encode(value, this);
+            objectWriter.a(value, this);
             writer.endObject();
             return this;
         }
-        ValueEncoder valueWriter = valueWriters.get(value.getClass());
+        a_2 valueWriter = valueWriters.get(value.getClass());
         if (valueWriter != null) {
-            valueWriter.encode(value, this);
+            valueWriter.a(value, this);
             return this;
         }
         // An enum with no registered writer is written as its constant name, not its ordinal.
@@ -215,7 +216,7 @@ public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEnco
         }
         // Any remaining type is written as an object by the fallback writer.
         writer.beginObject();
-        fallbackWriter.encode(value, this);
+        fallbackWriter.a(value, this);
         writer.endObject();
         return this;
     }

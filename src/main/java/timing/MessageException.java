@@ -1,6 +1,6 @@
 package timing;
 
-import com.google.android.gms.common.internal.Preconditions;
+import m5.o_2;
 
 /**
  * Checked exception whose detail message must not be empty.
@@ -21,7 +21,7 @@ public class MessageException extends Exception {
         // Java requires the superclass constructor call first, so o_2.g receives the message only
         // after Exception has stored it.
         super(message);
-        Preconditions.checkNotEmpty(message, "Detail message must not be empty");
+        o_2.g("Detail message must not be empty", message);
     }
 
     /**
@@ -30,6 +30,6 @@ public class MessageException extends Exception {
      */
     public MessageException(String message, Exception cause) {
         super(message, cause);
-        Preconditions.checkNotEmpty(message, "Detail message must not be empty");
+        o_2.g("Detail message must not be empty", message);
     }
 }

@@ -2,17 +2,17 @@ package app.crashlytics;
 
 import android.util.Log;
 
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
+import deferred.ComponentProvider;
+import deferred.DeferredComponent;
 
 /**
  * Runs once the deferred native component is available and hands it to the controller.
  */
-public final class NativeComponentListener implements Deferred.DeferredHandler {
+public final class NativeComponentListener implements DeferredComponent.AvailabilityHandler {
     public final NativeCrashlyticsController controller;
 
     @Override
-    public final void handle(Provider provider) {
+    public final void onAvailable(ComponentProvider provider) {
         NativeCrashlyticsController nativeCrashlyticsController = this.controller;
         if (Log.isLoggable("FirebaseCrashlytics", 3)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null);

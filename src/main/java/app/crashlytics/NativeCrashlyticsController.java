@@ -2,16 +2,13 @@ package app.crashlytics;
 
 import android.util.Log;
 
-import androidx.car.app.ProviderFactory;
+import androidx.car.app.r0_2;
 
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.crashlytics.internal.NativeSessionFileProvider;
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+import deferred.DeferredComponent;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-import com.google.firebase.crashlytics.internal.model.StaticSessionData;
+import session.SessionData;
 
 /**
  * Forwards to the native component once it is available. Until then, getSession returns a no-op
@@ -19,63 +16,23 @@ import com.google.firebase.crashlytics.internal.model.StaticSessionData;
  */
 public final class NativeCrashlyticsController implements NativeCrashlyticsBridge {
     public static final NoOpSession NO_OP_SESSION = new NoOpSession();
-    public final Deferred<NativeCrashlyticsBridge> deferredProvider;
+    public final DeferredComponent<NativeCrashlyticsBridge> deferredProvider;
     /**
      * Null until NativeComponentListener sets it. It is read on every call, so calls use the
      * component as soon as it arrives.
      */
     public final AtomicReference<NativeCrashlyticsBridge> nativeComponent = new AtomicReference<>(null);
 
-    public static final class NoOpSession implements NativeSessionFileProvider {
-        // Until the native component arrives there are no native crash files.
-        @Override
-        public File getMinidumpFile() {
-            return null;
-        }
-
-        @Override
-        public CrashlyticsReport.ApplicationExitInfo getApplicationExitInto() {
-            return null;
-        }
-
-        @Override
-        public File getBinaryImagesFile() {
-            return null;
-        }
-
-        @Override
-        public File getMetadataFile() {
-            return null;
-        }
-
-        @Override
-        public File getSessionFile() {
-            return null;
-        }
-
-        @Override
-        public File getAppFile() {
-            return null;
-        }
-
-        @Override
-        public File getDeviceFile() {
-            return null;
-        }
-
-        @Override
-        public File getOsFile() {
-            return null;
-        }
+    public static final class NoOpSession implements NativeSession {
     }
 
-    public NativeCrashlyticsController(Deferred<NativeCrashlyticsBridge> deferred) {
+    public NativeCrashlyticsController(DeferredComponent<NativeCrashlyticsBridge> deferred) {
         this.deferredProvider = deferred;
         deferred.whenAvailable(new NativeComponentListener(this));
     }
 
     @Override
-    public final NativeSessionFileProvider getSession(String sessionId) {
+    public final NativeSession getSession(String sessionId) {
         NativeCrashlyticsBridge nativeCrashlyticsBridge = this.nativeComponent.get();
         // A shared no-op session instead of null, so callers need no null check before the
         // component loads.
@@ -95,8 +52,8 @@ public final class NativeCrashlyticsController implements NativeCrashlyticsBridg
     }
 
     @Override
-    public final void openSession(String sessionId, String sessionName, long timestampSeconds, StaticSessionData settings) {
-        String message = ProviderFactory.concatWithBuilder("Deferring native open session: ", sessionId);
+    public final void openSession(String sessionId, String sessionName, long timestampSeconds, SessionData settings) {
+        String message = r0_2.d("Deferring native open session: ", sessionId);
         // Level 2 is Log.VERBOSE.
         if (Log.isLoggable("FirebaseCrashlytics", 2)) {
             Log.v("FirebaseCrashlytics", message, null);

@@ -3,9 +3,9 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.zav;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import gmsresponse.ResponseData;
+import gmsstatus.StatusResult;
+import safeparcel.ParcelReader;
 
 /**
  * Rebuilds a ResultParcel from a field-tagged parcel. Fields may come in any order, and any field
@@ -14,28 +14,28 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class ResultParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int end = ParcelReader.readHeader(parcel);
         int version = 0;
-        ConnectionResult status = null;
-        zav response = null;
+        StatusResult status = null;
+        ResponseData response = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The field id is the low 16 bits of the header. The whole header is still passed to
             // each reader.
             char fieldId = (char) header;
             if (fieldId == 1) {
-                version = SafeParcelReader.readInt(parcel, header);
+                version = ParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                status = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
+                status = ParcelReader.readParcelable(parcel, header, StatusResult.CREATOR);
             } else if (fieldId != 3) {
                 // Unknown field ids are skipped, not rejected, so extra fields leave the rest of
                 // the parcel readable.
-                SafeParcelReader.skipUnknownField(parcel, header);
+                ParcelReader.skipField(parcel, header);
             } else {
-                response = SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
+                response = ParcelReader.readParcelable(parcel, header, ResponseData.CREATOR);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, end);
+        ParcelReader.checkEnd(parcel, end);
         return new ResultParcel(version, status, response);
     }
 

@@ -1,6 +1,6 @@
 package app.perf;
 
-import com.google.firebase.FirebaseApp;
+import appcore.CoreApp;
 import appstate.AppStateTracker;
 import perflog.PerfLogger;
 
@@ -13,9 +13,10 @@ public final class PerformanceInitCallback implements AppStateTracker.AppStartCa
     public final void onAppStart() {
         // Reading the static field initializes the PerformanceComponent class before the lookup.
         final PerfLogger logger = PerformanceComponent.logger;
-        final FirebaseApp app = FirebaseApp.getInstance();
+        final CoreApp app = CoreApp.getInstance();
         // The deleted-app check comes before the component lookup.
+        app.checkNotDeleted();
         // the lookup itself creates the component
-        final PerformanceComponent perf = app.get(PerformanceComponent.class);
+        final PerformanceComponent perf = (PerformanceComponent) app.components.get(PerformanceComponent.class);
     }
 }

@@ -3,8 +3,8 @@ package app.perf;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.StartupTime;
+import appcore.CoreApp;
+import appcore.StartTimestamp;
 import appstate.AppStateTracker;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -26,9 +26,10 @@ public final class PerformanceInitializer {
      * @param diskLayer Start timestamp; the app start is traced only if present.
      * @param background Executor for background tasks.
      */
-    public PerformanceInitializer(final FirebaseApp app, final StartupTime diskLayer,
+    public PerformanceInitializer(final CoreApp app, final StartTimestamp diskLayer,
                                   final Executor background) {
-        final Context ctx = app.getApplicationContext();
+        app.checkNotDeleted();
+        final Context ctx = app.applicationContext;
 
         final PerfConfigResolver config = PerfConfigResolver.getInstance();
 
@@ -57,11 +58,11 @@ public final class PerformanceInitializer {
         appMonitor.addAppStartCallback(new PerformanceInitCallback());
 
         if (diskLayer != null) {
-            final AppStartTrace appStartTrace = AppStartTrace.getInstance();
-            appStartTrace.registerActivityLifecycleCallbacks(ctx);
+            final AppStartTrace appStartTrace = AppStartTrace.f();
+            appStartTrace.m(ctx);
             // Trace setup runs on the background executor, and the constructor does not wait for
             // it.
-            background.execute(new AppStartTrace.StartFromBackgroundRunnable(appStartTrace));
+            background.execute(new AppStartTrace.b_2(appStartTrace));
         }
 
         final SessionManager appStateMonitor = SessionManager.getInstance();

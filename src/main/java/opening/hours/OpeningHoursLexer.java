@@ -1,9 +1,6 @@
 package opening.hours;
 
-import ch.poole.openinghoursparser.SimpleCharStream;
-import ch.poole.openinghoursparser.Token;
-import ch.poole.openinghoursparser.TokenMgrError;
-import ch.poole.openinghoursparser.Util;
+import util.Codec;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -74,7 +71,7 @@ public final class OpeningHoursLexer implements TokenSource
      * every character.
      */
     public final int[] stateStack = new int[214];
-    public final SimpleCharStream reader;
+    public final CharStream reader;
     public int tokenKind;
     public int matchLength;
     public int stackTop;
@@ -84,7 +81,7 @@ public final class OpeningHoursLexer implements TokenSource
     public StringBuilder text = buffer;
     public int lexState = 0;
     
-    public OpeningHoursLexer(SimpleCharStream reader) {
+    public OpeningHoursLexer(CharStream reader) {
         this.reader = reader;
     }
     
@@ -115,7 +112,9 @@ public final class OpeningHoursLexer implements TokenSource
             try {
                 // tokenBegin takes the buffer position of the first character only once that
                 // character has been read.
-                char ch = reader.BeginToken();
+                reader.tokenBegin = -1;
+                char ch = reader.readChar();
+                reader.tokenBegin = reader.bufferPosition;
                 currentChar = ch;
             } catch (IOException e) {
                 tokenKind = 0;
@@ -325,17 +324,17 @@ public final class OpeningHoursLexer implements TokenSource
                 switch (tokenKind) {
                     case 21:
                         // getSuffix(matchLength + 1) is the whole token text.
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
-                        newToken.image = Util.capitalize(text.toString());
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
+                        newToken.value = Codec.convert(text.toString());
                         break;
                     case 22:
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
                         // Keeps the first two characters, so Codec.convert must return at least
                         // two or substring throws.
-                        newToken.image = Util.capitalize(text.toString()).substring(0, 2);
+                        newToken.value = Codec.convert(text.toString()).substring(0, 2);
                         break;
                     case 23: {
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
                         // Locale.US keeps the lower-casing, and so the matches below, independent
                         // of the default locale.
                         String value = text.toString().toLowerCase(Locale.US);
@@ -352,28 +351,28 @@ public final class OpeningHoursLexer implements TokenSource
                             // Any other text leaves the value null.
                             default -> null;
                         };
-                        newToken.image = value;
+                        newToken.value = value;
                         break;
                     }
                     case 24:
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
-                        newToken.image = Util.capitalize(text.toString());
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
+                        newToken.value = Codec.convert(text.toString());
                         break;
                     case 25:
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
-                        newToken.image = text.toString().toUpperCase(Locale.US);
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
+                        newToken.value = text.toString().toUpperCase(Locale.US);
                         break;
                     case 26:
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
-                        newToken.image = text.toString().toLowerCase(Locale.US);
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
+                        newToken.value = text.toString().toLowerCase(Locale.US);
                         break;
                     case 27:
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
-                        newToken.image = text.toString().toLowerCase(Locale.US);
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
+                        newToken.value = text.toString().toLowerCase(Locale.US);
                         break;
                     case 28:
-                        text.append(reader.GetSuffix(matchLength + 1 + 0));
-                        newToken.image = text.toString().toLowerCase(Locale.US);
+                        text.append(reader.getSuffix(matchLength + 1 + 0));
+                        newToken.value = text.toString().toLowerCase(Locale.US);
                         break;
                     default:
                         break;
@@ -407,8 +406,8 @@ public final class OpeningHoursLexer implements TokenSource
         }
         
         // The error is reported at the position of the current character.
-        int errorLine = reader.getEndLine();
-        int errorColumn = reader.getEndColumn();
+        int errorLine = reader.bufferLines[reader.bufferPosition];
+        int errorColumn = reader.bufferColumns[reader.bufferPosition];
         boolean eofSeen;
         String errorAfter;
         
@@ -419,7 +418,7 @@ public final class OpeningHoursLexer implements TokenSource
             errorAfter = null;
             eofSeen = false;
         } catch (IOException exception) {
-            errorAfter = scanPosition <= 1 ? "" : reader.GetImage();
+            errorAfter = scanPosition <= 1 ? "" : reader.getImage();
             // At end of input the position moves past currentChar, or to column 0 of the next line
             // after a line break.
             if (currentChar != '\n' && currentChar != '\r') {
@@ -433,11 +432,10 @@ public final class OpeningHoursLexer implements TokenSource
         
         if (!eofSeen) {
             reader.backup(1);
-            errorAfter = scanPosition > 1 ? reader.GetImage() : "";
+            errorAfter = scanPosition > 1 ? reader.getImage() : "";
         }
         
-        throw new TokenMgrError(eofSeen, lexState, errorLine, errorColumn, errorAfter, currentChar,
-                TokenMgrError.LEXICAL_ERROR);
+        throw new ParseException2(eofSeen, errorLine, errorColumn, errorAfter, currentChar);
     }
     
     /**
@@ -457,13 +455,13 @@ public final class OpeningHoursLexer implements TokenSource
     public final Token createToken() {
         String image = tokenTexts[tokenKind];
         if (image == null) {
-            image = reader.GetImage();
+            image = reader.getImage();
         }
         
-        int beginLine = reader.getBeginLine();
-        int beginColumn = reader.getBeginColumn();
-        int endLine = reader.getEndLine();
-        int endColumn = reader.getEndColumn();
+        int beginLine = reader.bufferLines[reader.tokenBegin];
+        int beginColumn = reader.bufferColumns[reader.tokenBegin];
+        int endLine = reader.bufferLines[reader.bufferPosition];
+        int endColumn = reader.bufferColumns[reader.bufferPosition];
         
         Token token = new Token(tokenKind, image);
         token.beginLine = beginLine;

@@ -5,10 +5,7 @@ import android.graphics.Color;
 
 import de.alratia.pharmacylocator.R;
 
-import androidx.core.graphics.ColorUtils;
-
-import com.google.android.material.color.MaterialColors;
-import com.google.android.material.resources.MaterialAttributes;
+import k7.b_2;
 
 /**
  * A utility class to apply elevation overlay to surface color.
@@ -32,11 +29,10 @@ public final class ElevationOverlay {
      * applied.
      */
     public ElevationOverlay(Context context) {
-        boolean enabled =
-                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
-        int accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-        int defaultSurfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
+        boolean enabled = b_2.b(context, R.attr.elevationOverlayEnabled, false);
+        int overlayColor = r5.a_2.e(context, R.attr.elevationOverlayColor, 0);
+        int accentColor = r5.a_2.e(context, R.attr.elevationOverlayAccentColor, 0);
+        int defaultSurfaceColor = r5.a_2.e(context, R.attr.colorSurface, 0);
         float density = context.getResources().getDisplayMetrics().density;
 
         this.enabled = enabled;
@@ -55,7 +51,7 @@ public final class ElevationOverlay {
     public final int overlay(int surfaceColor, float elevation) {
         // Only surfaces that match the theme's colorSurface after m0.a_2.c(..., 255) are tinted.
         // Any other color, or a disabled overlay, is returned unchanged.
-        if (enabled && ColorUtils.setAlphaComponent(surfaceColor, 255) == this.surfaceColor) {
+        if (enabled && m0.a_2.c(surfaceColor, 255) == this.surfaceColor) {
             float elevationOverlayAlpha = 0;
             // A zero or negative density or elevation leaves the alpha at 0. This also keeps the
             // division away from zero.
@@ -67,15 +63,14 @@ public final class ElevationOverlay {
             }
             // The input alpha is saved before blending and passed back in the final step.
             int surfaceAlpha = Color.alpha(surfaceColor);
-            int background = MaterialColors.layer(
-                    ColorUtils.setAlphaComponent(surfaceColor, 255), overlayColor, elevationOverlayAlpha);
+            int background = r5.a_2.i(elevationOverlayAlpha, m0.a_2.c(surfaceColor, 255), overlayColor);
             // The accent layer is skipped when no overlay is applied or when accentColor is 0.
             if (elevationOverlayAlpha > 0 && (accentColor != 0)) {
                 // DEFAULT_ELEVATION is Math.round(5.1), which is 5.
-                int overlayAccentColor = ColorUtils.setAlphaComponent(accentColor, DEFAULT_ELEVATION);
-                background = ColorUtils.compositeColors(overlayAccentColor, background);
+                int overlayAccentColor = m0.a_2.c(accentColor, DEFAULT_ELEVATION);
+                background = m0.a_2.b(overlayAccentColor, background);
             }
-            surfaceColor = ColorUtils.setAlphaComponent(background, surfaceAlpha);
+            surfaceColor = m0.a_2.c(background, surfaceAlpha);
         }
         return surfaceColor;
     }

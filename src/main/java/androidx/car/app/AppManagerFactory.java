@@ -5,15 +5,15 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.Objects;
 
-import androidx.car.app.managers.Manager;
-import androidx.car.app.managers.ManagerFactory;
+import managers.Manager;
+import managers.ManagerFactory;
 
 /**
  * A factory for creating {@link AppManager} instances.
  */
 public final class AppManagerFactory implements ManagerFactory {
-    public final CarContext carContext;
-    public final HostDispatcher configuration;
+    public final e0_2 carContext;
+    public final l0_2 configuration;
     public final Lifecycle lifecycle;
 
     /**
@@ -28,8 +28,8 @@ public final class AppManagerFactory implements ManagerFactory {
                 Objects.requireNonNull(lifecycle));
     }
 
-    public AppManagerFactory(CarContext carContext,
-            HostDispatcher configuration,
+    public AppManagerFactory(e0_2 carContext,
+            l0_2 configuration,
             LifecycleRegistry lifecycle) {
         this.carContext = carContext;
         this.configuration = configuration;

@@ -1,9 +1,11 @@
 package androidx.car.app;
 
-import androidx.car.app.model.Template;
+import actionbar.RunnableTask;
 
+import androidx.appcompat.widget.r1_2;
 import androidx.car.app.model.TemplateWrapper;
-import androidx.car.app.utils.ThreadUtils;
+import androidx.car.app.model.u_2;
+import androidx.car.app.utils.o_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -16,14 +18,14 @@ import java.util.Objects;
  */
 public abstract class BaseCarScreen implements LifecycleOwner
 {
-    public final CarContext carContext;
+    public final e0_2 carContext;
     public TemplateWrapper templateWrapper;
     public final LifecycleRegistry lifecycleRegistry;
-    public final OnScreenResultListener savedStateRegistry;
+    public final r1_2 savedStateRegistry;
     public boolean isAttached;
     
     
-    public abstract Template createTemplate();
+    public abstract u_2 createTemplate();
     
     @Override
     public final Lifecycle getLifecycle() {
@@ -34,24 +36,17 @@ public abstract class BaseCarScreen implements LifecycleOwner
      * The event is wrapped in a RunnableTask and passed to o_2.b instead of being applied to
      * lifecycleRegistry here.
      */
-    public final void dispatchLifecycleEvent(final Lifecycle.Event event) {
-        ThreadUtils.runOnMain(() -> {
-            if (lifecycleRegistry.getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) {
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    savedStateRegistry.onScreenResult(null);
-                }
-                lifecycleRegistry.handleLifecycleEvent(event);
-            }
-        });
+    public final void dispatchLifecycleEvent(final Lifecycle.b_2 event) {
+        o_2.b(new RunnableTask(1, this, event));
     }
     
     
     /**
      * carContext must not be null. Both registries are created before the check.
      */
-    public BaseCarScreen(final CarContext carContext) {
+    public BaseCarScreen(final e0_2 carContext) {
         this.lifecycleRegistry = new LifecycleRegistry(this);
-        this.savedStateRegistry = result -> { };
+        this.savedStateRegistry = new r1_2();
         Objects.requireNonNull(carContext);
         this.carContext = carContext;
     }

@@ -6,15 +6,15 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.Objects;
 
-import androidx.car.app.managers.Manager;
-import androidx.car.app.managers.ManagerFactory;
+import managers.Manager;
+import managers.ManagerFactory;
 
 /**
  * A factory for creating {@link NavigationManager} instances.
  */
 public final class NavigationManagerFactory implements ManagerFactory {
-    public final CarContext carContext;
-    public final HostDispatcher configuration;
+    public final e0_2 carContext;
+    public final l0_2 configuration;
     public final Lifecycle lifecycle;
 
     /**
@@ -23,14 +23,14 @@ public final class NavigationManagerFactory implements ManagerFactory {
      */
     @Override
     public final Manager create() {
-        return NavigationManager.create(
+        return new NavigationManager(
                 Objects.requireNonNull(carContext),
                 Objects.requireNonNull(configuration),
                 Objects.requireNonNull(lifecycle));
     }
 
-    public NavigationManagerFactory(CarContext carContext,
-            HostDispatcher configuration,
+    public NavigationManagerFactory(e0_2 carContext,
+            l0_2 configuration,
             LifecycleRegistry lifecycle) {
         this.carContext = carContext;
         this.configuration = configuration;

@@ -5,14 +5,14 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.Objects;
 
-import androidx.car.app.managers.Manager;
-import androidx.car.app.managers.ManagerFactory;
+import managers.Manager;
+import managers.ManagerFactory;
 
 /**
  * A factory for creating {@link ScreenManager} instances.
  */
 public final class ScreenManagerFactory implements ManagerFactory {
-    public final CarContext carContext;
+    public final e0_2 carContext;
     public final Lifecycle lifecycle;
 
     /**
@@ -26,7 +26,7 @@ public final class ScreenManagerFactory implements ManagerFactory {
                 lifecycle);
     }
 
-    public ScreenManagerFactory(CarContext carContext,
+    public ScreenManagerFactory(e0_2 carContext,
             LifecycleRegistry lifecycle) {
         this.carContext = carContext;
         this.lifecycle = lifecycle;
