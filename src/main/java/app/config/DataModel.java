@@ -109,6 +109,8 @@ public final class DataModel implements SensorEventListener, LocationDataListene
      * index increases with every setState.
      */
     public final PlaceKey state;
+    /** The same key as {@link #state}, under the name the map and list pages read. */
+    public final PlaceKey currentKey;
     /**
      * The state of the current source, the same as currentState(); setState keeps it.
      */
@@ -134,6 +136,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
 
         locationListener = null;
         state = new PlaceKey(0, LocationSource.eUserLocation);
+        currentKey = state;
         currentState = userLocationState;
         attributeRanges = new HashMap<>();
     }

@@ -355,7 +355,7 @@ public class PoiListFragment extends ListFragment
         // Reset the load status of the current location source
         DataModel m = DataModel.getInstance();
         if (DataModel.getInstance()
-                     .state.source == LocationSource.eUserLocation)
+                     .currentKey.source == LocationSource.eUserLocation)
             m.userLocationState.sessionManagerProvider = m.userLocationState.configProvider = LoadStatus.eUnknown;
         else
             m.searchLocationState.sessionManagerProvider = m.searchLocationState.configProvider = LoadStatus.eUnknown;
@@ -364,7 +364,7 @@ public class PoiListFragment extends ListFragment
         if (DataModel.getInstance().hasUserLocation())
         {
             m = DataModel.getInstance();
-            if (m.state.source == LocationSource.eUserLocation)
+            if (m.currentKey.source == LocationSource.eUserLocation)
             {
                 // Location and POIs are dropped before loadData. The pois list must be an
                 // ArrayList for this cast.
@@ -376,14 +376,14 @@ public class PoiListFragment extends ListFragment
                 m.searchLocationState.previousLocation = null;
                 ((ArrayList<?>) m.searchLocationState.allPois).clear();
             }
-            m.loadData(m.state.source);
+            m.loadData(m.currentKey.source);
         }
         else
         {
             swipeRefresh.setRefreshing(false);
             // Request location permission if it is missing
             if (!LocationPermissions.hasLocationPermission(getContext()))
-                if (DataModel.getInstance().state.source == LocationSource.eUserLocation)
+                if (DataModel.getInstance().currentKey.source == LocationSource.eUserLocation)
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]
                                     { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
@@ -396,9 +396,9 @@ public class PoiListFragment extends ListFragment
     {
         // A new key resets the state to 1, so whichever branch follows installs a fresh adapter.
         if ((locationStatus.key == null) || (!locationStatus.key.equals(DataModel.getInstance()
-                                                                                 .state)))
+                                                                                 .currentKey)))
             locationStatus = new PlaceKeyState(new PlaceKey(DataModel.getInstance()
-                                                                        .state), 1);
+                                                                        .currentKey), 1);
 
         if (DataModel.getInstance()
                      .hasPois() == true)
@@ -453,7 +453,7 @@ public class PoiListFragment extends ListFragment
         // error, then no POIs. Any other status hides it.
         if (this.getListAdapter().isEmpty())
             if ((DataModel.getInstance()
-                          .state.source == LocationSource.eUserLocation) && DataModel.getInstance().locationPending)
+                          .currentKey.source == LocationSource.eUserLocation) && DataModel.getInstance().locationPending)
             {
                 emptyText.setText(R.string.location_permission_denied_empty_text);
                 emptyView.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class PoiMapFragment2
             MapUtils.updateMyLocation(this.googleMap);
             ((FloatingActionButton) this.requireView().findViewById(R.id.fabResetMap))
                     .setImageResource(DataModel.getInstance()
-                                  .state.source == LocationSource.eUserLocation
+                                  .currentKey.source == LocationSource.eUserLocation
                                   ? R.drawable.ic_fab_reset_map_ul
                                   : R.drawable.ic_fab_reset_map_sl);
 
@@ -165,9 +165,9 @@ public class PoiMapFragment2
 
             MapWrapper         map           = this.googleMap;
             if ((this.locationStatus.key == null) || (!this.locationStatus.key.equals(DataModel.getInstance()
-                                                                                               .state)))
+                                                                                               .currentKey)))
                 this.locationStatus = new PlaceKeyState(new PlaceKey(DataModel.getInstance()
-                                                                             .state), DEFAULT_MODE);
+                                                                             .currentKey), DEFAULT_MODE);
 
             if (DataModel.getInstance()
                          .hasPois() == true)
