@@ -1,5 +1,7 @@
 package app.poi.map;
 
+import de.alratia.osmlocator.base.activities.MainScreenTest;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
@@ -10,19 +12,13 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
-import analytics.AnalyticsLogger;
-import app.billing.BillingManager;
 import app.config.DataModel;
-import app.icon.IconManager;
 import app.poi.ChangeDetail;
 import app.poi.Place2;
 import app.poi.PlaceAddress;
 import app.poi.PlaceFix;
 import app.poi.PlaceSource;
-import consent.AppState;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
-import logging.ErrorLogger;
-import settings.Settings;
 
 /** Test data for the list and map pages: an origin in Berlin and places around it, nearest first. */
 public final class Pois {
@@ -83,12 +79,6 @@ public final class Pois {
 
     /** The app's singletons outlive a test in this JVM; a new process starts without them. */
     public static void newProcess() {
-        ErrorLogger.instance = null;
-        AppState.instance = null;
-        AnalyticsLogger.instance = null;
-        DataModel.instance = null;
-        BillingManager.instance = null;
-        IconManager.instance = null;
-        Settings.instance = null;
+        new MainScreenTest().newProcess();
     }
 }

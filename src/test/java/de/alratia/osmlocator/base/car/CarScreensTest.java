@@ -1,5 +1,7 @@
 package de.alratia.osmlocator.base.car;
 
+import de.alratia.osmlocator.base.activities.MainScreenTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.AnalyticsLogger;
-import app.billing.BillingManager;
 import app.config.DataModel;
-import app.icon.IconManager;
-import consent.AppState;
-import logging.ErrorLogger;
-import settings.Settings;
 import stubserver.StubServer;
 
 /**
@@ -138,13 +134,7 @@ public class CarScreensTest {
     /** The app's singletons outlive a test in this JVM; a new process starts without them. */
     @After
     public void newProcess() {
-        ErrorLogger.instance = null;
-        AppState.instance = null;
-        AnalyticsLogger.instance = null;
-        DataModel.instance = null;
-        BillingManager.instance = null;
-        IconManager.instance = null;
-        Settings.instance = null;
+        new MainScreenTest().newProcess();
     }
 
     interface HostCall {

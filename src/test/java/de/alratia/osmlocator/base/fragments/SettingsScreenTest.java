@@ -1,5 +1,7 @@
 package de.alratia.osmlocator.base.fragments;
 
+import de.alratia.osmlocator.base.activities.MainScreenTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,10 +38,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.AnalyticsLogger;
 import app.billing.BillingManager;
 import app.config.DataModel;
-import app.icon.IconManager;
 import app.poi.PlaceAddress;
 import app.poi.PlaceFix;
 import app.poi.map.MapPreferenceFragment;
@@ -48,8 +48,6 @@ import de.alratia.osmlocator.base.activities.SettingsActivity;
 import de.alratia.osmlocator.base.app.OSMLocatorApplication;
 import de.alratia.osmlocator.base.preferences.SendLogPreference;
 import de.alratia.pharmacylocator.R;
-import logging.ErrorLogger;
-import settings.Settings;
 
 /** Issue 10: the settings screen, its entries by build and pro level, and what they do. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +60,7 @@ public class SettingsScreenTest {
     /** The app's singletons outlive a test in this JVM: start as a new process does. */
     @Before
     public void startApp() {
-        ErrorLogger.instance = null;
-        AppState.instance = null;
-        AnalyticsLogger.instance = null;
-        DataModel.instance = null;
-        BillingManager.instance = null;
-        IconManager.instance = null;
-        Settings.instance = null;
+        new MainScreenTest().newProcess();
         ((OSMLocatorApplication) app).onCreate();
         shadowOf(Looper.getMainLooper()).idle();
     }
