@@ -35,7 +35,7 @@ public class IconsTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void newProcess() {
+    public void newProcess() throws InterruptedException {
         Pois.newProcess();
     }
 

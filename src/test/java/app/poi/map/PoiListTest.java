@@ -49,7 +49,7 @@ public class PoiListTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void newProcess() {
+    public void newProcess() throws InterruptedException {
         Pois.newProcess();
     }
 

@@ -54,7 +54,7 @@ public class PoiMapTest {
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @After
-    public void newProcess() {
+    public void newProcess() throws InterruptedException {
         Pois.newProcess();
     }
 

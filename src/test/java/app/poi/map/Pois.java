@@ -78,7 +78,7 @@ public final class Pois {
     }
 
     /** The app's singletons outlive a test in this JVM; a new process starts without them. */
-    public static void newProcess() {
+    public static void newProcess() throws InterruptedException {
         new MainScreenTest().newProcess();
     }
 }

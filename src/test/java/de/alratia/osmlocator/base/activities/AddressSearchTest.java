@@ -98,7 +98,7 @@ public class AddressSearchTest {
     }
 
     @After
-    public void newProcess() {
+    public void newProcess() throws InterruptedException {
         new MainScreenTest().newProcess();
         GeocoderAnswers.answers = Collections.emptyList();
         GeocoderAnswers.release.countDown();

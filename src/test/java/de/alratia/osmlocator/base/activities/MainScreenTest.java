@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import analytics.AnalyticsLogger;
@@ -56,9 +58,17 @@ public class MainScreenTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** The app's singletons outlive a test in this JVM; a new process starts without them. */
+    /**
+     * The app's singletons outlive a test in this JVM; a new process starts without them. The old process's
+     * background tasks finish first, so that none of them delivers into the next test's process.
+     */
     @After
-    public void newProcess() {
+    public void newProcess() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         ErrorLogger.instance = null;
         AppState.instance = null;
         AnalyticsLogger.instance = null;

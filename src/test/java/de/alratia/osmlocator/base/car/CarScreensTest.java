@@ -133,7 +133,7 @@ public class CarScreensTest {
 
     /** The app's singletons outlive a test in this JVM; a new process starts without them. */
     @After
-    public void newProcess() {
+    public void newProcess() throws InterruptedException {
         new MainScreenTest().newProcess();
     }
 

@@ -59,7 +59,7 @@ public class SettingsScreenTest {
 
     /** The app's singletons outlive a test in this JVM: start as a new process does. */
     @Before
-    public void startApp() {
+    public void startApp() throws InterruptedException {
         new MainScreenTest().newProcess();
         ((OSMLocatorApplication) app).onCreate();
         shadowOf(Looper.getMainLooper()).idle();
