@@ -10,10 +10,11 @@ import app.poi.PlaceAddress;
 import app.poi.PlaceFix;
 import app.poi.PlaceSource;
 
+import com.google.android.gms.common.util.IOUtils;
+
 import de.alratia.pharmacylocator.R;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -40,17 +41,9 @@ public final class OsmPlacesParser {
     }
 
     public final ArrayList<Place2> parse(BufferedInputStream input) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] bytes = IOUtils.readInputStreamFully(input);
         try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        } finally {
-            input.close();
-        }
-        try {
-            JSONObject answer = new JSONObject(bytes.toString("UTF-8"));
+            JSONObject answer = new JSONObject(new String(bytes, "UTF-8"));
             String status = answer.getString("status");
             if (!status.equals("OK") && !status.equals("ZERO_RESULTS")) {
                 ErrorLogger.getInstance().log("Places: " + status + " " + answer.optString("error_message"));

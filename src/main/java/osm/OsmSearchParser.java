@@ -10,10 +10,11 @@ import app.poi.PlaceAddress;
 import app.poi.PlaceFix;
 import app.poi.PlaceSource;
 
+import com.google.android.gms.common.util.IOUtils;
+
 import de.alratia.pharmacylocator.R;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -48,12 +49,8 @@ public final class OsmSearchParser {
     public final ArrayList parse(BufferedInputStream input) throws IOException {
         ArrayList<Place2> results = new ArrayList<>();
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-            JSONArray articles = new JSONObject(bytes.toString(StandardCharsets.UTF_8.name()))
+            byte[] bytes = IOUtils.readInputStreamFully(input, false);
+            JSONArray articles = new JSONObject(new String(bytes, StandardCharsets.UTF_8))
                     .getJSONObject("query").getJSONArray("geosearch");
             for (int i = 0; i < articles.length(); i++) {
                 JSONObject article = articles.getJSONObject(i);

@@ -7,13 +7,12 @@ import android.os.AsyncTask;
 import app.poi.ChangeDetail;
 import app.poi.Place2;
 
+import com.google.android.gms.common.util.IOUtils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import de.alratia.pharmacylocator.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,14 +58,8 @@ public final class FuelDetailTask extends AsyncTask<Void, Void, JSONArray> {
                     task.context.getString(R.string.fuel_prices_url), origin.getLatitude(), origin.getLongitude(),
                     Math.min(25, radius / 1000 + 1)));
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            InputStream in = urlConnection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            JSONObject answer = new JSONObject(bytes.toString("UTF-8"));
+            byte[] bytes = IOUtils.readInputStreamFully(urlConnection.getInputStream());
+            JSONObject answer = new JSONObject(new String(bytes, "UTF-8"));
             if (!answer.optBoolean("ok")) {
                 ErrorLogger.getInstance().log(answer.optString("message"));
                 return null;
