@@ -49,8 +49,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Erzeuge Kartenobjekte und führe Aktionen an der Kamera aus.
@@ -59,9 +60,9 @@ public final class MapUtils {
 
     /**
      * Holds the last style resource successfully applied to each map, so applyMapStyle can skip
-     * unchanged styles. Entries are only added, never removed.
+     * unchanged styles. An entry goes with its map once nothing else holds the map.
      */
-    public static final HashMap<MapWrapper, Integer> mapStyles = new HashMap<>();
+    public static final Map<MapWrapper, Integer> mapStyles = new WeakHashMap<>();
 
     /**
      * Erstellt ein Markierungsobjekt.

@@ -25,9 +25,8 @@ public final class ResourceUtils {
      */
     public static String readRawResource(Context context, int rawId) {
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources()
-                    .openRawResource(rawId)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources()
+                .openRawResource(rawId)))) {
             String l;
             while ((l = in.readLine()) != null) {
                 // Every line, including the last, gets a trailing newline. On IOException the text

@@ -180,13 +180,17 @@ public final class IconManager{
                     // Config not reachable: keep the current one without reporting
                     return null;
                 }
-                out = new FileOutputStream(context.getFilesDir() + File.separator + "iconconfig.xml");
+                // Written beside the saved config, which it replaces only once complete
+                out = new FileOutputStream(context.getFilesDir() + File.separator + "iconconfig.xml.tmp");
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
                 out.flush();
+                out.close();
+                new File(context.getFilesDir(), "iconconfig.xml.tmp")
+                        .renameTo(new File(context.getFilesDir(), "iconconfig.xml"));
             } catch (Exception e) {
                 ErrorLogger.getInstance().report(e);
             } finally {

@@ -32,5 +32,14 @@ public final class PlaceKey
         return equal;
     }
 
+    /**
+     * Built from the same source and index as equals, so equal keys hash alike.
+     */
+    @Override
+    public final int hashCode()
+    {
+        return 31 * (this.source == null ? 0 : this.source.hashCode()) + this.index;
+    }
+
     public static final int DEFAULT_VALUE = 0;
 }

@@ -1,5 +1,6 @@
 package app.icon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +23,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+import app.device.PackageNames;
 import app.poi.Place2;
 import app.poi.PlaceStyle;
 import app.poi.map.Pois;
@@ -56,6 +63,30 @@ public class IconsTest {
         assertTrue(saved.exists());
         assertEquals(2, icons.entries.size());
         assertEquals("A", icons.entries.get(1).first.iconSpec.letter);
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffKeepsTheSavedConfig() throws Exception {
+        HttpServer server = StubServer.start();
+        IconManager icons = IconManager.getInstance();
+        icons.new ConfigDownloadTask().execute().get(10, TimeUnit.SECONDS);
+        File saved = new File(app.getFilesDir(), "iconconfig.xml");
+        byte[] good = Files.readAllBytes(saved.toPath());
+        String path = "/iconconfig/" + PackageNames.getAppName(app) + "-iconconfig.xml";
+        server.createContext(path, exchange -> { // the connection drops after the first bytes
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(Arrays.copyOf(good, 40));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        try {
+            icons.new ConfigDownloadTask().execute().get(10, TimeUnit.SECONDS);
+        } finally {
+            server.removeContext(path);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(good, Files.readAllBytes(saved.toPath()));
+        assertEquals(2, icons.entries.size());
     }
 
     @Test

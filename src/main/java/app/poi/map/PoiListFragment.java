@@ -181,6 +181,7 @@ public class PoiListFragment extends ListFragment
             if (item.getItemId() == R.id.contextShowDetails)
             {
                 CarAppUtils.openDetails(getActivity(), contextPoi);
+                return true;
             }
             else
             {

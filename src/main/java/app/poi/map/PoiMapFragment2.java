@@ -41,9 +41,9 @@ import mapui.MapUiSettings;
 import remote.RemoteObjectWrapper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Map of the POIs for the current DataModel key. It keeps its markers in step with the POI list
@@ -86,7 +86,7 @@ public class PoiMapFragment2
         MapWrapper map = this.googleMap;
         Context context = this.getContext();
         boolean watch = PackageNames.isWatch(context);
-        HashMap<MapWrapper, Integer> mapTypes = MapUtils.mapStyles;
+        Map<MapWrapper, Integer> mapTypes = MapUtils.mapStyles;
         if (watch)
         {
             ApplyMapStyleCallback cic = new ApplyMapStyleCallback(context);

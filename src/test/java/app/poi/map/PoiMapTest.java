@@ -202,7 +202,7 @@ public class PoiMapTest {
     }
 
     @Test
-    public void mapStyleFollowsTheSettingElseTheNightMode() {
+    public void mapStyleFollowsTheSettingElseTheNightMode() throws InterruptedException {
         MapView view = new MapView(app);
         view.onCreate(null);
         GoogleMap[] ready = new GoogleMap[1];
@@ -221,5 +221,15 @@ public class PoiMapTest {
         assertEquals(R.raw.maps_style_dark, (int) MapUtils.mapStyles.get(ready[0]));
         MapUtils.applyMapStyle(ready[0], app);
         assertEquals(R.raw.maps_style_light, (int) MapUtils.mapStyles.get(ready[0]));
+
+        // a map that is gone, as after its screen was closed, leaves no style behind
+        int styles = MapUtils.mapStyles.size();
+        view = null;
+        ready[0] = null;
+        for (int i = 0; i < 50 && MapUtils.mapStyles.size() == styles; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertTrue(MapUtils.mapStyles.size() < styles);
     }
 }
