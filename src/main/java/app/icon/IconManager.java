@@ -181,7 +181,8 @@ public final class IconManager{
                     return null;
                 }
                 // Written beside the saved config, which it replaces only once complete
-                out = new FileOutputStream(context.getFilesDir() + File.separator + "iconconfig.xml.tmp");
+                File downloaded = new File(context.getFilesDir(), "iconconfig.xml.tmp");
+                out = new FileOutputStream(downloaded);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
@@ -189,8 +190,7 @@ public final class IconManager{
                 }
                 out.flush();
                 out.close();
-                new File(context.getFilesDir(), "iconconfig.xml.tmp")
-                        .renameTo(new File(context.getFilesDir(), "iconconfig.xml"));
+                downloaded.renameTo(new File(context.getFilesDir(), "iconconfig.xml"));
             } catch (Exception e) {
                 ErrorLogger.getInstance().report(e);
             } finally {
