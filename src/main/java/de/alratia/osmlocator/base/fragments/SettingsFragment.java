@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.car.app.c0_2;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
@@ -85,9 +84,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Featur
 		findPreference(getString(R.string.app_version_key)).setSummary(VersionInfo.getVersionLabel(requireContext()));
 
 		final Preference maxCountPref = findPreference(getString(R.string.max_count_key));
-		maxCountPref.setOnPreferenceChangeListener(new com.google.android.gms.internal.ads.b_2());
+		maxCountPref.setOnPreferenceChangeListener(new MaxCountChangeListener());
 		final Preference theme = findPreference(getString(R.string.theme_key));
-		theme.setOnPreferenceChangeListener(new c0_2(this));
+		theme.setOnPreferenceChangeListener(new ThemeChangeListener(this));
 
 		final Preference consentForm = findPreference(getString(R.string.consent_key));
 		consentForm.setOnPreferenceClickListener(new ConsentFormClickListener(this));

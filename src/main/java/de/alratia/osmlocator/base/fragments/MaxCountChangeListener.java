@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package de.alratia.osmlocator.base.fragments;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +11,7 @@ import app.config.DataModel;
  * Change listener of the max. count setting (SettingsFragment): the places are loaded again, so that the lists
  * hold the new count.
  */
-public final class b_2 implements Preference.OnPreferenceChangeListener {
+public final class MaxCountChangeListener implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // the new value is stored once this returns, so the reload runs after it
