@@ -65,7 +65,7 @@ public final class ErroneousMapReadyCallback implements OnMapReadyCallback {
         MapUtils.createMarker(map, 4, reportErroneousActivity.poi);
         MapUtils.addPolylines(map, reportErroneousActivity.poi);
         MapUtils.applyMapStyle(map, reportErroneousActivity);
-        b8.i_2 listener = new b8.i_2();
+        ReportMarkerClickListener listener = new ReportMarkerClickListener();
         try {
             mapDelegate.setOnMarkerClickListener(listener);
         } catch (RemoteException e) {

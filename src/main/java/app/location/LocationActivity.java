@@ -15,7 +15,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.internal.ads.fd1;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 
@@ -56,7 +55,7 @@ public class LocationActivity extends AppCompatActivity {
             dataModel.notifyListeners(ChangeDetail.eFullChange);
         }
         try {
-            fd1 completion = new fd1();
+            UserLocationListener completion = new UserLocationListener();
             // Reuses this activity's existing TaskOnStopCallback and creates one only when none is
             // registered.
             this.locationClient.getLastLocation().addOnSuccessListener(this, completion);

@@ -128,7 +128,7 @@ public class AppDetailsScreen extends Screen implements DefaultLifecycleObserver
         }
 
         // This row is skipped when the setting is off or category is 1. A result of 1, 2 or 3 from
-        // h_2.b selects yes, limited or no; any other value shows unknown.
+        // IntEnums.ordinal selects yes, limited or no; any other value shows unknown.
         if (Settings.getInstance().accessibility)
             if (place.category != 1) {
                 Row.Builder rowAccessibility = new Row.Builder();

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.car.app.AppManager;
 import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
-import androidx.car.app.b_2;
 import androidx.car.app.constraints.ConstraintManager;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
@@ -52,6 +51,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.config.DataModel;
 import app.config.DataModelListener;
+import app.location.UserLocationListener;
 
 import de.alratia.pharmacylocator.R;
 
@@ -329,7 +329,7 @@ public class AppMainScreen extends Screen implements DefaultLifecycleObserver, D
         }
         Task<Location> resultTask = LocationServices.getFusedLocationProviderClient(getCarContext())
                 .getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new CancellationTokenSource().getToken());
-        b8.h_2 successListener = new b8.h_2();
+        UserLocationListener successListener = new UserLocationListener();
         resultTask.addOnSuccessListener(successListener);
     }
 

@@ -1,4 +1,4 @@
-package b8;
+package app.location;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.Marker;
  * Marker taps on the report map are consumed: the pin only shows where the place is, so no info window opens and
  * the camera stays.
  */
-public final class i_2 implements GoogleMap.OnMarkerClickListener {
+public final class ReportMarkerClickListener implements GoogleMap.OnMarkerClickListener {
     @Override
     public boolean onMarkerClick(Marker marker) {
         return true;

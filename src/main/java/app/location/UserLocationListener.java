@@ -1,4 +1,4 @@
-package b8;
+package app.location;
 
 import android.location.Location;
 
@@ -9,11 +9,11 @@ import app.poi.PlaceAddress;
 import app.poi.PlaceFix;
 
 /**
- * Receives the one-off current location that the car screen asks for and hands it to the data
- * model as the new user location, which reloads the places around it.
+ * Hands a location that the fused client answers (the device's last known one in
+ * LocationActivity.checkLocationSettings, the car screen's one-off current one) to the data model as the new
+ * user location, which reloads the places around it.
  */
-public final class h_2 implements OnSuccessListener<Location> {
-
+public final class UserLocationListener implements OnSuccessListener<Location> {
     @Override
     public void onSuccess(Location location) {
         // The fused client answers null when it has no fix.
