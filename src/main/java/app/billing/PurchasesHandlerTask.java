@@ -10,7 +10,6 @@ import com.android.billingclient.api.Purchase;
 
 import de.alratia.pharmacylocator.R;
 
-import j8.v_2;
 
 import app.poi.ChangeType;
 
@@ -60,7 +59,7 @@ public final class PurchasesHandlerTask implements Runnable {
                                 }
                                 AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                                         .setPurchaseToken(token).build();
-                                v_2 acknowledgePurchaseResponseListener = new v_2();
+                                AcknowledgePurchaseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseListener();
                                 BillingClient billingClient = manager.billingClient;
                                 if (!billingClient.isReady()) {
                                     acknowledgePurchaseResponseListener.onAcknowledgePurchaseResponse(BillingResult.newBuilder()

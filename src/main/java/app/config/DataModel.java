@@ -31,7 +31,6 @@ import app.billing.BillingManager;
 import app.device.PackageNames;
 import app.device.PreferenceUtils;
 
-import com.google.android.gms.internal.ads.mu0;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -400,7 +399,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
         public ArrayList<Place2> loadFromServer(int config) {
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(mu0.a(context, origin.location, config));
+                URL url = new URL(PoiQueryUrls.osmQuery(context, origin.location, config));
                 urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                 // Only server 1 gets explicit timeouts: 10 s to connect and 15 s to read.
@@ -428,7 +427,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
             HttpURLConnection urlConnection = null;
 
             try {
-                final URL url = new URL(mu0.e(context, origin.location, language));
+                final URL url = new URL(PoiQueryUrls.knowledgeSearch(context, origin.location, language));
                 urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 return new OsmSearchParser(context, origin, language, this).parse(
                         new BufferedInputStream(urlConnection.getInputStream()));
@@ -652,7 +651,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                     if (BillingManager.getInstance().getFeatureLevel() == 2 && !context.getString(R.string.places_keyword_types_default).isEmpty()) {
                         HttpURLConnection urlConnection = null;
                         try {
-                            final URL url = new URL(mu0.c(context, origin.location));
+                            final URL url = new URL(PoiQueryUrls.placesNearbySearch(context, origin.location));
                             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                             list2 = new OsmPlacesParser(context, origin, this).parse(new BufferedInputStream(urlConnection.getInputStream()));
                         } catch (IOException e) {
@@ -744,7 +743,7 @@ public final class DataModel implements SensorEventListener, LocationDataListene
                             for (Place2 fuel : result) {
                                 PlaceSource category = fuel.source;
                                 int[] ordinals = IntEnums.values(2);
-                                String key = androidx.car.app.b_2.d(3);
+                                String key = BundleKeys.key(3);
                                 // start the follow-up task once a place carries the first state
                                 if (ordinals[category.extras.getInt(key, 0)] == 1) {
                                     new FuelDetailTask(this, result).execute();

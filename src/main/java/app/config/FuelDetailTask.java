@@ -87,7 +87,7 @@ public final class FuelDetailTask extends AsyncTask<Void, Void, JSONArray> {
         if (stations == null) {
             return;
         }
-        String key = androidx.car.app.b_2.d(3);
+        String key = BundleKeys.key(3);
         for (Place2 place : places) {
             for (int i = 0; i < stations.length(); i++) {
                 JSONObject station = stations.optJSONObject(i);

@@ -21,7 +21,7 @@ import app.poi.PlaceFix;
 
 import checks.Preconditions;
 
-import com.google.android.gms.internal.ads.nu0;
+import app.icon.NameColors;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -119,7 +119,7 @@ public final class MapUtils {
             PolylineOptions options = new PolylineOptions();
             // The colour depends only on the hash of the name, so a place keeps the same colour
             // across redraws.
-            options.color = nu0.t[Math.abs(event.name.hashCode()) % 22];
+            options.color = NameColors.PALETTE[Math.abs(event.name.hashCode()) % NameColors.PALETTE.length];
             for (Location l : p) {
                 LatLng point = new LatLng(l.getLatitude(), l.getLongitude());
                 List points = options.points;

@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 
-import com.google.android.gms.internal.ads.nu0;
 import com.google.android.gms.internal.ads.sx0;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -124,7 +123,7 @@ public final class IconManager{
             letter = pd.name.substring(0, 1).toUpperCase(Locale.getDefault());
         }
         IconStyle spec = new IconStyle(letter,
-                nu0.t[Math.abs(pd.name.hashCode()) % 22],
+                NameColors.PALETTE[Math.abs(pd.name.hashCode()) % NameColors.PALETTE.length],
                 Color.WHITE, 0, 0.5f);
         Drawable listIcon = new LetterIcon(context, spec);
         Drawable d = new CircleIcon(context, spec);

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import androidx.activity.o_2;
+import app.tiles.MapillaryTiles;
 import androidx.car.app.CarAppUtils;
 import androidx.fragment.app.Fragment;
 
@@ -78,7 +78,7 @@ public class MapillaryFragment extends Fragment {
                 // having no image.
                 String ID = "";
                 try {
-                    MapillaryRequest request = o_2.d(poi.fix.location);
+                    MapillaryRequest request = MapillaryTiles.tileAt(poi.fix.location);
                     // For zoom 14, x 8800 and y 5370 the URL is the base URL followed by
                     // "14/8800/5370?access_token=" and the token.
                     urlString = (context.getString(R.string.mapillary_api_base_url)

@@ -1,14 +1,11 @@
-package androidx.activity;
+package app.tiles;
 
 import android.location.Location;
 
-import app.tiles.MapillaryRequest;
-
 /**
- * The app's tile math (kept under the name its caller uses): the Web Mercator tile that holds a
- * location.
+ * The app's tile math: the Web Mercator tile that holds a location.
  */
-public final class o_2 {
+public final class MapillaryTiles {
 
     // zoom level of the street-level image tiles
     public static final int ZOOM = 14;
@@ -16,7 +13,7 @@ public final class o_2 {
     /**
      * The tile at zoom 14 that contains the location, e.g. (52.52, 13.405) gives 14/8802/5373.
      */
-    public static MapillaryRequest d(Location location) {
+    public static MapillaryRequest tileAt(Location location) {
         int n = 1 << ZOOM;
         double latRad = Math.toRadians(location.getLatitude());
         int x = (int) Math.floor((location.getLongitude() + 180.0) / 360.0 * n);

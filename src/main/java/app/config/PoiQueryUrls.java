@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package app.config;
 
 import android.content.Context;
 import android.location.Location;
@@ -14,8 +14,8 @@ import java.util.Locale;
 /**
  * The URLs of the POI queries around an origin, within the search radius (R.string.osm_max_search_radius).
  */
-public final class mu0 {
-    private mu0() {
+public final class PoiQueryUrls {
+    private PoiQueryUrls() {
     }
 
     /**
@@ -23,7 +23,7 @@ public final class mu0 {
      * keys in osm_keys with one of the values in osm_values (any value when empty), as XML with the centres of
      * ways and relations. When relations are searched, their members come too, before them.
      */
-    public static String a(Context context, Location origin, int server) {
+    public static String osmQuery(Context context, Location origin, int server) {
         int url = server == 1 ? R.string.osm_server_1 : server == 2 ? R.string.osm_server_2 : R.string.osm_server_3;
         String around = String.format(Locale.US, "(around:%s,%.7f,%.7f);", context.getString(R.string.osm_max_search_radius),
                 origin.getLatitude(), origin.getLongitude());
@@ -48,14 +48,14 @@ public final class mu0 {
     }
 
     /** The Places nearby search for the keyword places_keyword_types_default (pro). */
-    public static String c(Context context, Location origin) {
+    public static String placesNearbySearch(Context context, Location origin) {
         return context.getString(R.string.places_nearby_url) + String.format(Locale.US, "?location=%.7f,%.7f", origin.getLatitude(),
                 origin.getLongitude()) + "&radius=" + context.getString(R.string.osm_max_search_radius) + "&keyword="
                 + encode(context.getString(R.string.places_keyword_types_default)) + "&key=" + encode(context.getString(R.string.places_api_key));
     }
 
     /** The geo search of the knowledge builds in the given language. */
-    public static String e(Context context, Location origin, String language) {
+    public static String knowledgeSearch(Context context, Location origin, String language) {
         return context.getString(R.string.knowledge_search_url, language) + "?action=query&list=geosearch&format=json&gslimit=50"
                 + String.format(Locale.US, "&gscoord=%.7f%%7C%.7f", origin.getLatitude(), origin.getLongitude())
                 + "&gsradius=" + Math.min(10000, Integer.parseInt(context.getString(R.string.osm_max_search_radius)));

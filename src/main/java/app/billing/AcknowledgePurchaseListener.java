@@ -1,4 +1,4 @@
-package j8;
+package app.billing;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -10,7 +10,7 @@ import logging.ErrorLogger;
  * Answer to the acknowledgement of a pro purchase (PurchasesHandlerTask): only a failure is logged, the
  * purchase stays unacknowledged and is acknowledged again on the next purchase query.
  */
-public final class v_2 implements AcknowledgePurchaseResponseListener {
+public final class AcknowledgePurchaseListener implements AcknowledgePurchaseResponseListener {
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
