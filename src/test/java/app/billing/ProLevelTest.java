@@ -24,7 +24,7 @@ import java.util.List;
 import app.poi.ChangeType;
 import de.alratia.pharmacylocator.R;
 
-/** Issue 10: the pro level as the billing stand-in answers it (unpaid unless a test buys). */
+/** The pro level as the billing stand-in answers it (unpaid unless a test buys). */
 @RunWith(RobolectricTestRunner.class)
 public class ProLevelTest {
 

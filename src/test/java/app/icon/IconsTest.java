@@ -35,7 +35,7 @@ import app.poi.map.Pois;
 import parser.IconConfigParser;
 import stubserver.StubServer;
 
-/** Issue 6: the icon config (fetched, parsed) and the icon each place gets. */
+/** The icon config (fetched, parsed) and the icon each place gets. */
 @RunWith(RobolectricTestRunner.class)
 public class IconsTest {
 

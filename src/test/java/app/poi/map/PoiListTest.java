@@ -42,7 +42,7 @@ import de.alratia.osmlocator.base.views.CompassView;
 import de.alratia.pharmacylocator.R;
 import format.DistanceFormatter;
 
-/** Issue 6: the list page, its rows, icons, compass arrows, empty texts and reloads. */
+/** The list page, its rows, icons, compass arrows, empty texts and reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiListTest {
 

@@ -46,7 +46,7 @@ import de.alratia.osmlocator.base.activities.AppDetailsActivity;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 import de.alratia.pharmacylocator.R;
 
-/** Issue 7: the map page, its buttons, pins and info windows, style and location dot. */
+/** The map page, its buttons, pins and info windows, style and location dot. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiMapTest {
 

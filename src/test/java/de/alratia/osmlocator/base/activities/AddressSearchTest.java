@@ -64,7 +64,7 @@ import app.poi.map.PoiMapFragment2;
 import de.alratia.pharmacylocator.R;
 import format.DistanceFormatter;
 
-/** Issue 5: address search, and the main screen's menu. */
+/** Address search, and the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AddressSearchTest.GeocoderAnswers.class, AddressSearchTest.RealFilter.class})
 public class AddressSearchTest {

@@ -37,7 +37,7 @@ import app.poi.map.MapillaryFragment;
 import de.alratia.pharmacylocator.R;
 import stubserver.StubServer;
 
-/** Issue 8: the details screens, their menu and buttons, and the images tab. */
+/** The details screens, their menu and buttons, and the images tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsScreenTest {
 

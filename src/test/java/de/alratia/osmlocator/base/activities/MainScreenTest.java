@@ -51,7 +51,7 @@ import de.alratia.pharmacylocator.R;
 import logging.ErrorLogger;
 import settings.Settings;
 
-/** Issue 3: start, main screen, drawer, consent and ads, change log. */
+/** Start, main screen, drawer, consent and ads, change log. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

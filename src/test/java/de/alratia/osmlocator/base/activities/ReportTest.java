@@ -36,7 +36,7 @@ import app.poi.Place2;
 import de.alratia.pharmacylocator.R;
 import stubserver.StubServer;
 
-/** Issue 9: reports of erroneous and missing places reach the report receiver. */
+/** Reports of erroneous and missing places reach the report receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

@@ -56,7 +56,7 @@ import app.config.DataModel;
 import stubserver.StubServer;
 
 /**
- * Issue 11: the Android Auto screens, run as the car host runs them. The test is the host: it binds
+ * The Android Auto screens, run as the car host runs them. The test is the host: it binds
  * AppMainService, creates the session and asks for the templates over the library's binder
  * interfaces; the places come from the stub server around the device's location.
  */

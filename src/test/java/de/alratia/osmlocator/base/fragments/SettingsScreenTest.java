@@ -49,7 +49,7 @@ import de.alratia.osmlocator.base.app.OSMLocatorApplication;
 import de.alratia.osmlocator.base.preferences.SendLogPreference;
 import de.alratia.pharmacylocator.R;
 
-/** Issue 10: the settings screen, its entries by build and pro level, and what they do. */
+/** The settings screen, its entries by build and pro level, and what they do. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
